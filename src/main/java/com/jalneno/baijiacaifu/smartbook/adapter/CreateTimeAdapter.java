@@ -1,0 +1,47 @@
+package com.jalneno.baijiacaifu.smartbook.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.jalneno.baijiacaifu.smartbook.R;
+import com.jalneno.baijiacaifu.smartbook.model.CreateTimeModel;
+
+import java.util.List;
+
+/**
+ * Suppresses the lint check for colour resources passed where a colour value is expected.
+ */
+@SuppressLint("ResourceAsColor")
+public class CreateTimeAdapter extends BaseQuickAdapter<CreateTimeModel, BaseViewHolder> {
+
+	private List<CreateTimeModel> models;
+	private LayoutInflater inflater;
+
+	public CreateTimeAdapter(Context context,int layout,List<CreateTimeModel> datas) {
+		super(layout, datas);
+		this.models=datas;
+		inflater = LayoutInflater.from(context);
+	}
+	@SuppressLint("ResourceType")
+	@Override
+	protected void a(BaseViewHolder viewHolder, CreateTimeModel item) {
+		viewHolder.a(R.id.tv, item.getCreate_time());
+		// Both branches make the same pair of calls with different values, so a recycled row
+		// always takes the look of its current choice state.
+		if(item.isIs_choose()){
+			viewHolder.g(R.id.tv,Color.parseColor("#ffffff"));
+			viewHolder.b(R.id.tv,R.drawable.advanced_cloud_signal_shape);
+		}else{
+			viewHolder.g(R.id.tv,Color.parseColor("#333333"));
+			viewHolder.b(R.id.tv,R.drawable.advanced_cloud_signal_shape2);
+			// Only the unchosen path re-enables this view. The chosen path leaves its enabled
+			// state as it was.
+			viewHolder.c(R.id.tv).setEnabled(true);
+		}
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.jalneno.baijiacaifu.smartbook.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.jalneno.baijiacaifu.smartbook.R;
+import com.jalneno.baijiacaifu.smartbook.model.CreateTimeModel;
+
+import java.util.List;
+
+/**
+ * 策略包适配器
+ */
+@SuppressLint("ResourceAsColor")
+public class StrategyPackageAdapter extends BaseQuickAdapter<CreateTimeModel, BaseViewHolder> {
+    private List<CreateTimeModel> data;
+    private LayoutInflater inflater;
+
+    public StrategyPackageAdapter(Context context, int layoutResId, List<CreateTimeModel> data) {
+        super(layoutResId, data);
+        this.data = data;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @SuppressLint("ResourceType")
+    @Override
+    protected void a(final BaseViewHolder helper, final CreateTimeModel item) {
+        helper.a(R.id.tv, item.getStrategy_name());
+        if (item.isIs_choose()) {
+            helper.g(R.id.tv, Color.parseColor("#ffffff"));//字体颜色
+            helper.b(R.id.tv, R.drawable.advanced_cloud_signal_shape);
+        } else {
+            helper.g(R.id.tv, Color.parseColor("#333333"));//字体颜色
+            helper.b(R.id.tv, R.drawable.advanced_cloud_signal_shape2);
+            helper.c(R.id.tv).setEnabled(true);
+        }
+    }
+}
