@@ -164,9 +164,9 @@ public class InfoIntelligentFragment1 extends BaseFragment {
         } else {
             // The cache key is the whole request JSON string, so any change in account, member_id
             // or version misses and creates a new entry.
-            List<LocalData> list = getLocalDataDao().o()
-                    .a(LocalDataDao.Properties.REQUEST.a((Object) requestJson))
-                    .a().c();
+            List<LocalData> list = getLocalDataDao().queryBuilder()
+                    .where(LocalDataDao.Properties.REQUEST.eq((Object) requestJson))
+                    .build().list();
             Log.v("TAG", "本地=" + list.size());
             if (list.size() > 0) {
                 String json = list.get(0).getResult();
@@ -342,15 +342,15 @@ public class InfoIntelligentFragment1 extends BaseFragment {
      * the new response; otherwise a row with a null id is added.
      */
     public void saveLocalData(String request, String response) {
-        List<LocalData> list = getLocalDataDao().o()
-                .a(LocalDataDao.Properties.REQUEST.a((Object) request))
-                .a().c();
+        List<LocalData> list = getLocalDataDao().queryBuilder()
+                .where(LocalDataDao.Properties.REQUEST.eq((Object) request))
+                .build().list();
         if (list.size() > 0) {
             LocalData data = new LocalData(list.get(0).getId(), list.get(0).getRequest(), response);
-            getLocalDataDao().l(data);
+            getLocalDataDao().update(data);
         } else {
             LocalData data = new LocalData(null, request, response);
-            getLocalDataDao().g(data);
+            getLocalDataDao().insert(data);
         }
     }
 

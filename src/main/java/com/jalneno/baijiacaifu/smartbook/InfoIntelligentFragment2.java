@@ -166,8 +166,8 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         } else {
             // 先读本地缓存，没有缓存且联网时才请求网络
             List<LocalData> localDataArrayList = getLocalDataDao()
-                    .o().a(LocalDataDao.Properties.REQUEST.a(requestKey), new WhereCondition[0])
-                    .a().c();
+                    .queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestKey), new WhereCondition[0])
+                    .build().list();
             Log.v("TAG", "本地=" + localDataArrayList.size());
             if (localDataArrayList.size() > 0) {
                 // Only the first matching row is used. cacheLocalData keeps one row per request
@@ -306,16 +306,16 @@ public class InfoIntelligentFragment2 extends BaseFragment {
      */
     public void cacheLocalData(String request, String result) {
         List<LocalData> localDataArrayList = getLocalDataDao()
-                .o().a(LocalDataDao.Properties.REQUEST.a(request), new WhereCondition[0])
-                .a().c();
+                .queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(request), new WhereCondition[0])
+                .build().list();
         if (localDataArrayList.size() > 0) {
             LocalData localData = new LocalData(localDataArrayList.get(0).getId(),
                     localDataArrayList.get(0).getRequest(), result);
-            getLocalDataDao().l(localData);
+            getLocalDataDao().update(localData);
         } else {
             LocalData localData = new LocalData(null,
                     request, result);
-            getLocalDataDao().g(localData);
+            getLocalDataDao().insert(localData);
         }
     }
 

@@ -133,7 +133,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 			} else {
 
 				LocalDataDao localDataDao = getLocalDataDao();
-				List<LocalData>  list = localDataDao.o().a(LocalDataDao.Properties.REQUEST.a(requestJson), new WhereCondition[0]).a().c();
+				List<LocalData>  list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestJson), new WhereCondition[0]).build().list();
 				Log.v("TAG","本地="+list.size());
 				if (list.size() > 0) {
 					String result = list.get(0).getResult();
@@ -147,7 +147,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 								.a(Constants.formMediaType)
 								.a(getResources().getString(R.string.new_url))
 								.b(logJson)
-								.a(buildRequestJson()).a()
+								.a((Object) buildRequestJson()).a()
 								.a(new MyStringCallback());
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -317,17 +317,17 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 	public void saveLocalData(String logJson ,String result){
 		
 		LocalDataDao localDataDao = getLocalDataDao();
-		List<LocalData> list = localDataDao.o().a(LocalDataDao.Properties.REQUEST.a(logJson), new WhereCondition[0]).a().c();
+		List<LocalData> list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(logJson), new WhereCondition[0]).build().list();
 		if (list.size() > 0) {
 			LocalData LocalData = new LocalData(list.get(0).getId(),list.get(0).getRequest(), 
 					result);
-			localDataDao.l(LocalData);
+			localDataDao.update(LocalData);
 
 		} else {
 
 			LocalData LocalData = new LocalData(null,  logJson, 
 					result);
-			localDataDao.g(LocalData);
+			localDataDao.insert(LocalData);
 
 		}
 	}

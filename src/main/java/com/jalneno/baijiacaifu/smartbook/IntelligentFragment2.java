@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Created through initDatabase() with no arguments, so all state starts from the field defaults
+ * Created through newInstance() with no arguments, so all state starts from the field defaults
  * below.
  */
 @SuppressLint("ValidFragment")
@@ -69,7 +69,7 @@ public class IntelligentFragment2 extends BaseFragment {
      */
     private boolean loading = false;
 
-    public static com.jalneno.baijiacaifu.smartbook.IntelligentFragment2 initDatabase() {
+    public static com.jalneno.baijiacaifu.smartbook.IntelligentFragment2 newInstance() {
         com.jalneno.baijiacaifu.smartbook.IntelligentFragment2 mf = new com.jalneno.baijiacaifu.smartbook.IntelligentFragment2();
         return mf;
     }
@@ -192,9 +192,9 @@ public class IntelligentFragment2 extends BaseFragment {
                     .a()
                     .a(new MyStringCallback2());
         } else {
-            List<LocalData> localDatas = getLocalDataDao().o()
-                    .a(LocalDataDao.Properties.REQUEST.a(requestJson))
-                    .a().c();
+            List<LocalData> localDatas = getLocalDataDao().queryBuilder()
+                    .where(LocalDataDao.Properties.REQUEST.eq(requestJson))
+                    .build().list();
             Log.v("TAG", "本地=" + localDatas.size());
             // Only the first cached row for this request is used.
             if (localDatas.size() > 0) {
@@ -447,16 +447,16 @@ public class IntelligentFragment2 extends BaseFragment {
 
         // Keyed by the exact request string. A match keeps its id and stored request and takes the
         // new result; otherwise a row with a null id is built. Only the first match is touched.
-        List<LocalData> localDatas = getLocalDataDao().o()
-                .a(LocalDataDao.Properties.REQUEST.a(request))
-                .a().c();
+        List<LocalData> localDatas = getLocalDataDao().queryBuilder()
+                .where(LocalDataDao.Properties.REQUEST.eq(request))
+                .build().list();
         if (localDatas.size() > 0) {
             LocalData data = new LocalData(localDatas.get(0).getId(),
                     localDatas.get(0).getRequest(), result);
-            getLocalDataDao().l(data);
+            getLocalDataDao().update(data);
         } else {
             LocalData data = new LocalData(null, request, result);
-            getLocalDataDao().g(data);
+            getLocalDataDao().insert(data);
         }
     }
 

@@ -65,7 +65,7 @@ public class IntelligentFragment3 extends BaseFragment {
     /**
      * 对外方法
      */
-    public static com.jalneno.baijiacaifu.smartbook.IntelligentFragment3 initDatabase() {
+    public static com.jalneno.baijiacaifu.smartbook.IntelligentFragment3 newInstance() {
         com.jalneno.baijiacaifu.smartbook.IntelligentFragment3 mf = new com.jalneno.baijiacaifu.smartbook.IntelligentFragment3();
         return mf;
     }
@@ -180,9 +180,9 @@ public class IntelligentFragment3 extends BaseFragment {
                     .a()
                     .a(new MyStringCallback());
         } else {
-            List<LocalData> localDatas = getLocalDataDao().o()
-                    .a(LocalDataDao.Properties.REQUEST.a(requestJson))
-                    .a().c();
+            List<LocalData> localDatas = getLocalDataDao().queryBuilder()
+                    .where(LocalDataDao.Properties.REQUEST.eq(requestJson))
+                    .build().list();
             Log.v("TAG", "本地=" + localDatas.size());
             if (localDatas.size() > 0) {
                 String result = localDatas.get(0).getResult();
@@ -419,16 +419,16 @@ public class IntelligentFragment3 extends BaseFragment {
 
         // Keyed by the exact request string. A match keeps its id and request and takes the new
         // result; otherwise a row with a null id is built. Only the first match is used.
-        List<LocalData> localDatas = getLocalDataDao().o()
-                .a(LocalDataDao.Properties.REQUEST.a(request))
-                .a().c();
+        List<LocalData> localDatas = getLocalDataDao().queryBuilder()
+                .where(LocalDataDao.Properties.REQUEST.eq(request))
+                .build().list();
         if (localDatas.size() > 0) {
             LocalData data = new LocalData(localDatas.get(0).getId(),
                     localDatas.get(0).getRequest(), result);
-            getLocalDataDao().l(data);
+            getLocalDataDao().update(data);
         } else {
             LocalData data = new LocalData(null, request, result);
-            getLocalDataDao().g(data);
+            getLocalDataDao().insert(data);
         }
     }
 

@@ -51,6 +51,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public static boolean isAlive;
 
+	public static MainActivity instance;
+
 	private final static int DEFAULT_TAB = 0; //默认选中的标签
 
 	private RelativeLayout homeLayout;     //智能选股背景
@@ -127,6 +129,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
 	}
 
+	// loginLog 保存了版本信息后检查更新
+	public void onLoginLogUpdated(Context context) {
+		verUpdateListener.checkUpdate(context);
+	}
+
 	public abstract class VerUpdateListener {
 		public abstract void checkUpdate(final Context context);
 	}
@@ -136,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public abstract class BgColorListener{
-		public abstract void setBgColor(String color);
+		public abstract void onColorChanged(String color);
 	}
 
 	//连续点击两次退出按钮后退出app
@@ -248,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		bgColorListener = new BgColorListener() {
 			@Override
-			public void setBgColor(String status_color) {
+			public void onColorChanged(String status_color) {
 				Log.v("TAG","status_color="+status_color);
 				if(status_color.equals("RED")){
 					rootLayout.setBackgroundColor(getResources().getColor(R.color.bg_color_red));
@@ -477,6 +484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		MyUtils.setLightStatusBar(this, false);
 		isAlive = true;
+		instance = this;
 		context3 = MainActivity.this;
 		initDatabase();
 	}

@@ -104,7 +104,7 @@ public class RealInfoFragment extends BaseFragment {
         swipeRefreshLayout.setProgressViewEndTarget(false, 300);
         //设置下拉刷新的颜色
         swipeRefreshLayout.setColorSchemeResources(R.color.RealColor);
-        // Any method other than ONLINE_STATE tries the local cache first. With lastCtime at "1",
+        // Any method other than onlineState tries the local cache first. With lastCtime at "1",
         // the lookup key is the first-page request.
         requestData("");
 
@@ -113,7 +113,7 @@ public class RealInfoFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 lastCtime = "1";
-                requestData(ONLINE_STATE);
+                requestData(onlineState);
             }
         };
 
@@ -168,7 +168,7 @@ public class RealInfoFragment extends BaseFragment {
                         // appending to it.
                         isLoadMore = false;
                         lastCtime = "1";
-                        requestData(ONLINE_STATE);
+                        requestData(onlineState);
                     }
                 });
 
@@ -179,7 +179,7 @@ public class RealInfoFragment extends BaseFragment {
                 // lastCtime is left at the last item shown, so the request asks for the page after
                 // it.
                 isLoadMore = true;
-                requestData(ONLINE_STATE);
+                requestData(onlineState);
             }
         });
         return view;
@@ -209,7 +209,7 @@ public class RealInfoFragment extends BaseFragment {
     }
 
     /**
-     * ONLINE_STATE always goes to the network. Any other value uses a cached response if one
+     * onlineState always goes to the network. Any other value uses a cached response if one
      * exists, and goes to the network only when nothing is cached and connected is true.
      */
     final void requestData(String method) {
@@ -222,7 +222,7 @@ public class RealInfoFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (method.equals(ONLINE_STATE)) {
+        if (method.equals(onlineState)) {
             OkHttpUtils
                     .g()
                     .a(Constants.formMediaType)
@@ -231,7 +231,7 @@ public class RealInfoFragment extends BaseFragment {
                     .a()
                     .a(new MyStringCallback());
         } else {
-            List<LocalData> localDataList = getLocalDataDao().o().a(LocalDataDao.Properties.REQUEST.a((Object) requestJson), new WhereCondition[0]).a().c();
+            List<LocalData> localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) requestJson), new WhereCondition[0]).build().list();
             if (localDataList.size() > 0) {
                 parseResponse(localDataList.get(0).getResult());
             }else if (connected) {
@@ -298,7 +298,7 @@ public class RealInfoFragment extends BaseFragment {
             }
             // After the cached page is shown, fresh data is always requested from the network.
             // This also happens when the response is null or the result is neither "0" nor "2".
-            requestData(ONLINE_STATE);
+            requestData(onlineState);
         } catch (JSONException e) {
             if (isLoadMore) {
                 adapter.B();
@@ -319,13 +319,13 @@ public class RealInfoFragment extends BaseFragment {
      * one row per request.
      */
     public void saveLocalData(String request, String result) {
-        List<LocalData> list = getLocalDataDao().o().a(LocalDataDao.Properties.REQUEST.a((Object) request), new WhereCondition[0]).a().c();
+        List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) request), new WhereCondition[0]).build().list();
         if (list.size() > 0) {
             LocalData localData = new LocalData(list.get(0).getId(), list.get(0).getRequest(), result);
-            getLocalDataDao().l(localData);
+            getLocalDataDao().update(localData);
         }else {
             LocalData localData = new LocalData(null, request, result);
-            getLocalDataDao().g(localData);
+            getLocalDataDao().insert(localData);
         }
     }
 

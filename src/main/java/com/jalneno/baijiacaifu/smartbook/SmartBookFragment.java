@@ -350,6 +350,9 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         // This is static so other code can switch this fragment to tab 2. A call made while tab 2
         // is already selected does nothing.
         goChooseTwoListener = new GoChooseTwoListener() {
+            /**
+             * Switches to the second tab first, then schedules the scroll-open.
+             */
             @Override
             public void onGoChooseTwo() {
                 if (currentTab != 2) {
@@ -1198,9 +1201,9 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                 Exception e) {
             e.printStackTrace();
         }
-        List<LocalData> localData = getLocalDataDao().o()
-                .a(LocalDataDao.Properties.REQUEST.a((Object) homeRequestJson), new WhereCondition[0])
-                .a().c();
+        List<LocalData> localData = getLocalDataDao().queryBuilder()
+                .where(LocalDataDao.Properties.REQUEST.eq((Object) homeRequestJson), new WhereCondition[0])
+                .build().list();
         Log.v("TAG", "\u672c\u5730=" + localData.size());
         if (localData.size() > 0) {
             renderHomeData(localData.get(0).getResult(), false);
@@ -1249,9 +1252,9 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     .a(new MyStringCallback());
         } else {
 
-            List<LocalData> localData = getLocalDataDao().o()
-                    .a(LocalDataDao.Properties.REQUEST.a((Object) homeRequestJson), new WhereCondition[0])
-                    .a().c();
+            List<LocalData> localData = getLocalDataDao().queryBuilder()
+                    .where(LocalDataDao.Properties.REQUEST.eq((Object) homeRequestJson), new WhereCondition[0])
+                    .build().list();
             Log.v("TAG", "\u672c\u5730=" + localData.size());
             if (localData.size() > 0) {
                 renderHomeData(localData.get(0).getResult(), true);
@@ -1561,17 +1564,17 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         // The cache key is the whole request JSON string. A row matches only while account,
         // account type, member id and version are all unchanged, so switching accounts writes a
         // separate row rather than overwriting the previous one.
-        List<LocalData> localData = getLocalDataDao().o()
-                .a(LocalDataDao.Properties.REQUEST.a((Object) request), new WhereCondition[0])
-                .a().c();
+        List<LocalData> localData = getLocalDataDao().queryBuilder()
+                .where(LocalDataDao.Properties.REQUEST.eq((Object) request), new WhereCondition[0])
+                .build().list();
         // An existing row is updated in place under its own id and request string; otherwise a new
         // row is inserted with a null id. At most one row per request string is created here.
         if (localData.size() > 0) {
             LocalData static2 = new LocalData(localData.get(0).getId(), localData.get(0).getRequest(), result);
-            getLocalDataDao().l(static2);
+            getLocalDataDao().update(static2);
         } else {
             LocalData static2 = new LocalData(null, request, result);
-            getLocalDataDao().g(static2);
+            getLocalDataDao().insert(static2);
         }
     }
 

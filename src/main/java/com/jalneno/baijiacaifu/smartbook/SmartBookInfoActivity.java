@@ -279,7 +279,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     // Only the first tab's fragment gets the raw message, through a static
                     // listener. When that listener is null the message only updates this screen.
                     if(InfoIntelligentFragment1.socketListener!=null){
-                        InfoIntelligentFragment1.socketListener.onSocketMessage(wsObject);
+                        InfoIntelligentFragment1.socketListener.onSocketData(wsObject);
                     }
                 }else if("2".equals(resultCode)){
 
@@ -298,7 +298,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(webSocketWorker!=null){
-                webSocketWorker.a();
+                webSocketWorker.close();
                 webSocketWorker=null;
             }
             finish();
@@ -666,7 +666,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void openActivity(Class<?> c, Bundle bundle) {
+    public void navigateTo(Class<?> c, Bundle bundle) {
 
     }
 
@@ -747,8 +747,8 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         myLineValueView2=(TextView) findViewById(R.id.myline_tv2);
         myLineValueView.setTypeface(ApplicationClass.DINM);
 
-        fragmentManager=d();
-        transaction=fragmentManager.a();
+        fragmentManager=getSupportFragmentManager();
+        transaction=fragmentManager.beginTransaction();
 
         findViewById(R.id.lin_tab1).setOnClickListener(this);
         findViewById(R.id.lin_tab2).setOnClickListener(this);
@@ -814,12 +814,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         if (fragment1==null){
             //如果F1为空，则创建一个并且一个事务中添加到布局中
             fragment1=InfoIntelligentFragment1.initDatabase();
-            transaction.a(R.id.frame_layout,fragment1);
+            transaction.add(R.id.frame_layout,fragment1);
         }else {
             //如果F1不为空，则直接将它显示出来
-            transaction.f(fragment1);
+            transaction.show(fragment1);
         }
-        transaction.a();
+        transaction.commit();
 
         // The strategy and pool lists are fetched at start because tv_reset and set_next read
         // them. Until this reply arrives both lists are null.
@@ -1085,7 +1085,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
             // Same release as Back: the worker is dropped before the activity finishes.
             case R.id.title_left_btn:
                 if(webSocketWorker!=null){
-                    webSocketWorker.a();
+                    webSocketWorker.close();
                     webSocketWorker=null;
                 }
                 finish();
@@ -1116,7 +1116,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 // Each tab click gets a fresh transaction. resetTabs queues its calls on the
                 // transaction field, so it must run after this assignment. Each fragment is
                 // created on first use and kept in its field.
-                transaction=fragmentManager.a();
+                transaction=fragmentManager.beginTransaction();
                 resetTabs();
 
                 tabLabel1.setTextColor(Color.parseColor("#333333"));
@@ -1125,15 +1125,15 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 if (fragment1==null){
                     // 如果F1为空，则创建一个并且一个事务中添加到布局中
                     fragment1=InfoIntelligentFragment1.initDatabase();
-                    transaction.a(R.id.frame_layout,fragment1);
+                    transaction.add(R.id.frame_layout,fragment1);
                 }else {
                     //如果F1不为空，则直接将它显示出来
-                    transaction.f(fragment1);
+                    transaction.show(fragment1);
                 }
-                transaction.a();
+                transaction.commit();
                 break;
             case R.id.lin_tab2:
-                transaction=fragmentManager.a();
+                transaction=fragmentManager.beginTransaction();
                 resetTabs();
                 tabLabel2.setTextColor(Color.parseColor("#333333"));
                 tabLabel2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -1142,15 +1142,15 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 if (fragment2==null){
                     // 如果F2为空，则创建一个并且一个事务中添加到布局中
                     fragment2=InfoIntelligentFragment2.initDatabase();
-                    transaction.a(R.id.frame_layout,fragment2);
+                    transaction.add(R.id.frame_layout,fragment2);
                 }else {
                     //如果F2不为空，则直接将它显示出来
-                    transaction.f(fragment2);
+                    transaction.show(fragment2);
                 }
-                transaction.a();
+                transaction.commit();
                 break;
             case R.id.lin_tab3:
-                transaction=fragmentManager.a();
+                transaction=fragmentManager.beginTransaction();
                 resetTabs();
                 tabLabel3.setTextColor(Color.parseColor("#333333"));
                 tabLabel3.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -1159,12 +1159,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 if (fragment3==null){
                     // 如果F3为空，则创建一个并且一个事务中添加到布局中
                     fragment3=InfoIntelligentFragment3.initDatabase();
-                    transaction.a(R.id.frame_layout,fragment3);
+                    transaction.add(R.id.frame_layout,fragment3);
                 }else {
                     //如果F3不为空，则直接将它显示出来
-                    transaction.f(fragment3);
+                    transaction.show(fragment3);
                 }
-                transaction.a();
+                transaction.commit();
                 break;
             case R.id.pic_close:
                 accountSetLayout.setVisibility(View.GONE);
@@ -1189,13 +1189,13 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
      */
     private void resetTabs() {
         if (fragment1!=null){
-            transaction.c(fragment1);
+            transaction.hide(fragment1);
         }
         if (fragment2!=null){
-            transaction.c(fragment2);
+            transaction.hide(fragment2);
         }
         if (fragment3!=null){
-            transaction.c(fragment3);
+            transaction.hide(fragment3);
         }
         tabLabel1.setTypeface(null,Typeface.NORMAL);
         tabLabel2.setTypeface(null,Typeface.NORMAL);
@@ -1261,7 +1261,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     .a(new MyStringCallback());//查询数据
         }else{
             //先查本地缓存，没有再请求接口
-            localDataList = getLocalDataDao().o().a(LocalDataDao.Properties.Request.a((Object) requestParams), new WhereCondition[0]).a().c();
+            localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) requestParams), new WhereCondition[0]).build().list();
             Log.v("TAG","本地="+localDataList.size());
             if(localDataList.size()>0){
                 renderDetail(localDataList.get(0).getResult());
@@ -1428,7 +1428,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     private void connectSocket() {
         try {
             if(webSocketWorker!=null){
-                webSocketWorker.a();
+                webSocketWorker.close();
                 webSocketWorker=null;
             }
             Log.v("TAG","请求SOCKET语句===[\"getWisdomList\",\""+getIntent().getStringExtra("user_id")+"\",\"1\",\""+getIntent().getStringExtra("account_type")+"\"]");
@@ -1442,15 +1442,15 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 Log.v("TAG","连接socket2");
                 webSocketWorker = new WebSocketWorker2(uri, new Draft_17());
                 try {
-                    webSocketWorker.d();
+                    webSocketWorker.connectBlocking();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Log.v("TAG","SOCKET状态2="+webSocketWorker.g());
-                // The request is sent only if the state read right after d() is OPEN. Otherwise
+                Log.v("TAG","SOCKET状态2="+webSocketWorker.getReadyState());
+                // The request is sent only if the state read right after connectBlocking() is OPEN. Otherwise
                 // nothing is sent and no retry is queued from here.
-                if (webSocketWorker.g().equals(WebSocket.READYSTATE.OPEN)){
-                    webSocketWorker.b(socketRequest);
+                if (webSocketWorker.getReadyState().equals(WebSocket.READYSTATE.OPEN)){
+                    webSocketWorker.send(socketRequest);
                 }
 
             }
@@ -1460,7 +1460,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Apart from a(String), these methods only log and set tag_ws_close or tag_ws_error to 1 in
+     * Apart from onMessage(String), these methods only log and set tag_ws_close or tag_ws_error to 1 in
      * preferences. None of them reconnects; reconnects come from the network receiver.
      */
     private class WebSocketWorker2 extends WebSocketClient {
@@ -1469,7 +1469,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(ServerHandshake serverHandshake) {
+        public void onOpen(ServerHandshake serverHandshake) {
             System.out.println("WebSocketTopWorker_onOpen2");
         }
 
@@ -1479,7 +1479,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
          * message.
          */
         @Override
-        public void a(String s) {
+        public void onMessage(String s) {
             Log.v("TAG", "走势socket===" + s);
             Bundle b1 = new Bundle();
             b1.putString("INFO", s);
@@ -1490,13 +1490,13 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(int i, String s, boolean b) {
+        public void onClose(int i, String s, boolean b) {
             System.out.println("WebSocketTopWorker_close2");
             editor.putInt("tag_ws_close",1).commit();
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             System.out.println("WebSocketTopWorker_onError2");
             editor.putInt("tag_ws_error",1).commit();
         }
@@ -1664,13 +1664,13 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
      */
     public void saveLocalData(String request,String result){
         Log.v("TAG","插入数据库="+request);
-        List<LocalData> localDataList = getLocalDataDao().o().a(LocalDataDao.Properties.Request.a((Object) request), new WhereCondition[0]).a().c();
+        List<LocalData> localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) request), new WhereCondition[0]).build().list();
         if(localDataList.size()>0){
             LocalData localData =new LocalData(localDataList.get(0).getId(),localDataList.get(0).getRequest(),result);
-            getLocalDataDao().l(localData);
+            getLocalDataDao().update(localData);
         }else{
             LocalData localData =new LocalData(null,request,result);
-            getLocalDataDao().g(localData);
+            getLocalDataDao().insert(localData);
         }
     }
 }

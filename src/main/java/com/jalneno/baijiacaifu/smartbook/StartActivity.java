@@ -64,7 +64,7 @@ public class StartActivity extends LoginBaseActivity {
                 public void run() {
                     ShowTagFragmentDialog showTagFragmentDialog = ShowTagFragmentDialog.newInstance(context);
                     showTagFragmentDialog.setCancelable(false);
-                    showTagFragmentDialog.show(d(), "PushSwitch");
+                    showTagFragmentDialog.show(getSupportFragmentManager(), "PushSwitch");
                 }
             }, 0);
         }

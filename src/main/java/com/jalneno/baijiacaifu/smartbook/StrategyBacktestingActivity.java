@@ -157,7 +157,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
             OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(para).a().a(new StrategyBacktestingActivity.MyStringCallback());
         } else {
             // 先读本地缓存，没有缓存时请求网络
-            List<LocalData> list = getLocalDataDao().o().a(LocalDataDao.Properties.REQUEST.a(requestJson), new WhereCondition[0]).a().c();
+            List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestJson), new WhereCondition[0]).build().list();
             Log.v("TAG", "本地=" + list.size());
             // Only the first stored row is used; saveLocalData keeps one row per request text.
             if (list.size() > 0) {
@@ -408,13 +408,13 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
      * otherwise a new row is inserted with a null id.
      */
     public void saveLocalData(String s, String result) {
-        List<LocalData> list = getLocalDataDao().o().a(LocalDataDao.Properties.REQUEST.a(s), new WhereCondition[0]).a().c();
+        List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(s), new WhereCondition[0]).build().list();
         if (list.size() > 0) {
             LocalData data = new LocalData(list.get(0).getId(), list.get(0).getRequest(), result);
-            getLocalDataDao().l(data);
+            getLocalDataDao().update(data);
         } else {
             LocalData data = new LocalData(null, s, result);
-            getLocalDataDao().g(data);
+            getLocalDataDao().insert(data);
         }
     }
 }

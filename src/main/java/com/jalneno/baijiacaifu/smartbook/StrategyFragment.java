@@ -278,15 +278,15 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
                     .a(new MyStringCallback());
         } else {
             //本地数据
-            List<LocalData> localDatas = getLocalDataDao().o()
-                    .a(LocalDataDao.Properties.REQUEST
-                            .a((Object) requestJson))
-                    .a().c();
+            List<LocalData> localDatas = getLocalDataDao().queryBuilder()
+                    .where(LocalDataDao.Properties.REQUEST
+                            .eq((Object) requestJson))
+                    .build().list();
             // A cache hit parses the stored decrypted JSON. parseStrategyResponse then always
             // requests fresh data too, so the cached list shows first and the network result
             // replaces it.
             if (localDatas.size() > 0) {//说明有  就解析本地数据
-                parseStrategyResponse(localDatas.get(0).getContent());
+                parseStrategyResponse(localDatas.get(0).getResult());
             } else {
                 //本地没有数据 有网络
                 if (connected) {
@@ -590,18 +590,18 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
      * @param content
      */
     public void saveLocalData(String req, String content) {
-        List<LocalData> localDatas = getLocalDataDao().o()
-                .a(LocalDataDao.Properties.REQUEST
-                        .a((Object) req))
-                .a().c();
+        List<LocalData> localDatas = getLocalDataDao().queryBuilder()
+                .where(LocalDataDao.Properties.REQUEST
+                        .eq((Object) req))
+                .build().list();
         // Updates in place by reusing the existing row's id and request, so repeated saves for one
         // request don't add rows. Otherwise a new row is inserted with no id.
         if (localDatas.size() > 0) {//更新
             LocalData localData = new LocalData(localDatas.get(0).getId(), localDatas.get(0).getRequest(), content);
-            getLocalDataDao().l(localData);
+            getLocalDataDao().update(localData);
         } else {//添加
             LocalData localData = new LocalData(null, req, content);
-            getLocalDataDao().g(localData);
+            getLocalDataDao().insert(localData);
         }
     }
 }

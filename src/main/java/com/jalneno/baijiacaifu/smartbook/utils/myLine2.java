@@ -348,7 +348,7 @@ public class myLine2 extends View {
 
             //get text bound
             rect = new Rect();
-            String  strTxt     = myUntils.formatNumber(list_date.get(i))+"%";
+            String  strTxt     = myUntils.formatTwoDecimals(list_date.get(i))+"%";
 
             paint_rightDate.getTextBounds(strTxt, 0, strTxt.length(), rect);
 

@@ -1,0 +1,33 @@
+// Stand-in for the Aria downloader's download target (library not served by a registry here in
+// this old API): the download of one URL. The file path set once is remembered for the URL,
+// so a later start() or resume() without setFilePath() uses it.
+package com.arialyy.aria.core.download;
+
+public class DownloadTarget {
+
+    private final String url;
+
+    DownloadTarget(String url) {
+        this.url = url;
+    }
+
+    public DownloadTarget setFilePath(String filePath) {
+        DownloadTask.setPath(url, filePath);
+        return this;
+    }
+
+    /** downloads the URL afresh; nothing happens while it is already downloading */
+    public void start() {
+        DownloadTask.start(url, false);
+    }
+
+    /** stops the download and deletes the unfinished file; no callback follows */
+    public void cancel() {
+        DownloadTask.cancel(url);
+    }
+
+    /** goes on from the bytes already in the file; nothing happens while it is downloading */
+    public void resume() {
+        DownloadTask.start(url, true);
+    }
+}

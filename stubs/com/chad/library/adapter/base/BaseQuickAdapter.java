@@ -1,0 +1,185 @@
+// Stand-in for BaseQuickAdapter of the BaseRecyclerViewAdapterHelper library (com.chad.library),
+// which no package registry here serves. A RecyclerView adapter that inflates one item layout,
+// binds each item through a(holder, item) (convert), reports item clicks and asks for more
+// data when the last item is bound. Short names are the ones the app calls.
+package com.chad.library.adapter.base;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
+
+    /** the items (mData) */
+    public List<T> K;
+
+    private final int layoutResId;
+    private OnItemClickListener onItemClickListener;
+    private RequestLoadMoreListener loadMoreListener;
+    private RecyclerView loadMoreView;
+    private boolean loadMoreEnable;
+    private boolean loading;
+    private boolean loadMoreEnd;
+    private Handler handler;
+
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
+        this.layoutResId = layoutResId;
+        this.K = data == null ? new ArrayList<T>() : data;
+    }
+
+    /** convert: binds one item to its row */
+    protected abstract void a(BaseViewHolder helper, T item);
+
+    /** getHeaderLayoutCount: this adapter has no header rows */
+    public int j() {
+        return 0;
+    }
+
+    /** getData */
+    public List<T> c() {
+        return K;
+    }
+
+    /** addData */
+    public void a(Collection<? extends T> newData) {
+        K.addAll(newData);
+        // the callers may have cleared the list just before, so the whole list is redrawn
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return K.size();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+        // every caller uses BaseViewHolder itself as the holder type
+        final VH holder = (VH) new BaseViewHolder(view);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = holder.getLayoutPosition() - j();
+                if (onItemClickListener != null && position >= 0 && position < K.size()) {
+                    onItemClickListener.a(BaseQuickAdapter.this, v, position);
+                }
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        a(holder, K.get(position));
+        if (position == getItemCount() - 1) {
+            autoLoadMore();
+        }
+    }
+
+    private void autoLoadMore() {
+        if (!loadMoreEnable || loadMoreListener == null || loading || loadMoreEnd) {
+            return;
+        }
+        loading = true;
+        final RequestLoadMoreListener listener = loadMoreListener;
+        Runnable request = new Runnable() {
+            @Override
+            public void run() {
+                listener.a();
+            }
+        };
+        // posted, not called: the listener usually changes the data, which must not happen
+        // while the RecyclerView is still binding
+        if (loadMoreView != null) {
+            loadMoreView.post(request);
+        } else {
+            if (handler == null) {
+                handler = new Handler(Looper.getMainLooper());
+            }
+            handler.post(request);
+        }
+    }
+
+    /** setOnLoadMoreListener(listener) */
+    public void a(RequestLoadMoreListener listener) {
+        this.loadMoreListener = listener;
+        this.loadMoreEnable = true;
+        this.loading = false;
+        this.loadMoreEnd = false;
+    }
+
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        a(listener);
+        this.loadMoreView = recyclerView;
+    }
+
+    /** setOnLoadMoreListener(listener, recyclerView) */
+    public void a(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        setOnLoadMoreListener(listener, recyclerView);
+    }
+
+    /** setEnableLoadMore: enabling again also clears an earlier "no more data" */
+    public void e(boolean enable) {
+        loadMoreEnable = enable;
+        loading = false;
+        if (enable) {
+            loadMoreEnd = false;
+        }
+    }
+
+    /** loadMoreComplete: this page arrived, the next bind of the last item may ask again */
+    public void z() {
+        loading = false;
+    }
+
+    /** loadMoreEnd: there is no more data, stop asking */
+    public void A() {
+        loading = false;
+        loadMoreEnd = true;
+    }
+
+    /** loadMoreFail: this page failed, a later bind of the last item asks again */
+    public void B() {
+        loading = false;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    /** setOnItemClickListener */
+    public void a(OnItemClickListener listener) {
+        setOnItemClickListener(listener);
+    }
+
+    /** Item click on the row's root view. The app overrides either a(...) or onItemClick(...). */
+    @SuppressWarnings("rawtypes")
+    public interface OnItemClickListener {
+        default void a(BaseQuickAdapter adapter, View view, int position) {
+            onItemClick(adapter, view, position);
+        }
+
+        default void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        }
+    }
+
+    /** Asked for the next page. The app overrides either a() or onLoadMoreRequested(). */
+    public interface RequestLoadMoreListener {
+        default void a() {
+            onLoadMoreRequested();
+        }
+
+        default void onLoadMoreRequested() {
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the okhttputils library (com.zhy.http.okhttp), which no package registry here serves.
+// Written from the app's calls only: OkHttpUtils.g() opens a "post a string" request.
+package com.zhy.http.okhttp;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.zhy.http.okhttp.builder.PostStringBuilder;
+
+public class OkHttpUtils {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    /** postString(): a builder for a POST whose body is a plain string. */
+    public static PostStringBuilder g() {
+        return new PostStringBuilder(CLIENT);
+    }
+}
