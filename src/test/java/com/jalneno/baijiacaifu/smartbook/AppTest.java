@@ -1,0 +1,100 @@
+package com.jalneno.baijiacaifu.smartbook;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started fresh for each test. Replies arrive on the
+ * main looper from worker threads, so tests idle it until the screen changes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected BackendServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() {
+		server = BackendServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("data", Context.MODE_PRIVATE);
+	}
+
+	/** A later launch of a member who logged in before: the first-launch dialog is done and member_id is stored. */
+	protected void loggedIn(String memberId) {
+		prefs().edit().putString("show_status", "0").putString("member_id", memberId).commit();
+	}
+
+	/** Idles the main looper until the condition holds, failing after 8 s. */
+	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the program as the launcher does: the manifest's MAIN/LAUNCHER activity. */
+	protected Activity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		intent.setClassName(app, app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name);
+		return open(intent);
+	}
+
+	protected Activity open(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the app to start an activity and opens it as the system would. */
+	protected Activity next() throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor("an activity to start", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return open(started[0]);
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
