@@ -513,9 +513,14 @@ final class Store {
             JSONObject p = packages.getJSONObject(i);
             sl.put(new JSONObject().put("strategy_name", p.getString("strategy_name")).put("strategy_id", p.getString("strategy_id")));
         }
-        JSONObject d = new JSONObject().put("data_list", list).put("date_list", new JSONArray(months)).put("strategy_list", sl);
-        // StrategyFragment reads these three lists at the top level of the reply; data carries the same.
-        return ok(d).put("data_list", list).put("date_list", d.get("date_list")).put("strategy_list", sl);
+        JSONObject d = new JSONObject().put("data_list", list), o = ok(d).put("data_list", list);
+        // StrategyFragment reads these lists at the top level of the reply; data carries the same. The chip lists come
+        // only with an unfiltered request: the app rebuilds its chips (dropping the picked one) whenever they come.
+        if (sid.isEmpty() && date.isEmpty()) {
+            d.put("date_list", new JSONArray(months)).put("strategy_list", sl);
+            o.put("date_list", d.get("date_list")).put("strategy_list", sl);
+        }
+        return o;
     }
 
     JSONObject backTest(JSONObject r) throws JSONException {
