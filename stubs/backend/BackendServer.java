@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -98,6 +99,20 @@ public final class BackendServer {
         } catch (JSONException e) { throw new IllegalArgumentException(e); }
     }
 
+    /** A market move: the stock's price from now on, in every reply and push. */
+    public synchronized void setPrice(String code, double price) {
+        JSONObject s = store.stocks.optJSONObject(code);
+        if (s == null) throw new IllegalArgumentException("no stock " + code);
+        try { s.put("price", price); } catch (JSONException e) { throw new IllegalArgumentException(e); }
+    }
+
+    /** One tick of the live feed: every open socket gets its last subscription answered again from the current state. */
+    public void push() {
+        for (Map.Entry<WebSocket, String> e : ws.subscriptions.entrySet()) {
+            if (e.getKey().isOpen()) e.getKey().send(socketAnswer(e.getValue()));
+        }
+    }
+
     /** Adds a member (with an own account not yet set up) and returns its member_id. */
     public synchronized String addMember(String phone, String password, String nick) {
         return store.addMember(phone, password, nick).id;
@@ -166,14 +181,18 @@ public final class BackendServer {
 
     private final class Ws extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
+        final Map<WebSocket, String> subscriptions = new ConcurrentHashMap<>();
         volatile Exception failure;
 
         Ws(InetSocketAddress address) { super(address); }
 
         @Override public void onStart() { started.countDown(); }
         @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
-        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
-        @Override public void onMessage(WebSocket conn, String message) { conn.send(socketAnswer(message)); }
+        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { subscriptions.remove(conn); }
+        @Override public void onMessage(WebSocket conn, String message) {
+            subscriptions.put(conn, message);
+            conn.send(socketAnswer(message));
+        }
         @Override public void onError(WebSocket conn, Exception ex) {
             if (conn == null) { failure = ex; started.countDown(); }
         }

@@ -1844,11 +1844,12 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     Log.v("TAG", "\u8bbe\u7f6e\u8d44\u91d1\u91cf\u3001\u80a1\u7968\u6c60\u3001\u7b56\u7565\u5305\u4e09\u5408\u4e00\u6570\u636e==" + obj.toString());
                     String status = obj.getString("result");
                     if ("0".equals(status)) {
-                        // On success the server's message in data is shown and the chosen strategy
-                        // and pool names are saved. On result "2" the msg text is shown and the
-                        // setup panel stays open.
+                        // On success the server's message in data is shown, the panel closes (back
+                        // works again) and the chosen strategy and pool names are saved. On result
+                        // "2" the msg text is shown and the setup panel stays open.
                         Toast.makeText(context, obj.getString("data"), Toast.LENGTH_SHORT).show();
                         accountSettingLayout.setVisibility(View.GONE);
+                        settingEnabled = true;
                         editor.putString("STRATEGY_NAME", strategyName).commit();
                         editor.putString("POOL_NAME", poolName).commit();
                     } else if ("2".equals(status)) {
