@@ -108,10 +108,13 @@ public class RealInfoFragment extends BaseFragment {
         // the lookup key is the first-page request.
         requestData("");
 
-        // Resets the cursor and goes straight to the network, skipping the cache.
+        // Resets the cursor and goes straight to the network, skipping the cache. Like the pull
+        // to refresh, it clears isLoadMore so page 1 replaces the list instead of being appended.
         refreshListener = new RefresnListener() {
             @Override
             public void onRefresh() {
+                adapter.e(true);
+                isLoadMore = false;
                 lastCtime = "1";
                 requestData(onlineState);
             }
