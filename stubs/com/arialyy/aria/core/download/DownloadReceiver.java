@@ -1,14 +1,17 @@
 // Stand-in for the Aria downloader's receiver (library not served by a registry here in this old
 // API). register() attaches the object's generated <class name>$$DownloadListenerProxy, which
-// then hears about every download; load(url) gives the download of that URL.
+// then hears about every download until the object, an activity, is destroyed; load(url) gives
+// the download of that URL.
 package com.arialyy.aria.core.download;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.arialyy.aria.core.scheduler.NormalTaskListener;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -47,8 +50,15 @@ public class DownloadReceiver {
         return new DownloadTarget(url);
     }
 
+    /** the listeners of live objects; a destroyed activity's listener is dropped, as Aria does */
     static List<NormalTaskListener<DownloadTask>> listeners() {
         synchronized (LISTENERS) {
+            for (Iterator<Object> it = LISTENERS.keySet().iterator(); it.hasNext(); ) {
+                Object o = it.next();
+                if (o instanceof Activity && ((Activity) o).isDestroyed()) {
+                    it.remove();
+                }
+            }
             return new ArrayList<>(LISTENERS.values());
         }
     }

@@ -108,10 +108,13 @@ public class RealInfoFragment extends BaseFragment {
         // the lookup key is the first-page request.
         requestData("");
 
-        // Resets the cursor and goes straight to the network, skipping the cache.
+        // As pull to refresh does: the first page from the network replaces the list, and more
+        // pages can be loaded again.
         refreshListener = new RefresnListener() {
             @Override
             public void onRefresh() {
+                adapter.e(true);
+                isLoadMore = false;
                 lastCtime = "1";
                 requestData(onlineState);
             }
