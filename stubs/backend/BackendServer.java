@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -98,6 +100,18 @@ public final class BackendServer {
         } catch (JSONException e) { throw new IllegalArgumentException(e); }
     }
 
+    /** A market move: the stock's latest price; every websocket that asked for an account's figures is sent them again. */
+    public synchronized void setPrice(String code, double price) {
+        try {
+            store.stocks.getJSONObject(code).put("price", price);
+        } catch (JSONException e) { throw new IllegalArgumentException("no stock " + code); }
+        for (Map.Entry<WebSocket, String> e : ws.asked.entrySet()) {
+            try {
+                e.getKey().send(socketAnswer(e.getValue()));
+            } catch (WebsocketNotConnectedException closing) { /* gone meanwhile */ }
+        }
+    }
+
     /** Adds a member (with an own account not yet set up) and returns its member_id. */
     public synchronized String addMember(String phone, String password, String nick) {
         return store.addMember(phone, password, nick).id;
@@ -167,13 +181,17 @@ public final class BackendServer {
     private final class Ws extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
         volatile Exception failure;
+        /** each open connection's last request, answered again when prices move */
+        final Map<WebSocket, String> asked = new ConcurrentHashMap<>();
 
         Ws(InetSocketAddress address) { super(address); }
 
         @Override public void onStart() { started.countDown(); }
         @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
-        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
-        @Override public void onMessage(WebSocket conn, String message) { conn.send(socketAnswer(message)); }
+        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { asked.remove(conn); }
+        @Override public void onMessage(WebSocket conn, String message) {
+            synchronized (BackendServer.this) { asked.put(conn, message); conn.send(socketAnswer(message)); }
+        }
         @Override public void onError(WebSocket conn, Exception ex) {
             if (conn == null) { failure = ex; started.countDown(); }
         }
