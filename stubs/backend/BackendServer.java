@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
@@ -99,17 +100,15 @@ public final class BackendServer {
         } catch (JSONException e) { throw new IllegalArgumentException(e); }
     }
 
-    /** A market move: the stock's price from now on, in every reply and push. */
+    /** A market move: the stock's latest price; every websocket that asked for an account's figures is sent them again. */
     public synchronized void setPrice(String code, double price) {
-        JSONObject s = store.stocks.optJSONObject(code);
-        if (s == null) throw new IllegalArgumentException("no stock " + code);
-        try { s.put("price", price); } catch (JSONException e) { throw new IllegalArgumentException(e); }
-    }
-
-    /** One tick of the live feed: every open socket gets its last subscription answered again from the current state. */
-    public void push() {
-        for (Map.Entry<WebSocket, String> e : ws.subscriptions.entrySet()) {
-            if (e.getKey().isOpen()) e.getKey().send(socketAnswer(e.getValue()));
+        try {
+            store.stocks.getJSONObject(code).put("price", price);
+        } catch (JSONException e) { throw new IllegalArgumentException("no stock " + code); }
+        for (Map.Entry<WebSocket, String> e : ws.asked.entrySet()) {
+            try {
+                e.getKey().send(socketAnswer(e.getValue()));
+            } catch (WebsocketNotConnectedException closing) { /* gone meanwhile */ }
         }
     }
 
@@ -181,17 +180,17 @@ public final class BackendServer {
 
     private final class Ws extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
-        final Map<WebSocket, String> subscriptions = new ConcurrentHashMap<>();
         volatile Exception failure;
+        /** each open connection's last request, answered again when prices move */
+        final Map<WebSocket, String> asked = new ConcurrentHashMap<>();
 
         Ws(InetSocketAddress address) { super(address); }
 
         @Override public void onStart() { started.countDown(); }
         @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
-        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { subscriptions.remove(conn); }
+        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { asked.remove(conn); }
         @Override public void onMessage(WebSocket conn, String message) {
-            subscriptions.put(conn, message);
-            conn.send(socketAnswer(message));
+            synchronized (BackendServer.this) { asked.put(conn, message); conn.send(socketAnswer(message)); }
         }
         @Override public void onError(WebSocket conn, Exception ex) {
             if (conn == null) { failure = ex; started.countDown(); }

@@ -255,7 +255,6 @@ public class HomeTest extends AppTest {
 		waitFor("the subscription's reply", () -> prefs().getString("local_line1", "").contains("3.33"));
 
 		server.setPrice("000858", 150.00);
-		server.push();
 		waitFor("the pushed card", () -> "20,400.00".equals(text(home, R.id.tv_profit)));
 		assertEquals("+4.08", text(home, R.id.tv_current_profit_rate));
 		assertEquals("4.08", text(home, R.id.myline_tv));
