@@ -5,8 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,11 +83,20 @@ public final class BackendServer {
         }
     }
 
-    /** Stops both servers and frees their ports. */
+    /**
+     * Stops both servers and frees their ports. A client's connectBlocking returns as soon as it has the handshake
+     * reply, which can be before the server has opened that connection on its side. Java-WebSocket 1.3.4, stopped
+     * meanwhile, closes the connection without having registered it, and its assertion in removeConnection (tests run
+     * with -ea) then ends the selector thread, closing the selector under stop()'s closing of the other connections:
+     * ClosedSelectorException. So the handshakes being answered are let open first.
+     */
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-        try { ws.stop(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        try {
+            for (long end = System.currentTimeMillis() + 2000; ws.opening.get() > 0 && System.currentTimeMillis() < end; ) Thread.sleep(5);
+            ws.stop(2000);
+        } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
     /** Entitlement is a paid service: only a test's own call marks a member as paid. */
@@ -184,10 +197,18 @@ public final class BackendServer {
         /** each open connection's last request, answered again when prices move */
         final Map<WebSocket, String> asked = new ConcurrentHashMap<>();
 
+        /** connections whose handshake is answered but not yet opened on this side */
+        final AtomicInteger opening = new AtomicInteger();
+
         Ws(InetSocketAddress address) { super(address); }
 
         @Override public void onStart() { started.countDown(); }
-        @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
+        @Override public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request) throws InvalidDataException {
+            ServerHandshakeBuilder reply = super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+            opening.incrementAndGet();
+            return reply;
+        }
+        @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { opening.decrementAndGet(); }
         @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { asked.remove(conn); }
         @Override public void onMessage(WebSocket conn, String message) {
             synchronized (BackendServer.this) { asked.put(conn, message); conn.send(socketAnswer(message)); }

@@ -1,7 +1,8 @@
 // Stand-in for BaseQuickAdapter of the BaseRecyclerViewAdapterHelper library (com.chad.library),
 // which no package registry here serves. A RecyclerView adapter that inflates one item layout,
 // binds each item through a(holder, item) (convert), reports item clicks and asks for more
-// data when the last item is bound. Short names are the ones the app calls.
+// data when the last item is bound or the list is scrolled at its end. Short names are the ones
+// the app calls.
 package com.chad.library.adapter.base;
 
 import android.os.Handler;
@@ -86,6 +87,26 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
     }
 
+    /** a user scrolling down at the end of the list asks too, so a failed page is tried again */
+    private final RecyclerView.OnScrollListener scrolledAtEnd = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                autoLoadMore();
+            }
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(scrolledAtEnd);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(scrolledAtEnd);
+    }
+
     private void autoLoadMore() {
         if (!loadMoreEnable || loadMoreListener == null || loading || loadMoreEnd) {
             return;
@@ -148,7 +169,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         loadMoreEnd = true;
     }
 
-    /** loadMoreFail: this page failed, a later bind of the last item asks again */
+    /** loadMoreFail: this page failed, a later bind of the last item or scroll at the end asks again */
     public void B() {
         loading = false;
     }

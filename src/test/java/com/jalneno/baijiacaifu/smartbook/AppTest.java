@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,6 +42,41 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * The app's static fields outlive a test in this JVM, where a new process would start without them: a screen or
+	 * listener of an earlier test must not hear this test's replies and taps, nor its data show here.
+	 */
+	@Before
+	@After
+	public void forgetStaticState() {
+		MainActivity.instance = null;
+		MainActivity.isAlive = false;
+		MainActivity.chooseOneListener = null;
+		MainActivity.verUpdateListener = null;
+		MainActivity.bgColorListener = null;
+		StartActivity.verUpdateListener = null;
+		SmartBookFragment.settingEnabled = true;
+		SmartBookFragment.refreshListener = null;
+		SmartBookFragment.goChooseTwoListener = null;
+		IntelligentFragment1.refreshListener = null;
+		IntelligentFragment1.socketDataListener = null;
+		IntelligentFragment1.positionList = null;
+		IntelligentFragment2.refreshListener = null;
+		IntelligentFragment3.refreshListener = null;
+		StrategyFragment.refreshListener = null;
+		RealInfoFragment.refreshListener = null;
+		InfoIntelligentFragment1.refreshListener = null;
+		InfoIntelligentFragment1.socketListener = null;
+		InfoIntelligentFragment1.positionList = null;
+		InfoIntelligentFragment2.refreshListener = null;
+		InfoIntelligentFragment3.refreshListener = null;
+		InfoIntelligentFragment3.intelligentList = new ArrayList<>();
+		LoginPhoneActivity.finishListener = null;
+		LoginPwdActivity.finishListener = null;
+		LoginVerCodeActivity.finishListener = null;
+		LoginforgetPwdActivity.finishListener = null;
 	}
 
 	protected SharedPreferences prefs() {

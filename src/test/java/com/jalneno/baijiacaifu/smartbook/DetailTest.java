@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -25,6 +24,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalneno.baijiacaifu.smartbook.utils.myLine4;
+
+import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -33,11 +35,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account detail screen as the home tab (or the strategies tab) opens it. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTest extends AppTest {
 	static final int RED = Color.parseColor("#ff5151"), GREEN = Color.parseColor("#00d07e"), GREY = Color.parseColor("#333333");
 
@@ -62,16 +62,15 @@ public class DetailTest extends AppTest {
 		assertEquals("3.33", text(detail, R.id.myline_tv));
 
 		// the cumulative-return chart: dates from the account's start to today, the four axis labels, both curves
-		List<Object[]> drawn = draw(detail.findViewById(R.id.my_line4));
+		View chart = detail.findViewById(R.id.my_line4);
 		List<String> texts = new ArrayList<>();
-		List<Integer> curves = new ArrayList<>();
-		for (Object[] d : drawn) {
-			if (d[0] != null) texts.add((String) d[0]);
-			else curves.add((Integer) d[1]);
-		}
+		for (Object[] d : draw(chart)) texts.add((String) d[0]);
 		assertTrue(texts.toString(), texts.contains(tradingDaysAgo(60).toString()) && texts.contains(LocalDate.now().toString()));
 		assertEquals(4, texts.stream().filter(t -> t.endsWith("%")).count());
-		assertEquals(List.of(Color.parseColor("#e5e5e5"), RED), curves);
+		List<Float> account = series(chart, "list_pointDate"), index = series(chart, "list_pointDate2");
+		assertTrue(account.size() > 1);
+		assertEquals(account.size(), index.size());
+		assertEquals(3.33f, account.get(account.size() - 1), 0.001f);
 
 		// an own account: settings, no backtest
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.title_right_btn).getVisibility());
@@ -433,7 +432,7 @@ public class DetailTest extends AppTest {
 		return null;
 	}
 
-	/** What the view draws: {text, colour} for each text, {null, colour} for each path. */
+	/** The texts the view draws: {text, colour, x, y} for each. */
 	private static List<Object[]> draw(View view) {
 		final List<Object[]> drawn = new ArrayList<>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
@@ -441,16 +440,19 @@ public class DetailTest extends AppTest {
 			public void drawText(String text, float x, float y, Paint paint) {
 				drawn.add(new Object[]{text, paint.getColor(), x, y});
 			}
-
-			@Override
-			public void drawPath(Path path, Paint paint) {
-				drawn.add(new Object[]{null, paint.getColor()});
-			}
 		};
 		view.draw(canvas);
 		drawn.clear();
 		view.draw(canvas);
 		return drawn;
+	}
+
+	/** The points of one curve the chart was given (myLine4 keeps them in package-private fields). */
+	@SuppressWarnings("unchecked")
+	private static List<Float> series(View chart, String field) throws Exception {
+		Field f = myLine4.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (List<Float>) f.get(chart);
 	}
 
 	/** "day text colour" for each day of the shown month that has a text under its number (not the checked day's colour). */

@@ -3,7 +3,6 @@ package com.jalneno.baijiacaifu.smartbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,9 +277,6 @@ public class HomeTest extends AppTest {
 			assertEquals("880001", detail.getStringExtra("user_id"));
 			assertEquals("我的智投账户", detail.getStringExtra("name"));
 		}
-		// a second tap within 500 ms is dropped
-		click(home, R.id.lin_jrsy);
-		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

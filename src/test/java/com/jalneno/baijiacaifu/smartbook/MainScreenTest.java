@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,21 +36,12 @@ public class MainScreenTest extends AppTest {
 
 	private ActivityController<MainActivity> main;
 
-	@Before
-	public void freshStart() {
-		// static state a former main screen in this run may have left, as a new process starts without it
-		MainActivity.instance = null;
-		RealInfoFragment.refreshListener = null;
-		SmartBookFragment.settingEnabled = true;
-	}
-
 	@After
 	public void closeMainScreen() {
 		// leaves no main screen behind to hear later downloads or loginLog replies
 		if (main != null) {
 			main.pause().stop().destroy();
 		}
-		MainActivity.instance = null;
 	}
 
 	@Test
@@ -66,7 +56,9 @@ public class MainScreenTest extends AppTest {
 
 		click(activity, R.id.layout_real_info);
 		assertTab(activity, RealInfoFragment.class, R.id.layout_real_info, R.id.img_real_info, R.mipmap.ico_tab_information_sel, R.id.tv_real_info);
-		waitFor("the news list", () -> firstNews(activity) != null);
+		// the first page, and the second one it asks for at once: no page is on its way when the tab is tapped again
+		waitFor("the news list", () -> firstNews(activity) != null
+				&& ((RecyclerView) firstNews(activity).getParent()).getAdapter().getItemCount() == 6);
 		int reads = Integer.parseInt(firstNewsReads(activity).replace("阅", "").trim());
 		// reading the first item counts a read on the server; the next tap on the tab shows it
 		firstNews(activity).performClick();

@@ -18,8 +18,6 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,13 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 public class NewsTest extends AppTest {
 	static final String NEWEST = "08:45   隔夜美股三大指数收涨，A50期指小幅高开。";
 	static final String OLDEST = "08:30   央行今日开展500亿元7天期逆回购操作，中标利率持平。";
-
-	@Before
-	@After
-	public void forgetListener() {
-		// static: a news fragment of an earlier test must not get the tab tap
-		RealInfoFragment.refreshListener = null;
-	}
 
 	@Test
 	public void newsTabListsTheNewsUnderADateHeaderPerDay() throws Exception {
@@ -69,7 +60,7 @@ public class NewsTest extends AppTest {
 		toEnd(list, 8);
 		assertEquals(OLDEST, content(list, 7));
 		// the page after the oldest item answers "2": paging ends, the list stays
-		waitFor("the reply past the end", () -> replies("\"result\":\"2\"") == 1);
+		assertEquals(1, replies("\"result\":\"2\""));
 		int asked = requests();
 		scroll(list, -100000);
 		scroll(list, 100000);
@@ -84,9 +75,7 @@ public class NewsTest extends AppTest {
 		waitFor("the second page", () -> list.getAdapter().getItemCount() == 6);
 		server.stop();
 		int asked = requests();
-		// the failed page is asked again when the last row is bound again; a list this short would keep that row in
-		// the view cache, unbound, so the cache is off as if the list were long
-		list.setItemViewCacheSize(0);
+		// the failed page is asked again when the list is scrolled down to its end again
 		waitFor("a second try", () -> {
 			scroll(list, -100000);
 			scroll(list, 100000);
@@ -187,12 +176,16 @@ public class NewsTest extends AppTest {
 		click(detail, R.id.title_left_btn);
 	}
 
+	/**
+	 * Scrolls to the end until the list holds all rows and the page past them has been answered: paging is over. A
+	 * reply still on its way would otherwise be taken by the paging that a following refresh starts.
+	 */
 	private void toEnd(RecyclerView list, int count) throws Exception {
-		waitFor(count + " rows", () -> {
+		int ends = replies("\"result\":\"2\"");
+		waitFor(count + " rows and the reply past the end", () -> {
 			scroll(list, 100000);
-			return list.getAdapter().getItemCount() == count;
+			return list.getAdapter().getItemCount() == count && replies("\"result\":\"2\"") > ends;
 		});
-		scroll(list, 100000);
 	}
 
 	/** Scrolls as a finger would: a touch first stops any running smooth scroll. */

@@ -21,18 +21,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 public class StrategyTest extends AppTest {
-
-	/** MainActivity.instance is static: an earlier test's main screen would get this test's loginLog reply. */
-	@Before
-	@After
-	public void forgetEarlierMainScreen() {
-		MainActivity.instance = null;
-	}
 
 	/** Logged in as member 10001, launched: the main screen. */
 	private Activity mainScreen() throws Exception {

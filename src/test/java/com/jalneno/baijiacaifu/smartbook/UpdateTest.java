@@ -64,7 +64,6 @@ public class UpdateTest extends AppTest {
 
 	@Before
 	public void freshStart() {
-		MainActivity.instance = null;
 		// FileProvider keeps the storage root it read first for the whole process, so every test downloads to the
 		// same external storage, holding no package yet
 		STORAGE.mkdirs();
@@ -78,7 +77,6 @@ public class UpdateTest extends AppTest {
 		if (main != null) {
 			main.pause().stop().destroy();
 		}
-		MainActivity.instance = null;
 	}
 
 	@Test
@@ -194,6 +192,9 @@ public class UpdateTest extends AppTest {
 	/** The user answers the system's storage permission request. */
 	private void answerStoragePermission(boolean allow) {
 		shadowOf(Looper.getMainLooper()).idle();
+		// the system's permission screen, which the request started, is answered and closed (else the installer's
+		// intent would be looked for under it)
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
 		ShadowActivity.PermissionsRequest request = shadowOf(main.get()).getLastRequestedPermission();
 		int[] results = new int[request.requestedPermissions.length];
 		if (allow) {
