@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTest {
 	protected BackendServer server;
 	protected Application app;
+	private final List<Activity> opened = new ArrayList<>();
 
 	@Before
 	public void startServer() {
@@ -79,6 +81,20 @@ public abstract class AppTest {
 		LoginforgetPwdActivity.finishListener = null;
 	}
 
+	/**
+	 * The code screen counts down on java.util.Timer threads that outlive the test, and each tick lays out its views on
+	 * the main looper, which the next test shares (even while Robolectric sets that test up): stopped with the test.
+	 */
+	@After
+	public void stopTimers() {
+		for (Activity activity : opened) {
+			if (activity instanceof LoginVerCodeActivity) {
+				((LoginVerCodeActivity) activity).countdownTimer.cancel();
+				((LoginVerCodeActivity) activity).retryTimer.cancel();
+			}
+		}
+	}
+
 	protected SharedPreferences prefs() {
 		return app.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
@@ -110,8 +126,10 @@ public abstract class AppTest {
 
 	protected Activity open(Intent intent) {
 		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+			Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
+			opened.add(activity);
+			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
