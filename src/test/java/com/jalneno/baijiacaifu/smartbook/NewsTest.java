@@ -88,6 +88,8 @@ public class NewsTest extends AppTest {
 			scroll(list, 100000);
 			return list.getAdapter().getItemCount() == 8;
 		});
+		// the page may have come after the last scroll, below the rows shown
+		scroll(list, 100000);
 		assertEquals(OLDEST, content(list, 7));
 	}
 
