@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server, which can't be had: answers every HTTP action and the websocket on this machine (see BackendServer).
 package backend;
 
 import com.jalneno.baijiacaifu.smartbook.utils.AES;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server: its in-memory state and actions, seeded from seed.json.
 package backend;
 
 import org.json.JSONArray;
