@@ -135,6 +135,13 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A later launch of a logged-in member: the launcher, then the main screen it opens. */
+	protected Activity mainScreen(String memberId) throws Exception {
+		loggedIn(memberId);
+		launch();
+		return next();
+	}
+
 	/** Waits for the app to start an activity and opens it as the system would. */
 	protected Activity next() throws Exception {
 		final Intent[] started = new Intent[1];
@@ -143,12 +150,23 @@ public abstract class AppTest {
 	}
 
 	protected String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	protected void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		assertTrue(view.performClick());
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static void click(View root, int id) {
+		assertTrue(root.findViewById(id).performClick());
+		idle();
+	}
+
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

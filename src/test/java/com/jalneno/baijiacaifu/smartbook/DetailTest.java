@@ -204,9 +204,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void aStrategyFromTheStrategiesTabShowsLossesGreenAndZeroGrey() throws Exception {
-		loggedIn("10001");
-		launch();
-		home = next();
+		home = mainScreen("10001");
 		click(home, R.id.layout_strategy);
 		final View[] row = new View[1];
 		RecyclerView strategies = home.findViewById(R.id.rv_rtmsg);
@@ -265,9 +263,7 @@ public class DetailTest extends AppTest {
 	@Test
 	public void anEmptyAccountShowsTheNoDataViewOnEachTab() throws Exception {
 		// a member whose account is set up on the home tab now: no trades yet
-		loggedIn("10003");
-		launch();
-		home = next();
+		home = mainScreen("10003");
 		waitFor("the setup wizard", () -> home.findViewById(R.id.rela_account_set).getVisibility() == View.VISIBLE);
 		click(home, R.id.set_next);
 		click(home, R.id.set_next);
@@ -317,9 +313,7 @@ public class DetailTest extends AppTest {
 	/** Logged in (unless the home tab is open already), the home tab's figures tapped (after choosing the shared live account if asked): the detail screen. */
 	private Activity detailFromHome(String memberId, boolean liveAccount) throws Exception {
 		if (memberId != null) {
-			loggedIn(memberId);
-			launch();
-			home = next();
+			home = mainScreen(memberId);
 		}
 		waitFor("the home account", () -> !"".equals(prefs().getString("ACCOUNT", "")));
 		if (liveAccount) {
@@ -373,15 +367,6 @@ public class DetailTest extends AppTest {
 	private void assertFigure(Activity activity, int id, String value, int colour) {
 		assertEquals(value, text(activity, id));
 		assertEquals(value, colour, ((TextView) activity.findViewById(id)).getCurrentTextColor());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void click(View root, int id) {
-		assertTrue(root.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The view of the detail's tab fragment of that class. */

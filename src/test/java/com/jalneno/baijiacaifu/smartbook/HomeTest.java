@@ -50,7 +50,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void theFirstAccountIsChosenAndChoosingAnotherReloadsEverythingForIt() throws Exception {
-		Activity main = home("10001");
+		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
 		waitFor("the account list", () -> view(home, R.id.lin_top).getVisibility() == View.VISIBLE);
 		assertEquals("我的智投账户", text(home, R.id.top_title));
@@ -94,7 +94,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void theCardAndChartShowTheAccountAndTheRefreshButtonReloadsThem() throws Exception {
-		Activity main = home("10001");
+		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
 		waitFor("the card", () -> "(3/10)".equals(text(home, R.id.tv_lab11)));
 		assertEquals(View.GONE, view(home, R.id.rela_nodata).getVisibility());
@@ -128,7 +128,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void theSetupWizardTakesAPackageAPoolAndCapitalThenLoadsTheAccount() throws Exception {
-		Activity main = home("10003");
+		Activity main = mainScreen("10003");
 		SmartBookFragment home = homeOf(main);
 		waitFor("the wizard", () -> view(home, R.id.rela_account_set).getVisibility() == View.VISIBLE);
 		assertEquals("请选择策略包", text(home, R.id.set_title));
@@ -172,7 +172,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void newTradesAreAlertedOnceAndOkOpensTheTrades() throws Exception {
-		Activity main = home("10001");
+		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
 		waitFor("the alerts", () -> view(home, R.id.rela_tradingalerts).getVisibility() == View.VISIBLE);
 		RecyclerView alerts = (RecyclerView) view(home, R.id.rv_tradingalerts);
@@ -192,7 +192,7 @@ public class HomeTest extends AppTest {
 		assertNotNull(fragment(main, IntelligentFragment2.class));
 
 		// the next start shows them no more
-		Activity again = home("10001");
+		Activity again = mainScreen("10001");
 		SmartBookFragment home2 = homeOf(again);
 		waitFor("the card", () -> "(3/10)".equals(text(home2, R.id.tv_lab11)));
 		assertEquals(View.GONE, view(home2, R.id.rela_tradingalerts).getVisibility());
@@ -200,7 +200,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void theListsShowPositionsTradesAndOrdersPageByPage() throws Exception {
-		Activity main = home("10001");
+		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
 		ListView positions = (ListView) view(fragment(main, IntelligentFragment1.class), R.id.news_list);
 		waitFor("the positions", () -> positions.getAdapter() != null && positions.getAdapter().getCount() == 3);
@@ -246,7 +246,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aSocketPushUpdatesTheCardChartAndPositions() throws Exception {
-		Activity main = home("10001");
+		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
 		ListView positions = (ListView) view(fragment(main, IntelligentFragment1.class), R.id.news_list);
 		waitFor("the positions", () -> positions.getAdapter() != null && positions.getAdapter().getCount() == 3);
@@ -266,7 +266,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void theCardOpensTheAccountDetail() throws Exception {
-		Activity main = home("10001");
+		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
 		waitFor("the account list", () -> "880001".equals(prefs().getString("ACCOUNT", "")));
 		for (int zone : new int[] {R.id.lin_jrsy, R.id.lin_yk, R.id.rela_chart}) {
@@ -304,7 +304,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void capitalOutsideOneHundredThousandToThreeMillionIsRefused() throws Exception {
-		Activity main = home("10003");
+		Activity main = mainScreen("10003");
 		SmartBookFragment home = homeOf(main);
 		waitFor("the wizard", () -> view(home, R.id.rela_account_set).getVisibility() == View.VISIBLE);
 		click(home, R.id.set_next);
@@ -326,7 +326,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void anAccountWithoutTradesShowsTheNoDataViews() throws Exception {
-		Activity main = home("10003");
+		Activity main = mainScreen("10003");
 		SmartBookFragment home = homeOf(main);
 		waitFor("the wizard", () -> view(home, R.id.rela_account_set).getVisibility() == View.VISIBLE);
 		click(home, R.id.set_next);
@@ -346,7 +346,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void withTheServerDownTheCachedRepliesAreShown() throws Exception {
-		Activity main = home("10001");
+		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
 		ListView positions = (ListView) view(fragment(main, IntelligentFragment1.class), R.id.news_list);
 		waitFor("the positions", () -> positions.getAdapter() != null && positions.getAdapter().getCount() == 3);
@@ -356,7 +356,7 @@ public class HomeTest extends AppTest {
 		waitFor("the trades", () -> trades.recyclerView.getAdapter() != null && trades.recyclerView.getAdapter().getItemCount() >= 3);
 
 		server.stop();
-		Activity offline = home("10001");
+		Activity offline = mainScreen("10001");
 		SmartBookFragment home2 = homeOf(offline);
 		assertEquals("16,650.00", text(home2, R.id.tv_profit));
 		assertEquals("(3/10)", text(home2, R.id.tv_lab11));
@@ -373,7 +373,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void anEntitledOwnAccountShowsNoNoticeAndTheNoticeOpensInFull() throws Exception {
 		server.setAuthority("10001", true);
-		Activity main = home("10001");
+		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
 		waitFor("the loginLog reply", () -> "1".equals(prefs().getString("is_authority", "")));
 		waitFor("the account list", () -> view(home, R.id.lin_top).getVisibility() == View.VISIBLE);
@@ -399,11 +399,6 @@ public class HomeTest extends AppTest {
 	// ---- helpers ----
 
 	/** A later start of a logged-in member: the launcher, then the main screen it opens. */
-	private Activity home(String member) throws Exception {
-		loggedIn(member);
-		launch();
-		return next();
-	}
 
 	private SmartBookFragment homeOf(Activity main) {
 		return fragment(main, SmartBookFragment.class);
@@ -427,17 +422,9 @@ public class HomeTest extends AppTest {
 		return text(f.getView(), id);
 	}
 
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private void click(Fragment f, int id) {
 		assertTrue(view(f, id).performClick());
 		idle();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The row a list shows at this position. */

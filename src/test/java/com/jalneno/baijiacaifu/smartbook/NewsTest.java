@@ -2,10 +2,8 @@ package com.jalneno.baijiacaifu.smartbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -159,9 +157,7 @@ public class NewsTest extends AppTest {
 
 	/** Starts the app logged in and taps the news tab until its first page shows. */
 	private Activity newsTab() throws Exception {
-		loggedIn("10001");
-		launch();
-		Activity main = next();
+		Activity main = mainScreen("10001");
 		click(main, R.id.layout_real_info);
 		RecyclerView list = main.findViewById(R.id.rv_rtmsg);
 		waitFor("the first page", () -> list.getAdapter().getItemCount() >= 3 && row(list, 2) != null);
@@ -224,7 +220,4 @@ public class NewsTest extends AppTest {
 		return (int) ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.startsWith("资讯 json=") && l.msg.contains(part)).count();
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

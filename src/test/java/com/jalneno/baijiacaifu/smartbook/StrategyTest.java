@@ -26,11 +26,6 @@ import org.junit.Test;
 public class StrategyTest extends AppTest {
 
 	/** Logged in as member 10001, launched: the main screen. */
-	private Activity mainScreen() throws Exception {
-		loggedIn("10001");
-		launch();
-		return next();
-	}
 
 	/** Opens the strategies tab of the main screen; returns the tab's view. */
 	private View strategiesTab(Activity main) {
@@ -39,7 +34,7 @@ public class StrategyTest extends AppTest {
 	}
 
 	private View strategiesTab() throws Exception {
-		return strategiesTab(mainScreen());
+		return strategiesTab(mainScreen("10001"));
 	}
 
 	private static View tabView(Activity main, Class<?> type) {
@@ -60,10 +55,6 @@ public class StrategyTest extends AppTest {
 		rv.scrollToPosition(pos);
 		shadowOf(Looper.getMainLooper()).idle();
 		return rv.findViewHolderForAdapterPosition(pos).itemView;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static int color(View view, int id) {
@@ -114,7 +105,7 @@ public class StrategyTest extends AppTest {
 		RecyclerView rv = list(tab, R.id.rv_rtmsg);
 		waitFor("the strategy list", () -> count(rv) == 5);
 
-		tap(tab, R.id.lin_createtime);
+		click(tab, R.id.lin_createtime);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.pop_createtime).getVisibility());
 		RecyclerView dates = list(tab, R.id.rv_createtime);
 		assertEquals(3, count(dates));
@@ -125,7 +116,7 @@ public class StrategyTest extends AppTest {
 		assertEquals("2020.06", text(tab, R.id.tv_createtime));
 		assertEquals(View.GONE, tab.findViewById(R.id.pop_createtime).getVisibility());
 
-		tap(tab, R.id.lin_strategy);
+		click(tab, R.id.lin_strategy);
 		RecyclerView packages = list(tab, R.id.rv_strategy);
 		assertEquals("价值精选", text(row(packages, 1), R.id.tv));
 		row(packages, 1).performClick();
@@ -134,7 +125,7 @@ public class StrategyTest extends AppTest {
 		assertEquals("价值精选", text(tab, R.id.tv_strategy));
 
 		// the date chip is still picked; picking it again clears the date filter
-		tap(tab, R.id.lin_createtime);
+		click(tab, R.id.lin_createtime);
 		assertEquals(Color.WHITE, color(row(dates, 2), R.id.tv));
 		row(dates, 2).performClick();
 		waitFor("the 价值精选 strategies", () -> count(rv) == 2);
@@ -158,11 +149,11 @@ public class StrategyTest extends AppTest {
 	@Test
 	public void backtestShowsFiguresChartAndPagedRecords() throws Exception {
 		// on the home tab the member picks the shared live account (type "1"), whose detail offers the backtest
-		Activity main = mainScreen();
+		Activity main = mainScreen("10001");
 		View home = tabView(main, SmartBookFragment.class);
 		RecyclerView accounts = list(home, R.id.rv);
 		waitFor("the account list", () -> count(accounts) == 2);
-		tap(home, R.id.lin_top);
+		click(home, R.id.lin_top);
 		row(accounts, 1).performClick();
 		assertEquals("1", prefs().getString("ACCOUNT_TYPE", ""));
 
@@ -215,10 +206,10 @@ public class StrategyTest extends AppTest {
 		View tab = strategiesTab();
 		RecyclerView rv = list(tab, R.id.rv_rtmsg);
 		waitFor("the strategy list", () -> count(rv) == 5);
-		tap(tab, R.id.lin_createtime);
+		click(tab, R.id.lin_createtime);
 		row(list(tab, R.id.rv_createtime), 1).performClick();
 		waitFor("the 2020.03 strategy", () -> count(rv) == 1);
-		tap(tab, R.id.lin_strategy);
+		click(tab, R.id.lin_strategy);
 		View noData = tab.findViewById(R.id.pic_nodata);
 		row(list(tab, R.id.rv_strategy), 0).performClick();
 		waitFor("the no-data view", () -> noData.getVisibility() == View.VISIBLE);
@@ -226,7 +217,7 @@ public class StrategyTest extends AppTest {
 		assertEquals("稳健成长", text(tab, R.id.tv_strategy));
 
 		// clearing the package filter brings the list back
-		tap(tab, R.id.lin_strategy);
+		click(tab, R.id.lin_strategy);
 		row(list(tab, R.id.rv_strategy), 0).performClick();
 		waitFor("the list again", () -> tab.findViewById(R.id.sr_refresh_rtmsg).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, noData.getVisibility());
@@ -271,8 +262,4 @@ public class StrategyTest extends AppTest {
 		return rows.isEmpty() ? null : rows.get(0).getResult();
 	}
 
-	private void tap(View root, int id) {
-		assertTrue(root.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }
