@@ -25,11 +25,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private final int layoutResId;
     private OnItemClickListener onItemClickListener;
     private RequestLoadMoreListener loadMoreListener;
-    private RecyclerView loadMoreView;
     private boolean loadMoreEnable;
     private boolean loading;
     private boolean loadMoreEnd;
-    private Handler handler;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -121,14 +120,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         };
         // posted, not called: the listener usually changes the data, which must not happen
         // while the RecyclerView is still binding
-        if (loadMoreView != null) {
-            loadMoreView.post(request);
-        } else {
-            if (handler == null) {
-                handler = new Handler(Looper.getMainLooper());
-            }
-            handler.post(request);
-        }
+        handler.post(request);
     }
 
     /** setOnLoadMoreListener(listener) */
@@ -141,7 +133,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         a(listener);
-        this.loadMoreView = recyclerView;
     }
 
     /** setOnLoadMoreListener(listener, recyclerView) */
