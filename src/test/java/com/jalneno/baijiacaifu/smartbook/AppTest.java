@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, started fresh for each test. Replies arrive on the
@@ -34,11 +35,21 @@ public abstract class AppTest {
 	protected BackendServer server;
 	protected Application app;
 	private final List<Activity> opened = new ArrayList<>();
+	/** A main screen a test built itself, to reach its lifecycle. */
+	protected ActivityController<MainActivity> main;
 
 	@Before
 	public void startServer() {
 		server = BackendServer.start();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void closeMainScreen() {
+		// leaves no main screen behind to hear later downloads or loginLog replies
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
 	}
 
 	@After
@@ -119,9 +130,14 @@ public abstract class AppTest {
 
 	/** Starts the program as the launcher does: the manifest's MAIN/LAUNCHER activity. */
 	protected Activity launch() {
+		return open(launcherIntent());
+	}
+
+	/** The intent the launcher starts the program with: the manifest's MAIN/LAUNCHER activity. */
+	protected Intent launcherIntent() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		intent.setClassName(app, app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name);
-		return open(intent);
+		return intent;
 	}
 
 	protected Activity open(Intent intent) {
@@ -144,9 +160,14 @@ public abstract class AppTest {
 
 	/** Waits for the app to start an activity and opens it as the system would. */
 	protected Activity next() throws Exception {
+		return open(nextStarted());
+	}
+
+	/** Waits for the app to start an activity and returns the intent it started. */
+	protected Intent nextStarted() throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor("an activity to start", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return open(started[0]);
+		return started[0];
 	}
 
 	protected String text(Activity activity, int id) {

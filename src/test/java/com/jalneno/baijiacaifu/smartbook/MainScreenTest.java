@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,24 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's tabs, its background, the user centre, the nickname and the settings. */
 public class MainScreenTest extends AppTest {
-
-	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeMainScreen() {
-		// leaves no main screen behind to hear later downloads or loginLog replies
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void eachTabShowsItsScreenAndTheNewsTabRefreshes() throws Exception {
@@ -211,9 +198,7 @@ public class MainScreenTest extends AppTest {
 	/** Starts the program from its launcher and opens the main screen the splash starts, keeping its controller. */
 	private MainActivity launchMain() throws Exception {
 		launch();
-		final Intent[] started = new Intent[1];
-		waitFor("the main screen to start", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+		main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
 		return main.get();
 	}
 

@@ -27,11 +27,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,8 +58,6 @@ public class UpdateTest extends AppTest {
 
 	private static final File STORAGE = new File("target/update-storage").getAbsoluteFile();
 
-	private ActivityController<MainActivity> main;
-
 	@Before
 	public void freshStart() {
 		// FileProvider keeps the storage root it read first for the whole process, so every test downloads to the
@@ -69,14 +65,6 @@ public class UpdateTest extends AppTest {
 		STORAGE.mkdirs();
 		new File(STORAGE, "rwzbapp0.apk").delete();
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
-	}
-
-	@After
-	public void closeMainScreen() {
-		// leaves no main screen behind to hear later downloads or loginLog replies
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
 	}
 
 	@Test
@@ -93,7 +81,7 @@ public class UpdateTest extends AppTest {
 		answerStoragePermission(true);
 		assertTrue(ShadowToast.showedToast("开启极速下载"));
 
-		Intent install = installer();
+		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
 		assertEquals("content://com.jalneno.baijiacaifu.smartbook.android7.fileprovider/external/rwzbapp0.apk",
 				install.getData().toString());
@@ -154,7 +142,7 @@ public class UpdateTest extends AppTest {
 			} while (request == null || !request.startsWith("GET " + apk.getPath()));
 		}
 		server = BackendServer.start();
-		assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer().getAction());
+		assertEquals(Intent.ACTION_INSTALL_PACKAGE, nextStarted().getAction());
 	}
 
 	/**
@@ -163,9 +151,7 @@ public class UpdateTest extends AppTest {
 	 * before the loginLog reply is back.
 	 */
 	private void launchToMain() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		launcher.setClassName(app, app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
-		Robolectric.buildActivity(StartActivity.class, launcher).create().start().resume();
+		Robolectric.buildActivity(StartActivity.class, launcherIntent()).create().start().resume();
 		long end = System.currentTimeMillis() + 8000;
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) == null) {
@@ -204,12 +190,6 @@ public class UpdateTest extends AppTest {
 		}
 		main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private Intent installer() throws Exception {
-		final Intent[] started = new Intent[1];
-		waitFor("the installer", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
 	}
 
 	private static String text(Dialog dialog, int id) {
