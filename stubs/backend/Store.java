@@ -50,6 +50,7 @@ final class Store {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<JSONObject> news = new ArrayList<>();
     final Map<String, Long> smsTime = new HashMap<>();
+    final Map<String, String> smsCode = new HashMap<>();
     final Set<String> paid = new HashSet<>();
     int nextMember = 10001, nextAccount = 880001;
 
@@ -202,6 +203,7 @@ final class Store {
         Long last = smsTime.get(phone);
         if (last != null && now - last < 3000) return reply("6", null, "请求过于频繁，请稍后再试");
         smsTime.put(phone, now);
+        smsCode.put(phone, code);
         return ok("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7));
     }
 
@@ -216,6 +218,7 @@ final class Store {
         } else if (type == 0) {
             Long sent = smsTime.get(phone);
             if (sent == null || System.currentTimeMillis() - sent > 10 * 60_000L) return fail("验证码已失效，请重新获取");
+            if (!smsCode.get(phone).equals(r.optString("password"))) return fail("验证码错误");
             if (m == null) m = addMember(phone, "", "");
         } else {
             return fail("不支持的登录方式");

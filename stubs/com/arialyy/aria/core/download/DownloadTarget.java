@@ -1,6 +1,5 @@
 // Stand-in for the Aria downloader's download target (library not served by a registry here in
-// this old API): the download of one URL. The file path set once is remembered for the URL,
-// so a later start() or resume() without setFilePath() uses it.
+// this old API): the download of one URL to the file path set for it.
 package com.arialyy.aria.core.download;
 
 public class DownloadTarget {
@@ -24,10 +23,5 @@ public class DownloadTarget {
     /** stops the download and deletes the unfinished file; no callback follows */
     public void cancel() {
         DownloadTask.cancel(url);
-    }
-
-    /** goes on from the bytes already in the file; nothing happens while it is downloading */
-    public void resume() {
-        DownloadTask.start(url, true);
     }
 }

@@ -123,7 +123,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 登录：loginType 7 为密码登录，0 为短信验证码登录。成功后保存会员信息，关闭登录界面并进入主界面
+	 * 登录：loginType 7 为密码登录，0 为短信验证码登录（password 传收到的验证码，由服务端核对）。成功后保存会员信息，关闭登录界面并进入主界面
 	 */
 	public void login(String phone, int loginType, String password) {
 		final String phoneNumber = phone.replace(" ", "");

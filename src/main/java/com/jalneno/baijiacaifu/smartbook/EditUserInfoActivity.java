@@ -136,7 +136,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void a(String response) {
             // The reply is AES-decrypted with the same key and IV resources used for the request.
-            // Only result "0" and "2" dismiss the dialog here, apart from the exception path.
+            // Any result dismisses the dialog; a failure shows the server's msg.
             try {
                 String temp=AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), response);
                 JSONObject jsonObject = new JSONObject(temp);
@@ -149,7 +149,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     // synchronously.
                     editor.putString("member_nick",nickEdit.getText().toString().trim()).commit();
                     MyToast.showToast(context,R.mipmap.ico_topup_succeed,jsonObject.getString("data"), Toast.LENGTH_SHORT);
-                }else if("2".equals(result)){
+                }else{
                     MyToast.showToast(context,R.mipmap.ico_topup_failure,jsonObject.getString("msg"),Toast.LENGTH_SHORT);
                     loadingDialog.dismiss();
                 }
@@ -166,7 +166,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void a(Request request, Exception e) {
-
+            loadingDialog.dismiss();
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -191,7 +191,10 @@ public class LoginPhoneActivity extends BaseActivity {
                 Log.v("TAG", "IME_ACTION_GO=" + actionId);
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     Log.v("TAG", "IME_ACTION_NEXT");
-                    checkPasswordAvailable();
+                    // 与下一步按钮同样检查手机号与协议
+                    if (nextButton.isClickable()) {
+                        nextButton.performClick();
+                    }
                 }
                 // Returning false leaves the editor action unconsumed, so default IME handling
                 // still runs.
@@ -309,12 +312,13 @@ public class LoginPhoneActivity extends BaseActivity {
 
         @Override
         public void a(Request request, Exception e) {
-
+            loadingDialog.dismiss();
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Shows the loading dialog, which the success callback dismisses. If building or encrypting
+     * Shows the loading dialog, which the reply or a failed request dismisses. If building or encrypting
      * the request throws, params is null and the request is still sent.
      */
     private void checkPasswordAvailable() {
@@ -350,6 +354,12 @@ public class LoginPhoneActivity extends BaseActivity {
         super.onPause();
         JPushInterface.onPause(this);
         addKeyboardListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        finishListener = null;//不再持有已关闭的界面
     }
 
     @Override
@@ -455,6 +465,7 @@ public class LoginPhoneActivity extends BaseActivity {
     int windowHeight;
 
     public void addKeyboardListener(final Activity activity) {
+        if (decorView != null) return;//只注册一次
         decorView = activity.getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

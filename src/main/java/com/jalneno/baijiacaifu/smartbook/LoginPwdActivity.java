@@ -58,7 +58,7 @@ public class LoginPwdActivity extends BaseActivity {
 
     /**
      * Static so it can be reached without a reference to this activity. initView sets it to finish
-     * the current instance, and it keeps that instance referenced until replaced.
+     * the current instance, and onDestroy clears it.
      */
     public static FinishListener finishListener;// 关闭界面
 
@@ -120,6 +120,12 @@ public class LoginPwdActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        finishListener = null;//不再持有已关闭的界面
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
@@ -140,6 +146,7 @@ public class LoginPwdActivity extends BaseActivity {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(INPUT_METHOD_SERVICE);
 
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();//只用一次，结束计时线程
 
             }
 
@@ -264,6 +271,7 @@ public class LoginPwdActivity extends BaseActivity {
      * 监听软键盘显示与隐藏
      */
     public void listenKeyboard(Activity activity) {
+        if (decorView != null) return;//只注册一次
         // 根视图
         decorView = activity.getWindow().getDecorView();
 

@@ -107,6 +107,7 @@ public class LoginSetPwd2Activity extends BaseActivity {
                 InputMethodManager inputManager = (InputMethodManager) passwordEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
 
                 inputManager.showSoftInput(passwordEdit, 0);
+                timer.cancel();//只用一次，结束计时线程
 
             }
 

@@ -72,6 +72,12 @@ public class LoginVerCodeActivity extends BaseActivity {
 
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        finishListener = null;//不再持有已关闭的界面
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
@@ -103,10 +109,14 @@ public class LoginVerCodeActivity extends BaseActivity {
                                     .putExtra("FROM", getIntent().getStringExtra("FROM"))
                             );
                         } else {
-                            login(phone3.replace(" ", ""), 0, "");
+                            // 服务端核对验证码
+                            login(phone3.replace(" ", ""), 0, s.toString().trim());
                         }
                     }
 
+                } else if (s.length() < 4) {
+                    // 改动验证码后可再次校验（登录失败或从设置密码页返回时）
+                    canVerify = true;
                 } else if (s.length() == 4 && !s.toString().trim().equals(verCode)) {
                     Toast.makeText(LoginVerCodeActivity.this, "请输入正确的验证码", Toast.LENGTH_LONG).show();
                     verCodeEditText.setText("");
@@ -189,6 +199,7 @@ public class LoginVerCodeActivity extends BaseActivity {
 
     }
     public void listenKeyboard(Activity activityRoot) {
+        if (decorView != null) return;//只注册一次
         decorView = activityRoot.getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -331,7 +342,9 @@ public class LoginVerCodeActivity extends BaseActivity {
 
         @Override
         public void onError(Request request, Exception e) {
-
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override

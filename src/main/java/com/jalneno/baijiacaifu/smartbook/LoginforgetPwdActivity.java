@@ -29,6 +29,12 @@ public class LoginforgetPwdActivity extends BaseActivity {
         JPushInterface.onPause(this);
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        finishListener = null;//不再持有已关闭的界面
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -111,11 +111,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	final void startDownload()
 	{
-		Aria.download(this).load(downloadUrl).setFilePath(apkPath).start();
-		Aria.download(this).load(downloadUrl).start();
 		Aria.get(this).getDownloadConfig().setReTryNum(10);
 		Aria.get(this).getDownloadConfig().setReTryInterval(1000); //设置间隔时间1秒
 		Aria.get(this).getDownloadConfig().setConnectTimeOut(1000);//设置请求超时1秒
+		Aria.download(this).load(downloadUrl).setFilePath(apkPath).start();
 		isDownloading = true;
 	}
 
@@ -567,7 +566,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	void onDownloadFail(DownloadTask task)
 	{
 		Log.v("TAG","taskFail终止了");
-		Aria.download(this).load(downloadUrl).resume();   //读取下载地址
+		// 已按设置重试过，不再续传
+		isDownloading = false;
+		Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
 	}
 
 	public void ipToString(int pos) {

@@ -146,6 +146,7 @@ public class StartActivity extends LoginBaseActivity {
         if (splashTimer != null) {
             splashTimer.cancel();
         }
+        verUpdateListener = null;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -207,6 +208,53 @@ public class LoginTest extends AppTest {
 		click(phone, R.id.lin_agree);
 		tap(phone, R.id.tv_ok);
 		assertTrue(next() instanceof LoginPwdActivity);
+	}
+
+	@Test
+	public void theKeyboardsNextKeepsTheNextButtonsChecks() throws Exception {
+		Activity phone = phoneScreen();
+		EditText edit = phone.findViewById(R.id.edit);
+		click(phone, R.id.lin_agree);
+		type(phone, R.id.edit, "1380013800");
+		edit.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertFalse("no lookup for an incomplete number", ((BaseActivity) phone).loadingDialog.isShowing());
+
+		click(phone, R.id.lin_agree);
+		type(phone, R.id.edit, "0");
+		edit.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		idle();
+		assertEquals("请点击同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
+		assertFalse("no lookup without consent", ((BaseActivity) phone).loadingDialog.isShowing());
+	}
+
+	@Test
+	public void failedRequestsCloseTheLoadingDialogAndSaySo() throws Exception {
+		Activity phone = phoneScreen();
+		type(phone, R.id.edit, "13800138000");
+		click(phone, R.id.lin_agree);
+		server.stop();
+		click(phone, R.id.tv_ok);
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(((BaseActivity) phone).loadingDialog.isShowing());
+
+		ShadowToast.reset();
+		Activity code = open(new Intent(app, LoginVerCodeActivity.class).putExtra("PHONE", "139 0013 9000").putExtra("LOGIN_STATUS", "0"));
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(((BaseActivity) code).loadingDialog.isShowing());
+	}
+
+	@Test
+	public void theCodeWorksAgainAfterComingBackFromSettingThePassword() throws Exception {
+		loggedIn("10002");
+		Activity code = open(new Intent(app, LoginVerCodeActivity.class).putExtra("PHONE", "13900139000").putExtra("LOGIN_STATUS", "-1"));
+		waitForToast("验证码已发送至139****9000");
+		type(code, R.id.am_et, verCode(code));
+		assertEquals(LoginSetPwd2Activity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// back on the code screen, the code is typed again
+		((EditText) code.findViewById(R.id.am_et)).setText("");
+		type(code, R.id.am_et, verCode(code));
+		assertEquals(LoginSetPwd2Activity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

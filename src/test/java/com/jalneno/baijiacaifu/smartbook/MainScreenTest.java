@@ -150,6 +150,12 @@ public class MainScreenTest extends AppTest {
 
 		field.setText("一二三四五六七八九十壹贰叁");
 		assertEquals("一二三四五六七八九十壹贰", field.getText().toString());
+
+		server.stop();
+		field.setText("小王");
+		click(edit, R.id.title_right_btn);
+		waitFor("the failure toast", () -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((BaseActivity) edit).loadingDialog.isShowing());
 	}
 
 	@Test
