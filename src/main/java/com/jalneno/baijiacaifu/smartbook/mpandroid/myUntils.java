@@ -87,10 +87,10 @@ public class myUntils {
      */
     public static String formatAmountCn(float value) {
         String str = "";
-        // BigDecimal(float) expands the exact binary value, so the length counts the sign and any
-        // fraction digits. For example, 123456789f is stored as 123456792, which is 9 characters
-        // and becomes "1.23亿". 12345 is 5 characters and becomes "1万".
-        BigDecimal bign = new BigDecimal(value);
+        // The unit follows the length of the integer part, sign included. For example, 123456789f
+        // is stored as 123456792, which is 9 characters and becomes "1.23亿". 12345 is 5
+        // characters and becomes "1万", and 12.34 stays "12".
+        BigDecimal bign = new BigDecimal(value).setScale(0, RoundingMode.DOWN);
         String e = bign.toString();
 
         int elength = e.length();
@@ -397,9 +397,9 @@ public class myUntils {
                 returnStr = String.valueOf(calendar.get(Calendar.YEAR));
                 break;
             case "M":
-                // Calendar.MONTH is zero-based, so January returns "0". An unrecognised key
-                // returns "".
-                returnStr = String.valueOf(calendar.get(Calendar.MONTH));
+                // Calendar.MONTH is zero-based, so 1 is added: January returns "1". An
+                // unrecognised key returns "".
+                returnStr = String.valueOf(calendar.get(Calendar.MONTH) + 1);
                 break;
             case "D":
                 returnStr = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
@@ -678,7 +678,7 @@ public class myUntils {
                 formatedDate = convertDate(dataTime, "yyyy-MM-ddHH:mm" ,"MMddHHmm");
                 break;
             case "M10,"://10分
-                formatedDate = convertDate(dataTime, "yyyy-MM-ddHH:mm" ,"yyyyMMdd");
+                formatedDate = convertDate(dataTime, "yyyy-MM-ddHH:mm" ,"MMddHHmm");
                 break;
             case "M15,"://15分
                 formatedDate = convertDate(dataTime, "yyyy-MM-ddHH:mm" ,"MMddHHmm");

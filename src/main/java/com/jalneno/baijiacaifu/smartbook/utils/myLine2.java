@@ -247,6 +247,7 @@ public class myLine2 extends View {
                 getLine();
                 measurePath();
                 measurePath2();
+                valueAnimator.start();//按新曲线长度重设虚线
 
                 isMeasure=false;
 
@@ -555,7 +556,7 @@ public class myLine2 extends View {
             // Maps the value range onto the plot height: calcPointValue2 (the minimum) lands at
             // lineHeight + mMarginTop and the maximum at mMarginTop. This curve uses the same
             // profit values as curve 2 but sits 10 px lower. When all data_y values are equal the
-            // range is 0, and the division gives NaN or Infinity instead of throwing.
+            // range is taken as 1, so the curve is drawn flat.
             float pointY = lineHeight - (list_pointDate2.get(i) - calcPointValue2) * lineHeight / calcPointValue1 + mMarginTop + 10;
 
             myLinePoint point = new myLinePoint();
@@ -642,7 +643,7 @@ public class myLine2 extends View {
         Log.v("TAG","value1="+value1+";value2="+value2);
         float value = value1-value2;
 
-        calcPointValue1=Math.abs(value);
+        calcPointValue1=value==0?1:Math.abs(value);//数值全相同时画一条平线
         calcPointValue2=value2;
         Log.v("TAG","calcPointValue1="+calcPointValue1+";calcPointValue2="+calcPointValue2);
 
@@ -675,6 +676,7 @@ public class myLine2 extends View {
         list_point2.clear();
         list_pointDate2.clear();
 
+        if (valueAnimator != null) valueAnimator.cancel();//停掉上一次的动画
         // init() rebuilds the paths, paints and animator, so each call starts from empty paths.
         // recfBgColor must be set before this call because initPaint reads it. A colour set
         // earlier through setDataColor is lost here.

@@ -85,7 +85,7 @@ public class myLine4 extends View {
     List<myLinePoint> list_point2;
     ValueAnimator valueAnimator;
 
-    float calcPointValue1;         //最大值的绝对值+最小值的绝对值
+    float calcPointValue1;         //最大值-最小值
     float calcPointValue2;         //最小值
     boolean isMeasure=true;
     float bottomDateTextHeight=0;
@@ -159,9 +159,9 @@ public class myLine4 extends View {
     }
 
     /**
-     * Finds the max and min of list_date and keeps |max|+|min| and min for getLine, then appends
-     * max, midpoint and min. For example, 12 and -4 give 16 and -4 and append 12, 4, -4. On an
-     * empty list the sentinels themselves become max and min.
+     * Finds the max and min of list_date and keeps max-min (1 when they are equal) and min for
+     * getLine, then appends max, midpoint and min. For example, 12 and -4 give 16 and -4 and
+     * append 12, 4, -4. On an empty list the sentinels themselves become max and min.
      */
     public void getPointValue(){
         float calcPoint1=-99999;
@@ -175,7 +175,8 @@ public class myLine4 extends View {
                 calcPoint2 = list_date.get(i);
             }
         }
-        calcPointValue1=Math.abs(calcPoint1)+Math.abs(calcPoint2);
+        calcPointValue1=calcPoint1-calcPoint2;
+        if (calcPointValue1==0) calcPointValue1=1;//数值全相同时画一条平线
         calcPointValue2=calcPoint2;
         System.out.println("calcPointValue1="+calcPointValue1+"|calcPointValue2="+calcPointValue2);
 
@@ -518,6 +519,8 @@ public class myLine4 extends View {
     }
 
     private void measurePath(){
+        mLinePath.reset();//每次按新数据重建曲线
+        mAssistPath.reset();
 
         int count = list_point.size();
 
@@ -625,6 +628,8 @@ public class myLine4 extends View {
 
     }
     private void measurePath2() {
+        mLinePath2.reset();
+        mAssistPath2.reset();
 
         int count = list_point2.size();
 

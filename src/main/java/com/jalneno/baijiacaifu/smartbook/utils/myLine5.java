@@ -246,6 +246,7 @@ public class myLine5 extends View {
                 getLine();
                 measurePath();
                 measurePath2();
+                valueAnimator.start();//按新曲线长度重设虚线
                 isMeasure=false;
             }else{
 
@@ -643,7 +644,7 @@ public class myLine5 extends View {
                 ";value2="+value2);
         value3=value1-value2;
         value4=Math.abs(value3);
-        calcPointValue1=value4;
+        calcPointValue1=value4==0?1:value4;//数值全相同时画一条平线
         calcPointValue2=value2;
         Log.v("TAG","calcPointValue1="+calcPointValue1+
                 ";calcPointValue2="+calcPointValue2);
