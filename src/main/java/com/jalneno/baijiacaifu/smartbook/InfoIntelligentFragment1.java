@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -254,7 +255,7 @@ public class InfoIntelligentFragment1 extends BaseFragment {
 
         @Override
         public void a(Request request, Exception e) {
-
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -147,8 +148,8 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         String requestJson = null;
         try {
             // The plain request JSON doubles as the cache key. It includes page, account and
-            // version, so each page and account has its own cache row. The callbacks cache under
-            // whatever this field holds when their response arrives.
+            // version, so each page and account has its own cache row. MyStringCallback2 keeps the
+            // key of its request and drops its reply once this field holds a newer request's key.
             requestKey = buildRequestJson();
             requestJson = "para=" + AES.encrypt(getResources().getString(R.string.key),
                     getResources().getString(R.string.iv), requestKey);
@@ -321,18 +322,33 @@ public class InfoIntelligentFragment2 extends BaseFragment {
 
     /**
      * Network callback for the shipan list. It parses, updates the view, then caches the decrypted
-     * JSON. Errors are swallowed, and isLoading is always cleared.
+     * JSON. Parse errors are swallowed, and isLoading is always cleared. A reply to a request that a
+     * newer one (a refresh) has replaced is dropped.
      */
     public class MyStringCallback2 extends StringCallback {
 
+        private final String key = requestKey;
+
         @Override
         public void a(Request request, Exception e) {
-
+            if (!key.equals(requestKey)) {
+                return;
+            }
+            if (shipanAdapter != null) {
+                shipanAdapter.B();
+            }
+            if (page > 1) {
+                page--;
+            }
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void a(final String json) {
             try {
+                if (!key.equals(requestKey)) {
+                    return;
+                }
                 final String decryptJson = AES.decrypt(getResources().getString(R.string.key),
                         getResources().getString(R.string.iv), json);
                 JSONObject jsonObject = new JSONObject(decryptJson);

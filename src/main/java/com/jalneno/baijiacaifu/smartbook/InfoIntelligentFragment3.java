@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -156,16 +157,22 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 			}
 		}
 	}
+	// drops the reply to a request that a newer one (a refresh) has replaced
 	public class MyStringCallback extends  StringCallback{
+		private final String key = requestJson;
 		
 		@Override
 		public void a(Request arg0, Exception arg1) {
-		
+			if(!key.equals(requestJson)){return;}
+			if(adapter!=null){adapter.B();}
+			if(page>1){page--;}
+			Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
 		public void a(String json) {
 			try {
+				if(!key.equals(requestJson)){return;}
 
 				String result = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), json);
 				JSONObject jsonObject = new JSONObject(result);
@@ -225,7 +232,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 					}else{
 						if(page==1){noDataView.setVisibility(View.VISIBLE);}
 					}
-					adapter.z();
+					if(adapter!=null){adapter.z();}
 				} else if ("2".equals(reuslt)) {
                     if(adapter!=null){adapter.A();}
 					if(page==1){noDataView.setVisibility(View.VISIBLE);}
@@ -298,7 +305,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 					if(page==1){noDataView.setVisibility(View.VISIBLE);}
 				}
 
-				adapter.z();
+				if(adapter!=null){adapter.z();}
 			} else if ("2".equals(reuslt)) {
 				if(adapter!=null){adapter.A();}
 				if(page==1){noDataView.setVisibility(View.VISIBLE);}

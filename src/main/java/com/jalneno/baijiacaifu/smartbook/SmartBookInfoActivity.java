@@ -61,7 +61,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
@@ -591,18 +590,18 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Guards onPause against unregistering a receiver that is not registered, which throws
+     * Guards onStop against unregistering a receiver that is not registered, which throws
      * IllegalArgumentException. The flag is cleared before the call.
      */
     boolean receiverRegistered=false;
     @Override
-    protected void onPause() {
+    protected void onStop() {
         if(receiverRegistered){
             receiverRegistered=false;
             unregisterReceiver(networkReceiver);
         }
 
-        super.onPause();
+        super.onStop();
     }
 
     private MyNetworkStateChangedReceiver networkReceiver=new MyNetworkStateChangedReceiver();
@@ -1015,9 +1014,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_reset:
-                // Needs strategyList from AccountSettingCallback; before that reply it is null and
-                // size() throws. The current wheel position is read again, so the ids match what
-                // the wheel shows without waiting for the listener.
+                // Needs strategyList from AccountSettingCallback; before that reply, or when it
+                // failed, it is null and the tap does nothing. The current wheel position is read
+                // again, so the ids match what the wheel shows without waiting for the listener.
+                if(strategyList==null){
+                    break;
+                }
                 Log.v("TAG","重新选择="+strategyList.size());
                 confirmStepLayout.setVisibility(View.GONE);
                 setupStepLayout.setVisibility(View.VISIBLE);
@@ -1211,7 +1213,10 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if(webSocketWorker!=null){
+            webSocketWorker.close();
+            webSocketWorker=null;
+        }
     }
 
     /**
@@ -1407,7 +1412,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     // what opens the socket.
                     loadData(onlineState);
                 }else if("2".equals(resultDetail)){
-
+                    loadData(onlineState);
                 }
             }
         } catch (JSONException e1) {
@@ -1441,17 +1446,10 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
             if (webSocketWorker == null) {
                 Log.v("TAG","连接socket2");
                 webSocketWorker = new WebSocketWorker2(uri, new Draft_17());
-                try {
-                    webSocketWorker.connectBlocking();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // Connects on the worker's own thread; onOpen sends the request. A failed connect
+                // sends nothing and no retry is queued from here.
+                webSocketWorker.connect();
                 Log.v("TAG","SOCKET状态2="+webSocketWorker.getReadyState());
-                // The request is sent only if the state read right after connectBlocking() is OPEN. Otherwise
-                // nothing is sent and no retry is queued from here.
-                if (webSocketWorker.getReadyState().equals(WebSocket.READYSTATE.OPEN)){
-                    webSocketWorker.send(socketRequest);
-                }
 
             }
         } catch (URISyntaxException e) {
@@ -1460,8 +1458,9 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Apart from onMessage(String), these methods only log and set tag_ws_close or tag_ws_error to 1 in
-     * preferences. None of them reconnects; reconnects come from the network receiver.
+     * Apart from onOpen, which sends the request, and onMessage(String), these methods only log and
+     * set tag_ws_close or tag_ws_error to 1 in preferences. None of them reconnects; reconnects
+     * come from the network receiver.
      */
     private class WebSocketWorker2 extends WebSocketClient {
         public WebSocketWorker2(URI serverURI, Draft draft) {
@@ -1471,6 +1470,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onOpen(ServerHandshake serverHandshake) {
             System.out.println("WebSocketTopWorker_onOpen2");
+            send(socketRequest);
         }
 
         /**
@@ -1643,7 +1643,9 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 // cache row always holds the latest server reply. requestParams is the field set
                 // by the last loadData call, so it must still match the request this reply
                 // answers.
-                saveLocalData(requestParams,decryptResult);
+                if (decryptResult!=null) {
+                    saveLocalData(requestParams,decryptResult);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }finally{
@@ -1655,6 +1657,10 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void a(Request request, Exception e) {
+            if(loadingDialog!=null){
+                loadingDialog.dismiss();
+            }
+            Toast.makeText(SmartBookInfoActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 

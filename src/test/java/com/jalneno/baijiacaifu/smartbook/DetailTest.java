@@ -26,7 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalneno.baijiacaifu.smartbook.utils.myLine4;
 
+import backend.BackendServer;
+
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -308,6 +314,79 @@ public class DetailTest extends AppTest {
 		assertEquals("五粮液", column(orders, R.id.tv_1).get(0));
 	}
 
+	@Test
+	public void offlineWithNothingCachedTheDetailClosesItsLoadingDialogAndSaysSo() throws Exception {
+		home = mainScreen("10001");
+		waitFor("the home account", () -> !"".equals(prefs().getString("ACCOUNT", "")));
+		server.stop();
+		click(home, R.id.lin_jrsy);
+		SmartBookInfoActivity detail = (SmartBookInfoActivity) next();
+		waitFor("the loading dialog to close", () -> !detail.loadingDialog.isShowing());
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tradeRecordsThatFailToLoadSaySo() throws Exception {
+		Activity detail = detailFromHome("10001", false);
+		waitFor("the positions", () -> column(tab(detail, InfoIntelligentFragment1.class), R.id.tv_1).size() == 3);
+		server.stop();
+		click(detail, R.id.lin_tab2);
+		waitFor("the failure", () -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void offlineReSelectingTheSettingsDoesNothingWithoutTheStrategies() throws Exception {
+		click(detailFromHome("10001", false), R.id.title_left_btn);
+		server.stop();
+		Activity offline = detailAgain();
+		click(offline, R.id.title_right_btn);
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.tv_reset).getVisibility());
+		click(offline, R.id.tv_reset);
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.rela_account_set).getVisibility());
+	}
+
+	@Test
+	public void aDetailReplyThatFailsToDecryptIsNotKeptForLaterVisits() throws Exception {
+		home = mainScreen("10001");
+		waitFor("the home account", () -> !"".equals(prefs().getString("ACCOUNT", "")));
+		// a backend with another key: the app can't decrypt its replies
+		server.stop();
+		Path strings = Files.createTempFile("strings", ".xml");
+		strings.toFile().deleteOnExit();
+		Files.write(strings, new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_STRINGS)), StandardCharsets.UTF_8)
+				.replaceAll("(<string name=\"key\">)[^<]*", "$1another16charKey").getBytes(StandardCharsets.UTF_8));
+		server = BackendServer.start(strings.toString());
+		click(home, R.id.lin_jrsy);
+		SmartBookInfoActivity garbled = (SmartBookInfoActivity) next();
+		waitFor("the reply", () -> !garbled.loadingDialog.isShowing());
+		click(garbled, R.id.title_left_btn);
+		server.stop();
+		server = BackendServer.start();
+		assertEquals("286,350.00", text(detailAgain(), R.id.tv_market_value));
+	}
+
+	@Test
+	public void aLateReplyForPage2DoesNotReplacePage1AfterARefresh() throws Exception {
+		Activity detail = detailFromHome("10001", false);
+		click(detail, R.id.lin_tab2);
+		InfoIntelligentFragment2 trades = fragment(detail, InfoIntelligentFragment2.class);
+		// the backend answers nothing while the test holds it: page 2 is asked for, its answer not yet shown
+		for (long end = System.currentTimeMillis() + 8000; ; Thread.sleep(20)) {
+			synchronized (server) {
+				idle();
+				if (trades.page == 2) break;
+			}
+			assertTrue("timed out waiting for page 2", System.currentTimeMillis() < end);
+		}
+		for (long end = System.currentTimeMillis() + 8000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(5)) {
+			assertTrue("timed out waiting for page 2's answer", System.currentTimeMillis() < end);
+		}
+		// page 2's answer waits on the main thread; the refresh shows the cached page 1, and its request fails
+		server.stop();
+		InfoIntelligentFragment2.refreshListener.onRefresh();
+		waitFor("page 1", () -> List.of("五粮液", "恒瑞医药", "比亚迪").equals(column(trades.getView(), R.id.tv_1)));
+	}
+
 	// ---- helpers ----
 
 	/** Logged in (unless the home tab is open already), the home tab's figures tapped (after choosing the shared live account if asked): the detail screen. */
@@ -371,8 +450,13 @@ public class DetailTest extends AppTest {
 
 	/** The view of the detail's tab fragment of that class. */
 	private static View tab(Activity detail, Class<? extends Fragment> type) {
+		return fragment(detail, type).getView();
+	}
+
+	/** The detail's tab fragment of that class. */
+	private static <F extends Fragment> F fragment(Activity detail, Class<F> type) {
 		for (Fragment f : ((FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f.getView();
+			if (type.isInstance(f)) return type.cast(f);
 		}
 		throw new AssertionError("no " + type.getSimpleName());
 	}
