@@ -8,16 +8,23 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PathMeasure;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -189,5 +196,26 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A chart series as the server sends it: data_y and data_x's profits, in per cent. */
+	protected static String chartData(String... profits) throws Exception {
+		JSONArray x = new JSONArray();
+		for (String profit : profits) {
+			x.put(new JSONObject().put("profit", profit + "%"));
+		}
+		return new JSONObject().put("data_y", String.join("%,", profits) + "%").put("data_x", x.toString()).toString();
+	}
+
+	/** Lays a chart out and draws it twice (its first frame only builds the curves), then measures one curve. */
+	protected static float curveLength(View chart, String pathMeasure) throws Exception {
+		chart.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 400, 300);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		chart.draw(canvas);
+		Field field = chart.getClass().getDeclaredField(pathMeasure);
+		field.setAccessible(true);
+		return ((PathMeasure) field.get(chart)).getLength();
 	}
 }

@@ -501,6 +501,18 @@ public class DetailTest extends AppTest {
 		return null;
 	}
 
+	@Test
+	public void aNewDataSetReplacesTheChartsCurves() throws Exception {
+		myLine4 chart = new myLine4(app);
+		chart.setData2(chartData("1", "3", "2"), chartData("0", "1", "1"), "2026-01-05", "2026-01-01");
+		curveLength(chart, "mPathMeasure");
+		chart.setData2(chartData("1", "3", "2", "5", "4"), chartData("0", "1", "1", "2", "2"), "2026-02-05", "2026-01-01");
+		myLine4 fresh = new myLine4(app);
+		fresh.setData2(chartData("1", "3", "2", "5", "4"), chartData("0", "1", "1", "2", "2"), "2026-02-05", "2026-01-01");
+		assertEquals(curveLength(fresh, "mPathMeasure"), curveLength(chart, "mPathMeasure"), 0.01f);
+		assertEquals(curveLength(fresh, "mPathMeasure2"), curveLength(chart, "mPathMeasure2"), 0.01f);
+	}
+
 	/** The texts the view draws: {text, colour, x, y} for each. */
 	private static List<Object[]> draw(View view) {
 		final List<Object[]> drawn = new ArrayList<>();

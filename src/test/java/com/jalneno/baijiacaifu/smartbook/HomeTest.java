@@ -463,6 +463,13 @@ public class HomeTest extends AppTest {
 		idle();
 	}
 
+	@Test
+	public void aFlatProfitSeriesIsStillDrawn() throws Exception {
+		myLine2 chart = new myLine2(app);
+		chart.setData2(chartData("2", "2", "2"), "", "2026-01-05", "2026-01-01", "#20b57d", false);
+		assertTrue(curveLength(chart, "mPathMeasure") > 0);
+	}
+
 	/** The texts a view draws, in drawing order. */
 	private List<String> drawnText(View v) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
