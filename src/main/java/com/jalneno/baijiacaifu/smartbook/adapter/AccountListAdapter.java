@@ -46,6 +46,8 @@ public class AccountListAdapter extends BaseQuickAdapter<AccountListModel, BaseV
 		// not count as last.
 		if(item == models.get(models.size()-1)){
 			viewHolder.b(R.id.v_line, false);
+		}else{
+			viewHolder.b(R.id.v_line, true);
 		}
 		
 	}

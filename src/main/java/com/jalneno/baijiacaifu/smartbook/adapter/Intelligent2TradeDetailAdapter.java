@@ -66,15 +66,16 @@ public class Intelligent2TradeDetailAdapter extends BaseAdapter{
         }
         String str = trades.get(position).getTrade_time();
         // The value is split on whitespace runs, so "a  b" puts "a" in timeView and "b" in
-        // dateView. A value ending in a space yields one token, and then get(1) throws.
-        if(trades.get(position).getTrade_time().contains(" ")){
-        	List<String> list = Arrays.asList(str.split("\\s+"));
+        // dateView. Spaces at either end are trimmed first and do not count.
+        if(trades.get(position).getTrade_time().trim().contains(" ")){
+        	List<String> list = Arrays.asList(str.trim().split("\\s+"));
     		Log.v("TAG", "80="+list.toString());
     	  	holder.timeView.setText(list.get(0));
     	  	holder.dateView.setText(list.get(1));
         }else{
-        	// With no space, the whole value goes to timeView.
+        	// With no space, the whole value goes to timeView and a recycled row's date is cleared.
         	holder.timeView.setText(trades.get(position).getTrade_time());
+        	holder.dateView.setText("");
         }
       	holder.priceView.setText(trades.get(position).getTrade_price());
       	holder.quantityView.setText(trades.get(position).getQuantity());
