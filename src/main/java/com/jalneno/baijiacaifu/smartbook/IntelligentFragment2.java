@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -280,7 +281,9 @@ public class IntelligentFragment2 extends BaseFragment {
                         noDataView.setVisibility(View.VISIBLE);
                     }
                 }
-                adapter.z();
+                if (adapter != null) {
+                    adapter.z();
+                }
             } else if ("2".equals(result)) {
                 if (adapter != null) {
                     adapter.A();
@@ -338,7 +341,14 @@ public class IntelligentFragment2 extends BaseFragment {
 
         @Override
         public void a(Request request, Exception e) {
-
+            // A failed load-more gives its page back, so the next try asks for it again.
+            if (page > 1) {
+                page--;
+            }
+            if (adapter != null) {
+                adapter.B();
+            }
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -417,7 +427,9 @@ public class IntelligentFragment2 extends BaseFragment {
                         }
 
                     }
-                    adapter.z();
+                    if (adapter != null) {
+                        adapter.z();
+                    }
                 } else if ("2".equals(result)) {
                     if (adapter != null) {
                         adapter.A();

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -257,7 +258,9 @@ public class IntelligentFragment3 extends BaseFragment {
                         noDataView.setVisibility(View.VISIBLE);
                     }
                 }
-                adapter.z();
+                if (adapter != null) {
+                    adapter.z();
+                }
             } else if ("2".equals(result)) {
                 if (adapter != null) {
                     adapter.A();
@@ -311,7 +314,14 @@ public class IntelligentFragment3 extends BaseFragment {
 
         @Override
         public void a(Request request, Exception e) {
-
+            // A failed load-more gives its page back, so the next try asks for it again.
+            if (page > 1) {
+                page--;
+            }
+            if (adapter != null) {
+                adapter.B();
+            }
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -390,7 +400,9 @@ public class IntelligentFragment3 extends BaseFragment {
                             noDataView.setVisibility(View.VISIBLE);
                         }
                     }
-                    adapter.z();
+                    if (adapter != null) {
+                        adapter.z();
+                    }
                 } else if ("2".equals(result)) {
                     if (adapter != null) {
                         adapter.A();

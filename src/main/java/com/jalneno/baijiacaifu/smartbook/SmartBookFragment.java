@@ -64,7 +64,6 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
@@ -462,8 +461,9 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                         setupStep = 3;
                     } else if (setupStep == 3) {
                         // Accepted amounts run from 100000 to 3000000 inclusive. Values such as
-                        // 99999 or 3000001 show a toast and keep the wizard on step 3.
-                        if (Integer.parseInt(moneyEdit.getText().toString()) < 100000) {
+                        // 99999 or 3000001 show a toast and keep the wizard on step 3; an empty
+                        // field counts as below the minimum.
+                        if (moneyEdit.getText().toString().isEmpty() || Integer.parseInt(moneyEdit.getText().toString()) < 100000) {
                             Toast.makeText(context, "\u8d44\u91d1\u91cf\u6700\u4f4e\u4e3a100000", Toast.LENGTH_SHORT).show();
                         } else if (Integer.parseInt(moneyEdit.getText().toString()) > 3000000) {
                             Toast.makeText(context, "\u8d44\u91d1\u91cf\u6700\u9ad8\u4e3a3000000", Toast.LENGTH_SHORT).show();
@@ -715,6 +715,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onOpen(ServerHandshake handshakedata) {
             System.out.println("WebSocketTopWorker_onOpen");
+            send(socketRequest);
         }
 
         @Override
@@ -744,10 +745,10 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Any previous client is closed and dropped, then a new one connects and sends the
-     * subscription request once. connectBlocking waits until the handshake completes or fails. If
-     * the client is not OPEN afterwards, no request is sent and nothing here retries; the next
-     * attempt comes from resume, account changes or the network receiver.
+     * Any previous client is closed and dropped, then a new one connects in the background and
+     * sends the subscription request once, from onOpen. If the handshake fails, no request is
+     * sent and nothing here retries; the next attempt comes from resume, account changes or the
+     * network receiver.
      */
     private void connectSocket() {
         try {
@@ -764,16 +765,8 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
             if (socketWorker == null) {
                 Log.v("TAG", "\u8fde\u63a5socket");
                 socketWorker = new WebSocketWorker(uri, new Draft_17());
-                try {
-                    socketWorker.connectBlocking();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
+                socketWorker.connect();
                 Log.v("TAG", "SOCKET\u72b6\u6001=" + socketWorker.getReadyState());
-                if (socketWorker.getReadyState().equals(WebSocket.READYSTATE.OPEN)) {
-                    socketWorker.send(socketRequest);
-                }
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -1415,6 +1408,9 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onError(Request request, Exception e) {
+            if (refreshAnimation != null && refreshImage != null)
+                refreshImage.clearAnimation();
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1587,8 +1583,9 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     JSONObject obj = new JSONObject(result);
                     Log.v("TAG", "\u8d26\u6237\u5217\u8868\u63a5\u53e3\u6570\u636e==" + obj.toString());
                     String status = obj.getString("result");
-                    if ("0".equals(status)) {
+                    if ("0".equals(status) && obj.optJSONArray("data").length() > 0) {
                         JSONArray array = obj.optJSONArray("data");
+                        accountList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             AccountListModel model = new AccountListModel();

@@ -30,15 +30,23 @@ import com.jalneno.baijiacaifu.smartbook.utils.ApplicationClass;
 import com.jalneno.baijiacaifu.smartbook.utils.myLine2;
 import com.yinglan.scrolllayout.ScrollLayout;
 
+import backend.BackendServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab of MainActivity, logged in, against the backend stand-in. */
@@ -305,10 +313,10 @@ public class HomeTest extends AppTest {
 	@Test
 	public void capitalOutsideOneHundredThousandToThreeMillionIsRefused() throws Exception {
 		Activity main = mainScreen("10003");
-		SmartBookFragment home = homeOf(main);
-		waitFor("the wizard", () -> view(home, R.id.rela_account_set).getVisibility() == View.VISIBLE);
-		click(home, R.id.set_next);
-		click(home, R.id.set_next);
+		SmartBookFragment home = atCapitalStep(main);
+		click(home, R.id.set_next); // left empty
+		assertEquals("资金量最低为100000", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, view(home, R.id.lin_4).getVisibility());
 		EditText money = (EditText) view(home, R.id.edit_money);
 		money.setText("99999");
 		click(home, R.id.set_next);
@@ -325,12 +333,24 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void finishTappedTwiceListsEachAccountOnce() throws Exception {
+		Activity main = mainScreen("10003");
+		SmartBookFragment home = atCapitalStep(main);
+		((EditText) view(home, R.id.edit_money)).setText("300000");
+		click(home, R.id.set_next);
+		click(home, R.id.tv_finish);
+		click(home, R.id.tv_finish);
+		RecyclerView accounts = (RecyclerView) view(home, R.id.rv);
+		waitFor("both account lists", () -> accounts.getAdapter() != null && accounts.getAdapter().getItemCount() >= 2);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor("the second reply", () -> System.currentTimeMillis() > settled);
+		assertEquals(2, accounts.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void anAccountWithoutTradesShowsTheNoDataViews() throws Exception {
 		Activity main = mainScreen("10003");
-		SmartBookFragment home = homeOf(main);
-		waitFor("the wizard", () -> view(home, R.id.rela_account_set).getVisibility() == View.VISIBLE);
-		click(home, R.id.set_next);
-		click(home, R.id.set_next);
+		SmartBookFragment home = atCapitalStep(main);
 		((EditText) view(home, R.id.edit_money)).setText("300000");
 		click(home, R.id.set_next);
 		click(home, R.id.tv_finish);
@@ -368,6 +388,85 @@ public class HomeTest extends AppTest {
 		IntelligentFragment2 trades2 = fragment(offline, IntelligentFragment2.class);
 		assertEquals(3, trades2.recyclerView.getAdapter().getItemCount());
 		assertEquals(View.GONE, view(trades2, R.id.tv_no_data).getVisibility());
+	}
+
+	@Test
+	public void aCachedFirstPageWithoutRowsStillFetchesTheTradesAndOrders() throws Exception {
+		Activity main = mainScreen("10001");
+		SmartBookFragment home = homeOf(main);
+		click(home, R.id.lin_tab2);
+		scrolledToEnd(fragment(main, IntelligentFragment2.class), 4);
+		click(home, R.id.lin_tab3);
+		scrolledToEnd(fragment(main, IntelligentFragment3.class), 7);
+		// as if the server had answered these lists with no rows
+		LocalDataDao dao = fragment(main, IntelligentFragment2.class).getLocalDataDao();
+		for (LocalData row : dao.loadAll()) {
+			if (row.getRequest().contains("\"segment_type\":\"2\"") || row.getRequest().contains("\"segment_type\":\"3\"")) {
+				row.setResult("{\"result\":\"0\",\"data\":[],\"msg\":\"\"}");
+				dao.update(row);
+			}
+		}
+
+		Activity again = mainScreen("10001");
+		SmartBookFragment home2 = homeOf(again);
+		click(home2, R.id.lin_tab2);
+		IntelligentFragment2 trades = fragment(again, IntelligentFragment2.class);
+		waitFor("the trades", () -> trades.recyclerView.getAdapter() != null && trades.recyclerView.getAdapter().getItemCount() == 3);
+		click(home2, R.id.lin_tab3);
+		IntelligentFragment3 orders = fragment(again, IntelligentFragment3.class);
+		waitFor("the orders", () -> orders.recyclerView.getAdapter() != null && orders.recyclerView.getAdapter().getItemCount() == 3);
+	}
+
+	@Test
+	public void aFailedRefreshStopsTheSpinnerAndSaysSo() throws Exception {
+		Activity main = mainScreen("10001");
+		SmartBookFragment home = homeOf(main);
+		waitFor("the card", () -> "(3/10)".equals(text(home, R.id.tv_lab11)));
+		server.stop();
+		assertTrue(view(home, R.id.pic_refresh).performClick());
+		waitFor("the spinner to stop", () -> view(home, R.id.pic_refresh).getAnimation() == null);
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSocketServerThatDoesNotAnswerDoesNotHoldTheScreen() throws Exception {
+		loggedIn("10001");
+		launch();
+		main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+		SmartBookFragment home = homeOf(main.get());
+		waitFor("the card", () -> "(3/10)".equals(text(home, R.id.tv_lab11)));
+		server.stop();
+		// takes the connection and never answers the handshake; gone after 5 s
+		try (ServerSocket silent = new ServerSocket(URI.create(app.getString(R.string.socket_new_url2)).getPort(), 50,
+				InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					Thread.sleep(5000);
+					silent.close();
+				} catch (InterruptedException | IOException ignored) {
+				}
+			}).start();
+			long start = System.currentTimeMillis();
+			main.pause().resume();
+			assertTrue(System.currentTimeMillis() - start < 2000);
+		}
+	}
+
+	@Test
+	public void aFailedLoadMoreGivesItsPageBackAndSaysSo() throws Exception {
+		Activity main = mainScreen("10001");
+		int toasts = ShadowToast.shownToastCount();
+		IntelligentFragment2 trades = firstPageThenOffline(main, R.id.lin_tab2, IntelligentFragment2.class);
+		waitFor("the failed second page", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, trades.page);
+
+		server = BackendServer.start();
+		int toasts2 = ShadowToast.shownToastCount();
+		IntelligentFragment3 orders = firstPageThenOffline(main, R.id.lin_tab3, IntelligentFragment3.class);
+		waitFor("the failed second page", () -> ShadowToast.shownToastCount() > toasts2);
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, orders.page);
 	}
 
 	@Test
@@ -436,6 +535,32 @@ public class HomeTest extends AppTest {
 		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
 		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	/** The setup wizard of a member whose account is not set up, moved on to its capital step. */
+	private SmartBookFragment atCapitalStep(Activity main) throws Exception {
+		SmartBookFragment home = homeOf(main);
+		waitFor("the wizard", () -> view(home, R.id.rela_account_set).getVisibility() == View.VISIBLE);
+		click(home, R.id.set_next);
+		click(home, R.id.set_next);
+		return home;
+	}
+
+	/** Opens a list tab and stops the server once its first page is shown, before the list asks for the next. */
+	private <T extends Fragment> T firstPageThenOffline(Activity main, int tab, Class<T> type) throws Exception {
+		assertTrue(view(homeOf(main), tab).performClick());
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 8000;
+		while (fragment(main, type) == null || ((RecyclerView) view(fragment(main, type), R.id.news_list)).getAdapter() == null) {
+			assertTrue("timed out waiting for the first page", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		server.stop();
+		return fragment(main, type);
 	}
 
 	/** Scrolls a tab's list to its end until it holds the expected rows. */
