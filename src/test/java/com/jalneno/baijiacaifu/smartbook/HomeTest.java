@@ -394,6 +394,7 @@ public class HomeTest extends AppTest {
 	public void aCachedFirstPageWithoutRowsStillFetchesTheTradesAndOrders() throws Exception {
 		Activity main = mainScreen("10001");
 		SmartBookFragment home = homeOf(main);
+		waitFor("the account", () -> "880001".equals(prefs().getString("ACCOUNT", "")));
 		click(home, R.id.lin_tab2);
 		scrolledToEnd(fragment(main, IntelligentFragment2.class), 4);
 		click(home, R.id.lin_tab3);
@@ -455,6 +456,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void aFailedLoadMoreGivesItsPageBackAndSaysSo() throws Exception {
 		Activity main = mainScreen("10001");
+		waitFor("the account", () -> "880001".equals(prefs().getString("ACCOUNT", "")));
 		int toasts = ShadowToast.shownToastCount();
 		IntelligentFragment2 trades = firstPageThenOffline(main, R.id.lin_tab2, IntelligentFragment2.class);
 		waitFor("the failed second page", () -> ShadowToast.shownToastCount() > toasts);
