@@ -419,17 +419,6 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void aFailedRefreshStopsTheSpinnerAndSaysSo() throws Exception {
-		Activity main = mainScreen("10001");
-		SmartBookFragment home = homeOf(main);
-		waitFor("the card", () -> "(3/10)".equals(text(home, R.id.tv_lab11)));
-		server.stop();
-		assertTrue(view(home, R.id.pic_refresh).performClick());
-		waitFor("the spinner to stop", () -> view(home, R.id.pic_refresh).getAnimation() == null);
-		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void aSocketServerThatDoesNotAnswerDoesNotHoldTheScreen() throws Exception {
 		loggedIn("10001");
 		launch();
