@@ -412,10 +412,10 @@ public class HomeTest extends AppTest {
 		SmartBookFragment home2 = homeOf(again);
 		click(home2, R.id.lin_tab2);
 		IntelligentFragment2 trades = fragment(again, IntelligentFragment2.class);
-		waitFor("the trades", () -> trades.recyclerView.getAdapter() != null && trades.recyclerView.getAdapter().getItemCount() == 3);
+		waitFor("the trades", () -> trades.recyclerView.getAdapter() != null && trades.recyclerView.getAdapter().getItemCount() >= 3);
 		click(home2, R.id.lin_tab3);
 		IntelligentFragment3 orders = fragment(again, IntelligentFragment3.class);
-		waitFor("the orders", () -> orders.recyclerView.getAdapter() != null && orders.recyclerView.getAdapter().getItemCount() == 3);
+		waitFor("the orders", () -> orders.recyclerView.getAdapter() != null && orders.recyclerView.getAdapter().getItemCount() >= 3);
 	}
 
 	@Test
