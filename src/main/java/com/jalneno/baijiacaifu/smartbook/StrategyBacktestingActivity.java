@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -266,8 +267,10 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
                         adapter.notifyDataSetChanged();
                     }
                 }
-                // Runs for every result "0", even when no records arrived.
-                adapter.z();
+                // Runs for every result "0" once an adapter exists, even when no records arrived.
+                if (adapter != null) {
+                    adapter.z();
+                }
             } else if ("2".equals(result)) {
                 if (adapter != null) {
                     adapter.A();
@@ -287,6 +290,14 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
     public class MyStringCallback extends StringCallback {
         @Override
         public void onError(Request request, Exception e) {
+            loadingDialog.dismiss();
+            if (adapter != null) {
+                adapter.B();
+            }
+            if (page > 1) {
+                page--;
+            }
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -388,7 +399,9 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    adapter.z();
+                    if (adapter != null) {
+                        adapter.z();
+                    }
                 } else if ("2".equals(result)) {
                     if (adapter != null) {
                         adapter.A();

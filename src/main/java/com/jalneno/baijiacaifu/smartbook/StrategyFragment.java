@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -255,7 +256,7 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
      * @param online_state 有网和无网加载
      */
     private void loadStrategies(String online_state) {
-        // Dismissed in parseStrategyResponse or in MyStringCallback.onResponse.
+        // Dismissed in parseStrategyResponse or in MyStringCallback (onResponse or onError).
         loadingDialog.show();
         String content = null;
         try {
@@ -400,6 +401,9 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
     class MyStringCallback extends StringCallback {
         @Override
         public void onError(Request request, Exception e) {
+            loadingDialog.dismiss();
+            swipeRefresh.setRefreshing(false);
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -471,11 +475,13 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
                             JSONArray dataJson1 = respone.optJSONArray("date_list");
 
                             // date_list and strategy_list are only rebuilt when present in the
-                            // response. Otherwise the previous filter chips stay.
+                            // response. Otherwise the previous filter chips stay. A rebuilt chip
+                            // keeps the choice its index holds.
                             createTimeModels.clear();
                             for (int i = 0; i < dataJson1.length(); i++) {
                                 CreateTimeModel strategyModel = new CreateTimeModel();
                                 strategyModel.setCreate_time(dataJson1.getString(i));
+                                strategyModel.setIs_choose(i == dateIndex);
                                 createTimeModels.add(strategyModel);
                             }
                             BaseQuickAdapter<CreateTimeModel, BaseViewHolder> adapter = new CreateTimeAdapter(context, R.layout.item_createtime, createTimeModels);
@@ -529,6 +535,7 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
                                 CreateTimeModel strategyModel = new CreateTimeModel();
                                 strategyModel.setStrategy_name(tag.optString("strategy_name"));
                                 strategyModel.setStrategy_id(tag.optString("strategy_id"));
+                                strategyModel.setIs_choose(i == strategyIndex);
                                 strategyPackageModels.add(strategyModel);
                             }
                             BaseQuickAdapter<CreateTimeModel, BaseViewHolder> adapter = new StrategyPackageAdapter(context, R.layout.item_createtime, strategyPackageModels);

@@ -1,6 +1,7 @@
 package com.jalneno.baijiacaifu.smartbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StrategyTest extends AppTest {
 
@@ -38,8 +42,22 @@ public class StrategyTest extends AppTest {
 	}
 
 	private static View tabView(Activity main, Class<?> type) {
-		return ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
-				.filter(type::isInstance).findFirst().get().getView();
+		return tab(main, type).getView();
+	}
+
+	private static BaseFragment tab(Activity main, Class<?> type) {
+		return (BaseFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+				.filter(type::isInstance).findFirst().get();
+	}
+
+	/** Pulls the tab's list down as a finger would: the spinner shows and the refresh listener runs. */
+	private static SwipeRefreshLayout pull(View tab) throws Exception {
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.sr_refresh_rtmsg);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		refresh.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		return refresh;
 	}
 
 	private RecyclerView list(View tab, int id) {
@@ -88,15 +106,24 @@ public class StrategyTest extends AppTest {
 		assertEquals(Color.parseColor("#333333"), color(flat, R.id.annualized_yield));
 
 		// pull to refresh: the list is loaded again and the spinner stops
-		SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.sr_refresh_rtmsg);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
 		RecyclerView.Adapter<?> before = rv.getAdapter();
-		refresh.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		SwipeRefreshLayout refresh = pull(tab);
 		waitFor("the refreshed list", () -> !refresh.isRefreshing());
 		assertNotSame(before, rv.getAdapter());
 		assertEquals(5, count(rv));
+	}
+
+	@Test
+	public void aFailedRefreshStopsTheSpinnerAndSaysSo() throws Exception {
+		Activity main = mainScreen("10001");
+		View tab = strategiesTab(main);
+		waitFor("the strategy list", () -> count(list(tab, R.id.rv_rtmsg)) == 5);
+		server.stop();
+		SwipeRefreshLayout refresh = pull(tab);
+		waitFor("the spinner to stop", () -> !refresh.isRefreshing());
+		assertFalse(tab(main, StrategyFragment.class).loadingDialog.isShowing());
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, count(list(tab, R.id.rv_rtmsg)));
 	}
 
 	@Test
@@ -131,6 +158,25 @@ public class StrategyTest extends AppTest {
 		waitFor("the 价值精选 strategies", () -> count(rv) == 2);
 		assertEquals("价值精选A", text(row(rv, 0), R.id.strategy_name));
 		assertEquals("创建时间", text(tab, R.id.tv_createtime));
+	}
+
+	@Test
+	public void aDateChipPickedWhileTheListReloadsStaysPicked() throws Exception {
+		View tab = strategiesTab();
+		waitFor("the strategy list", () -> count(list(tab, R.id.rv_rtmsg)) == 5);
+		click(tab, R.id.lin_createtime);
+		View chip = row(list(tab, R.id.rv_createtime), 2);
+		int replies = replies();
+		// the date is picked before the reply to the pull arrives, and that reply brings the chips again
+		pull(tab);
+		chip.performClick();
+		waitFor("both replies", () -> replies() == replies + 2);
+		click(tab, R.id.lin_createtime);
+		chip = row(list(tab, R.id.rv_createtime), 2);
+		assertEquals(Color.WHITE, color(chip, R.id.tv));
+		chip.performClick();
+		assertEquals("创建时间", text(tab, R.id.tv_createtime));
+		waitFor("the whole list", () -> count(list(tab, R.id.rv_rtmsg)) == 5);
 	}
 
 	@Test
@@ -252,6 +298,34 @@ public class StrategyTest extends AppTest {
 		row(records, 6);
 		assertTrue(backtest.requestJson.endsWith("\"page\":4}"));
 		assertEquals(7, count(records));
+	}
+
+	@Test
+	public void aCachedFirstPageWithoutRecordsStillLoadsTheRecords() throws Exception {
+		Intent intent = new Intent(app, StrategyBacktestingActivity.class).putExtra("TITLE", "中周期策略回测");
+		StrategyBacktestingActivity first = (StrategyBacktestingActivity) open(intent);
+		waitFor("the stored page 1", () -> stored(first, 1) != null);
+		JSONObject empty = new JSONObject(stored(first, 1));
+		empty.getJSONObject("data").put("record_list", new JSONArray());
+		first.saveLocalData("{\"action\":\"getBackTestDetail\",\"strategy_id\":\"\",\"page\":1}", empty.toString());
+
+		StrategyBacktestingActivity backtest = (StrategyBacktestingActivity) open(intent);
+		RecyclerView records = (RecyclerView) backtest.findViewById(R.id.news_list);
+		waitFor("the records from the network", () -> count(records) >= 3);
+		assertFalse(backtest.loadingDialog.isShowing());
+	}
+
+	@Test
+	public void aFailedBacktestClosesTheLoadingAndSaysSo() throws Exception {
+		server.stop();
+		StrategyBacktestingActivity backtest = (StrategyBacktestingActivity) open(new Intent(app, StrategyBacktestingActivity.class).putExtra("TITLE", "中周期策略回测"));
+		waitFor("the loading to close", () -> !backtest.loadingDialog.isShowing());
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Strategy list replies the app has read, from its own log (long replies are logged in parts). */
+	private static int replies() {
+		return (int) ShadowLog.getLogsForTag("策略首页 json=").stream().filter(l -> l.msg.startsWith("{\"result\"")).count();
 	}
 
 	/** The reply the backtest screen stored for a page, or null. */
