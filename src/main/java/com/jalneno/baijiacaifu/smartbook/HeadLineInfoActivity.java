@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalneno.baijiacaifu.smartbook.info.Constants;
 import com.jalneno.baijiacaifu.smartbook.utils.AES;
@@ -133,6 +134,8 @@ public class HeadLineInfoActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void a(Request request, Exception e) {
+            if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -180,7 +181,12 @@ public class RealInfoFragment extends BaseFragment {
             @Override
             public void onLoadMoreRequested() {
                 // lastCtime is left at the last item shown, so the request asks for the page after
-                // it.
+                // it. While a first page is still on its way (lastCtime "1") there is no such page:
+                // the load-more fails and is asked again once that page is shown.
+                if ("1".equals(lastCtime)) {
+                    adapter.B();
+                    return;
+                }
                 isLoadMore = true;
                 requestData(onlineState);
             }
@@ -299,8 +305,10 @@ public class RealInfoFragment extends BaseFragment {
                     isLoadMore = false;
                 }
             }
-            // After the cached page is shown, fresh data is always requested from the network.
-            // This also happens when the response is null or the result is neither "0" nor "2".
+            // After the cached page is shown, a fresh first page is always requested from the
+            // network. This also happens when the response is null or the result is neither "0"
+            // nor "2".
+            lastCtime = "1";
             requestData(onlineState);
         } catch (JSONException e) {
             if (isLoadMore) {
@@ -338,6 +346,8 @@ public class RealInfoFragment extends BaseFragment {
             if (isLoadMore) {
                 adapter.B();
             }
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -395,6 +405,7 @@ public class RealInfoFragment extends BaseFragment {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

@@ -18,6 +18,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The news tab (RealInfoFragment) and the news detail (HeadLineInfoActivity). Seed: 8 items, 3 a page, newest first. */
 public class NewsTest extends AppTest {
@@ -110,14 +111,22 @@ public class NewsTest extends AppTest {
 		toEnd(list, 8);
 
 		readFirst(list);
-		SwipeRefreshLayout swipe = main.findViewById(R.id.sr_refresh_rtmsg);
-		swipe.setRefreshing(true);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		SwipeRefreshLayout swipe = pull(main);
 		waitFor("the pulled first page", () -> list.getAdapter().getItemCount() < 8 && "阅  14".equals(firstRead(list)));
 		assertTrue(!swipe.isRefreshing());
 		toEnd(list, 8);
+	}
+
+	@Test
+	public void aFailedPullStopsTheSpinnerAndSaysSo() throws Exception {
+		Activity main = newsTab();
+		RecyclerView list = main.findViewById(R.id.rv_rtmsg);
+		toEnd(list, 8);
+		server.stop();
+		SwipeRefreshLayout swipe = pull(main);
+		waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(8, list.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -133,6 +142,40 @@ public class NewsTest extends AppTest {
 		RecyclerView cached = again.findViewById(R.id.rv_rtmsg);
 		waitFor("the cached page", () -> cached.getAdapter() != null && cached.getAdapter().getItemCount() == 3);
 		assertEquals(NEWEST, content(cached, 0));
+	}
+
+	@Test
+	public void theCachedFirstPageIsReplacedByTheFreshFirstPage() throws Exception {
+		Activity main = newsTab();
+		toEnd(main.findViewById(R.id.rv_rtmsg), 8);
+		int firstPages = replies("\"data_id\":\"5008\"");
+
+		// the next launch shows the stored first page, then the network's first page replaces it (the tab tap
+		// refreshes the earlier screen's list too), and scrolling pages on
+		launch();
+		Activity again = next();
+		click(again, R.id.layout_real_info);
+		RecyclerView list = again.findViewById(R.id.rv_rtmsg);
+		waitFor("both fresh first pages", () -> replies("\"data_id\":\"5008\"") == firstPages + 2);
+		waitFor("all 8 rows", () -> {
+			scroll(list, 100000);
+			return list.getAdapter().getItemCount() == 8;
+		});
+		scroll(list, 100000);
+		assertEquals(OLDEST, content(list, 7));
+		scroll(list, -100000);
+		assertEquals(NEWEST, content(list, 0));
+	}
+
+	@Test
+	public void aFailedDetailClosesTheLoadingAndSaysSo() throws Exception {
+		Activity main = newsTab();
+		server.stop();
+		assertTrue(row(main.findViewById(R.id.rv_rtmsg), 0).performClick());
+		HeadLineInfoActivity detail = (HeadLineInfoActivity) next();
+		waitFor("the loading to close", () -> !detail.loadingDialog.isShowing());
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, detail.findViewById(R.id.scrollview).getVisibility());
 	}
 
 	@Test
@@ -184,6 +227,16 @@ public class NewsTest extends AppTest {
 			scroll(list, 100000);
 			return list.getAdapter().getItemCount() == count && replies("\"result\":\"2\"") > ends;
 		});
+	}
+
+	/** Pulls the list down as a finger would: the spinner shows and the refresh listener runs. */
+	private SwipeRefreshLayout pull(Activity main) throws Exception {
+		SwipeRefreshLayout swipe = main.findViewById(R.id.sr_refresh_rtmsg);
+		swipe.setRefreshing(true);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		return swipe;
 	}
 
 	/** Scrolls as a finger would: a touch first stops any running smooth scroll. */
