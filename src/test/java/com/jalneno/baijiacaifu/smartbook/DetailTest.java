@@ -420,8 +420,10 @@ public class DetailTest extends AppTest {
 	}
 
 	/** In the open settings panel: re-select, turn the wheel for the strategy and for the pool, each time "next". */
-	private void chooseOnTheWheel(Activity detail, int strategySteps, int poolSteps) {
-		click(detail, R.id.tv_reset);
+	private void chooseOnTheWheel(Activity detail, int strategySteps, int poolSteps) throws Exception {
+		// re-select does nothing until the account settings reply has brought the strategies
+		waitFor("the account settings", () -> detail.findViewById(R.id.tv_reset).performClick()
+				&& detail.findViewById(R.id.lin_123).getVisibility() == View.VISIBLE);
 		assertEquals("请选择策略包", text(detail, R.id.set_title));
 		turnWheel(detail, strategySteps);
 		click(detail, R.id.set_next);
