@@ -16,6 +16,10 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import backend.BackendServer;
 
 import java.lang.reflect.Field;
@@ -196,6 +200,26 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity's fragment of that class, or null while it has none. */
+	protected static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+		for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	/** Pulls the list under root down as a finger would: the spinner shows and the refresh listener runs. */
+	protected static SwipeRefreshLayout pull(View root) throws Exception {
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) root.findViewById(R.id.sr_refresh_rtmsg);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		refresh.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		return refresh;
 	}
 
 	/** A chart series as the server sends it: data_y and data_x's profits, in per cent. */

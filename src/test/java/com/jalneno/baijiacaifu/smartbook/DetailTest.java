@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalneno.baijiacaifu.smartbook.utils.myLine4;
@@ -387,6 +386,18 @@ public class DetailTest extends AppTest {
 		waitFor("page 1", () -> List.of("五粮液", "恒瑞医药", "比亚迪").equals(column(trades.getView(), R.id.tv_1)));
 	}
 
+	@Test
+	public void aNewDataSetReplacesTheChartsCurves() throws Exception {
+		myLine4 chart = new myLine4(app);
+		chart.setData2(chartData("1", "3", "2"), chartData("0", "1", "1"), "2026-01-05", "2026-01-01");
+		curveLength(chart, "mPathMeasure");
+		chart.setData2(chartData("1", "3", "2", "5", "4"), chartData("0", "1", "1", "2", "2"), "2026-02-05", "2026-01-01");
+		myLine4 fresh = new myLine4(app);
+		fresh.setData2(chartData("1", "3", "2", "5", "4"), chartData("0", "1", "1", "2", "2"), "2026-02-05", "2026-01-01");
+		assertEquals(curveLength(fresh, "mPathMeasure"), curveLength(chart, "mPathMeasure"), 0.01f);
+		assertEquals(curveLength(fresh, "mPathMeasure2"), curveLength(chart, "mPathMeasure2"), 0.01f);
+	}
+
 	// ---- helpers ----
 
 	/** Logged in (unless the home tab is open already), the home tab's figures tapped (after choosing the shared live account if asked): the detail screen. */
@@ -455,14 +466,6 @@ public class DetailTest extends AppTest {
 		return fragment(detail, type).getView();
 	}
 
-	/** The detail's tab fragment of that class. */
-	private static <F extends Fragment> F fragment(Activity detail, Class<F> type) {
-		for (Fragment f : ((FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return type.cast(f);
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
 	/** The text of one cell of each row of the tab's list ("" where the cell is hidden). */
 	private static List<String> column(View tab, int id) {
 		ViewGroup list = tab.findViewById(R.id.news_list);
@@ -501,18 +504,6 @@ public class DetailTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void aNewDataSetReplacesTheChartsCurves() throws Exception {
-		myLine4 chart = new myLine4(app);
-		chart.setData2(chartData("1", "3", "2"), chartData("0", "1", "1"), "2026-01-05", "2026-01-01");
-		curveLength(chart, "mPathMeasure");
-		chart.setData2(chartData("1", "3", "2", "5", "4"), chartData("0", "1", "1", "2", "2"), "2026-02-05", "2026-01-01");
-		myLine4 fresh = new myLine4(app);
-		fresh.setData2(chartData("1", "3", "2", "5", "4"), chartData("0", "1", "1", "2", "2"), "2026-02-05", "2026-01-01");
-		assertEquals(curveLength(fresh, "mPathMeasure"), curveLength(chart, "mPathMeasure"), 0.01f);
-		assertEquals(curveLength(fresh, "mPathMeasure2"), curveLength(chart, "mPathMeasure2"), 0.01f);
 	}
 
 	/** The texts the view draws: {text, colour, x, y} for each. */

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -461,6 +460,13 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aFlatProfitSeriesIsStillDrawn() throws Exception {
+		myLine2 chart = new myLine2(app);
+		chart.setData2(chartData("2", "2", "2"), "", "2026-01-05", "2026-01-01", "#20b57d", false);
+		assertTrue(curveLength(chart, "mPathMeasure") > 0);
+	}
+
+	@Test
 	public void anEntitledOwnAccountShowsNoNoticeAndTheNoticeOpensInFull() throws Exception {
 		server.setAuthority("10001", true);
 		Activity main = mainScreen("10001");
@@ -492,16 +498,6 @@ public class HomeTest extends AppTest {
 
 	private SmartBookFragment homeOf(Activity main) {
 		return fragment(main, SmartBookFragment.class);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Fragment> T fragment(Activity main, Class<T> type) {
-		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (T) f;
-			}
-		}
-		return null;
 	}
 
 	private View view(Fragment f, int id) {
@@ -577,13 +573,6 @@ public class HomeTest extends AppTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 50, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y - 50, 0));
 		idle();
-	}
-
-	@Test
-	public void aFlatProfitSeriesIsStillDrawn() throws Exception {
-		myLine2 chart = new myLine2(app);
-		chart.setData2(chartData("2", "2", "2"), "", "2026-01-05", "2026-01-01", "#20b57d", false);
-		assertTrue(curveLength(chart, "mPathMeasure") > 0);
 	}
 
 	/** The texts a view draws, in drawing order. */

@@ -223,13 +223,12 @@ public class MainScreenTest extends AppTest {
 	}
 
 	private View firstNews(MainActivity activity) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof RealInfoFragment) {
-				RecyclerView list = f.getView().findViewById(R.id.rv_rtmsg);
-				return list.getChildCount() > 0 ? list.getChildAt(0) : null;
-			}
+		RealInfoFragment news = fragment(activity, RealInfoFragment.class);
+		if (news == null) {
+			return null;
 		}
-		return null;
+		RecyclerView list = news.getView().findViewById(R.id.rv_rtmsg);
+		return list.getChildCount() > 0 ? list.getChildAt(0) : null;
 	}
 
 	private String firstNewsReads(MainActivity activity) {

@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import backend.BackendServer;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -111,7 +110,7 @@ public class NewsTest extends AppTest {
 		toEnd(list, 8);
 
 		readFirst(list);
-		SwipeRefreshLayout swipe = pull(main);
+		SwipeRefreshLayout swipe = pull(main.getWindow().getDecorView());
 		waitFor("the pulled first page", () -> list.getAdapter().getItemCount() < 8 && "阅  14".equals(firstRead(list)));
 		assertTrue(!swipe.isRefreshing());
 		toEnd(list, 8);
@@ -123,7 +122,7 @@ public class NewsTest extends AppTest {
 		RecyclerView list = main.findViewById(R.id.rv_rtmsg);
 		toEnd(list, 8);
 		server.stop();
-		SwipeRefreshLayout swipe = pull(main);
+		SwipeRefreshLayout swipe = pull(main.getWindow().getDecorView());
 		waitFor("the spinner to stop", () -> !swipe.isRefreshing());
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(8, list.getAdapter().getItemCount());
@@ -227,16 +226,6 @@ public class NewsTest extends AppTest {
 			scroll(list, 100000);
 			return list.getAdapter().getItemCount() == count && replies("\"result\":\"2\"") > ends;
 		});
-	}
-
-	/** Pulls the list down as a finger would: the spinner shows and the refresh listener runs. */
-	private SwipeRefreshLayout pull(Activity main) throws Exception {
-		SwipeRefreshLayout swipe = main.findViewById(R.id.sr_refresh_rtmsg);
-		swipe.setRefreshing(true);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		return swipe;
 	}
 
 	/** Scrolls as a finger would: a touch first stops any running smooth scroll. */

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -41,23 +41,8 @@ public class StrategyTest extends AppTest {
 		return strategiesTab(mainScreen("10001"));
 	}
 
-	private static View tabView(Activity main, Class<?> type) {
-		return tab(main, type).getView();
-	}
-
-	private static BaseFragment tab(Activity main, Class<?> type) {
-		return (BaseFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
-				.filter(type::isInstance).findFirst().get();
-	}
-
-	/** Pulls the tab's list down as a finger would: the spinner shows and the refresh listener runs. */
-	private static SwipeRefreshLayout pull(View tab) throws Exception {
-		SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.sr_refresh_rtmsg);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		refresh.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-		return refresh;
+	private static View tabView(Activity main, Class<? extends Fragment> type) {
+		return fragment(main, type).getView();
 	}
 
 	private RecyclerView list(View tab, int id) {
@@ -121,7 +106,7 @@ public class StrategyTest extends AppTest {
 		server.stop();
 		SwipeRefreshLayout refresh = pull(tab);
 		waitFor("the spinner to stop", () -> !refresh.isRefreshing());
-		assertFalse(tab(main, StrategyFragment.class).loadingDialog.isShowing());
+		assertFalse(fragment(main, StrategyFragment.class).loadingDialog.isShowing());
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, count(list(tab, R.id.rv_rtmsg)));
 	}
