@@ -1,6 +1,4 @@
 // Stand-in for okhttputils' post-string builder (library not served by a registry here).
-// The short names are the ones the app calls: a(MediaType) mediaType, a(String) url,
-// b(String) content, a(Object) tag, a() build.
 package com.zhy.http.okhttp.builder;
 
 import com.squareup.okhttp.MediaType;
@@ -21,32 +19,28 @@ public class PostStringBuilder {
         this.client = client;
     }
 
-    /** mediaType */
-    public PostStringBuilder a(MediaType mediaType) {
+    public PostStringBuilder mediaType(MediaType mediaType) {
         this.mediaType = mediaType;
         return this;
     }
 
-    /** url */
-    public PostStringBuilder a(String url) {
+    public PostStringBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    /** content: sent as the body exactly as given */
-    public PostStringBuilder b(String content) {
+    /** sent as the body exactly as given */
+    public PostStringBuilder content(String content) {
         this.content = content;
         return this;
     }
 
-    /** tag */
-    public PostStringBuilder a(Object tag) {
+    public PostStringBuilder tag(Object tag) {
         this.tag = tag;
         return this;
     }
 
-    /** build */
-    public RequestCall a() {
+    public RequestCall build() {
         if (content == null) {
             throw new IllegalArgumentException("the content can not be null");
         }

@@ -1,50 +1,27 @@
 // Stand-in for okhttputils' StringCallback (library not served by a registry here).
-// The app overrides these under two spellings: the short names a(...) in some files and the
-// real names (onBefore, onAfter, onError, onResponse, inProgress) in others. The dispatcher
-// calls the short names; each short name hands on to the real one, so either override works.
+// The app overrides the callbacks it needs; RequestCall calls them on the main thread.
 package com.zhy.http.okhttp.callback;
 
 import com.squareup.okhttp.Request;
 
 public abstract class StringCallback {
 
-    /** onBefore, on the main thread before the request goes out */
-    public void a(Request request) {
-        onBefore(request);
-    }
-
+    /** on the main thread before the request goes out */
     public void onBefore(Request request) {
     }
 
-    /** onAfter, on the main thread after the response or the error */
-    public void a() {
-        onAfter();
-    }
-
+    /** on the main thread after the response or the error */
     public void onAfter() {
-    }
-
-    /** inProgress */
-    public void a(float progress) {
-        inProgress(progress);
     }
 
     public void inProgress(float progress) {
     }
 
-    /** onError: transport failure or HTTP status >= 400 */
-    public void a(Request request, Exception e) {
-        onError(request, e);
-    }
-
+    /** transport failure or HTTP status >= 400 */
     public void onError(Request request, Exception e) {
     }
 
-    /** onResponse: the response body as a string */
-    public void a(String response) {
-        onResponse(response);
-    }
-
+    /** the response body as a string */
     public void onResponse(String response) {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for okhttputils' RequestCall (library not served by a registry here).
-// a(callback) = execute: sends the request through OkHttp 2 on its worker threads and hands
+// execute(callback) sends the request through OkHttp 2 on its worker threads and hands
 // every callback to the Android main thread.
 package com.zhy.http.okhttp.request;
 
@@ -33,15 +33,14 @@ public class RequestCall {
         return mainHandler;
     }
 
-    /** execute */
-    public void a(final StringCallback callback) {
+    public void execute(final StringCallback callback) {
         final Handler handler = main();
         // onBefore is posted first, so it always comes before the result on the main thread
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.a(request);
+                    callback.onBefore(request);
                 }
             }
         });
@@ -69,8 +68,8 @@ public class RequestCall {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.a(body);
-                            callback.a();
+                            callback.onResponse(body);
+                            callback.onAfter();
                         }
                     }
                 });
@@ -83,8 +82,8 @@ public class RequestCall {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.a(req, e);
-                    callback.a();
+                    callback.onError(req, e);
+                    callback.onAfter();
                 }
             }
         });

@@ -142,16 +142,16 @@ public abstract class BaseActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 		loadingDialog.show();
-		OkHttpUtils.g().a(Constants.formMediaType)
-				.a(getResources().getString(R.string.new_url)).b(jsonParams).a()
-				.a(new StringCallback() {
+		OkHttpUtils.postString().mediaType(Constants.formMediaType)
+				.url(getResources().getString(R.string.new_url)).content(jsonParams).build()
+				.execute(new StringCallback() {
 					@Override
-					public void a(Request request, Exception e) {
+					public void onError(Request request, Exception e) {
 						loadingDialog.dismiss();
 					}
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						loadingDialog.dismiss();
 						try {
 							JSONObject json = new JSONObject(AES.decrypt(getResources().getString(R.string.key),

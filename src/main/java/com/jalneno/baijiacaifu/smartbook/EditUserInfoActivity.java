@@ -118,23 +118,23 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(para)
-                .a().a(new MyStringCallback());
+        OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(para)
+                .build().execute(new MyStringCallback());
     }
 
     public class MyStringCallback extends StringCallback {
         @Override
-        public void a(Request request) {
-            super.a(request);
+        public void onBefore(Request request) {
+            super.onBefore(request);
             setTitle("loading...");
         }
         @Override
-        public void a() {
-            super.a();
+        public void onAfter() {
+            super.onAfter();
             setTitle("Sample-okHttp");
         }
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             // The reply is AES-decrypted with the same key and IV resources used for the request.
             // Any result dismisses the dialog; a failure shows the server's msg.
             try {
@@ -160,12 +160,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void a(float progress) {
+        public void inProgress(float progress) {
 
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             loadingDialog.dismiss();
             Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }

@@ -63,8 +63,8 @@ public class HeadLineInfoActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(para)
-                .a().a(new MyStringCallback());
+        OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(para)
+                .build().execute(new MyStringCallback());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HeadLineInfoActivity extends BaseActivity implements View.OnClickLi
 
     public class MyStringCallback extends StringCallback {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             // Dismissed before decrypting, so a failure below still closes the dialog.
             if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
             try {
@@ -133,7 +133,7 @@ public class HeadLineInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
             Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }

@@ -160,8 +160,8 @@ public class InfoIntelligentFragment1 extends BaseFragment {
         // for exactly this request text is used, and the network is tried only on a miss while
         // connected.
         if (str.equals(onlineState)) {
-            OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(para)
-                    .a().a(new MyStringCallback());
+            OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(para)
+                    .build().execute(new MyStringCallback());
         } else {
             // The cache key is the whole request JSON string, so any change in account, member_id
             // or version misses and creates a new entry.
@@ -175,8 +175,8 @@ public class InfoIntelligentFragment1 extends BaseFragment {
             } else {
                 if (connected) {
                     try {
-                        OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(para)
-                                .a((Object) buildRequestJson()).a().a(new MyStringCallback());
+                        OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(para)
+                                .tag(buildRequestJson()).build().execute(new MyStringCallback());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -192,7 +192,7 @@ public class InfoIntelligentFragment1 extends BaseFragment {
 
     public class MyStringCallback extends StringCallback {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             try {
                 String temp = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), response);
                 JSONObject jsonObject = new JSONObject(temp);
@@ -254,7 +254,7 @@ public class InfoIntelligentFragment1 extends BaseFragment {
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }

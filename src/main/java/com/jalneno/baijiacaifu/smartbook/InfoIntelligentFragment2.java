@@ -159,11 +159,11 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         // Load-more and the refresh after a cache hit both pass onlineState, so they never read
         // the cache again. This also stops parseLocalData from looping back into itself.
         if (state.equals(BaseFragment.onlineState)) {
-            OkHttpUtils.g().a(Constants.formMediaType)
-                    .a(getResources().getString(R.string.new_url))
-                    .b(requestJson)
-                    .a()
-                    .a(new MyStringCallback2());
+            OkHttpUtils.postString().mediaType(Constants.formMediaType)
+                    .url(getResources().getString(R.string.new_url))
+                    .content(requestJson)
+                    .build()
+                    .execute(new MyStringCallback2());
         } else {
             // 先读本地缓存，没有缓存且联网时才请求网络
             List<LocalData> localDataArrayList = getLocalDataDao()
@@ -176,11 +176,11 @@ public class InfoIntelligentFragment2 extends BaseFragment {
                 parseLocalData(localDataArrayList.get(0).getResult());
             } else {
                 if (connected) {
-                    OkHttpUtils.g().a(Constants.formMediaType)
-                            .a(getResources().getString(R.string.new_url))
-                            .b(requestJson)
-                            .a()
-                            .a(new MyStringCallback2());
+                    OkHttpUtils.postString().mediaType(Constants.formMediaType)
+                            .url(getResources().getString(R.string.new_url))
+                            .content(requestJson)
+                            .build()
+                            .execute(new MyStringCallback2());
                 }
             }
         }
@@ -330,7 +330,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         private final String key = requestKey;
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             if (!key.equals(requestKey)) {
                 return;
             }
@@ -344,7 +344,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         }
 
         @Override
-        public void a(final String json) {
+        public void onResponse(final String json) {
             try {
                 if (!key.equals(requestKey)) {
                     return;
@@ -453,12 +453,12 @@ public class InfoIntelligentFragment2 extends BaseFragment {
     public class MyStringCallback extends StringCallback {
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
 
         }
 
         @Override
-        public void a(final String json) {
+        public void onResponse(final String json) {
             try {
                 final String decryptJson = AES.decrypt(getResources().getString(R.string.key),
                         getResources().getString(R.string.iv), json);

@@ -126,11 +126,11 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 			}
 			if (url.equals(onlineState)) {
 				com.zhy.http.okhttp.OkHttpUtils
-						.g()
-						.a(Constants.formMediaType)
-						.a(getResources().getString(R.string.new_url))
-						.b(logJson).a()
-						.a(new MyStringCallback());
+						.postString()
+						.mediaType(Constants.formMediaType)
+						.url(getResources().getString(R.string.new_url))
+						.content(logJson).build()
+						.execute(new MyStringCallback());
 			} else {
 
 				LocalDataDao localDataDao = getLocalDataDao();
@@ -144,12 +144,12 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 
 					try {
 						com.zhy.http.okhttp.OkHttpUtils
-								.g()
-								.a(Constants.formMediaType)
-								.a(getResources().getString(R.string.new_url))
-								.b(logJson)
-								.a((Object) buildRequestJson()).a()
-								.a(new MyStringCallback());
+								.postString()
+								.mediaType(Constants.formMediaType)
+								.url(getResources().getString(R.string.new_url))
+								.content(logJson)
+								.tag(buildRequestJson()).build()
+								.execute(new MyStringCallback());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -162,7 +162,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 		private final String key = requestJson;
 		
 		@Override
-		public void a(Request arg0, Exception arg1) {
+		public void onError(Request arg0, Exception arg1) {
 			if(!key.equals(requestJson)){return;}
 			if(adapter!=null){adapter.B();}
 			if(page>1){page--;}
@@ -170,7 +170,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 		}
 		
 		@Override
-		public void a(String json) {
+		public void onResponse(String json) {
 			try {
 				if(!key.equals(requestJson)){return;}
 

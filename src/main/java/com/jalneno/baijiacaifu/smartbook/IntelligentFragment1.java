@@ -163,11 +163,11 @@ public class IntelligentFragment1 extends BaseFragment   {
 			}
 			if (url.equals(onlineState)) {
 				com.zhy.http.okhttp.OkHttpUtils
-						.g()
-						.a(Constants.formMediaType)
-						.a(getResources().getString(R.string.new_url))
-						.b(logJson).a()
-						.a(new MyStringCallback());
+						.postString()
+						.mediaType(Constants.formMediaType)
+						.url(getResources().getString(R.string.new_url))
+						.content(logJson).build()
+						.execute(new MyStringCallback());
 			} else {
 
 				LocalDataDao localDataDao = getLocalDataDao();
@@ -181,12 +181,12 @@ public class IntelligentFragment1 extends BaseFragment   {
 
 					try {
 						com.zhy.http.okhttp.OkHttpUtils
-								.g()
-								.a(Constants.formMediaType)
-								.a(getResources().getString(R.string.new_url))
-								.b(logJson)
-								.a((Object) buildRequestJson()).a()
-								.a(new MyStringCallback());
+								.postString()
+								.mediaType(Constants.formMediaType)
+								.url(getResources().getString(R.string.new_url))
+								.content(logJson)
+								.tag(buildRequestJson()).build()
+								.execute(new MyStringCallback());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -197,12 +197,12 @@ public class IntelligentFragment1 extends BaseFragment   {
 	public class MyStringCallback extends  StringCallback{
 		
 		@Override
-		public void a(Request arg0, Exception arg1) {
+		public void onError(Request arg0, Exception arg1) {
 		
 		}
 		
 		@Override
-		public void a(String json) {
+		public void onResponse(String json) {
 			try {
 
 				String result = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), json);

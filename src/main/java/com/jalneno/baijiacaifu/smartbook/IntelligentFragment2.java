@@ -186,12 +186,12 @@ public class IntelligentFragment2 extends BaseFragment {
         // loads.
         if (mType.equals(onlineState)) {
             OkHttpUtils
-                    .g()
-                    .a(Constants.formMediaType)
-                    .a(getResources().getString(R.string.new_url))
-                    .b(pa)
-                    .a()
-                    .a(new MyStringCallback2());
+                    .postString()
+                    .mediaType(Constants.formMediaType)
+                    .url(getResources().getString(R.string.new_url))
+                    .content(pa)
+                    .build()
+                    .execute(new MyStringCallback2());
         } else {
             List<LocalData> localDatas = getLocalDataDao().queryBuilder()
                     .where(LocalDataDao.Properties.REQUEST.eq(requestJson))
@@ -203,12 +203,12 @@ public class IntelligentFragment2 extends BaseFragment {
                 handleLocalResponse(result);
             } else if (connected) {
                 OkHttpUtils
-                        .g()
-                        .a(Constants.formMediaType)
-                        .a(getResources().getString(R.string.new_url))
-                        .b(pa)
-                        .a()
-                        .a(new MyStringCallback2());
+                        .postString()
+                        .mediaType(Constants.formMediaType)
+                        .url(getResources().getString(R.string.new_url))
+                        .content(pa)
+                        .build()
+                        .execute(new MyStringCallback2());
             }
         }
     }
@@ -340,7 +340,7 @@ public class IntelligentFragment2 extends BaseFragment {
 
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             // A failed load-more gives its page back, so the next try asks for it again.
             if (page > 1) {
                 page--;
@@ -352,7 +352,7 @@ public class IntelligentFragment2 extends BaseFragment {
         }
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             try {
                 // Replies come encrypted with the same key and iv as the request. From here on,
                 // response is plain JSON, and that is what gets cached.

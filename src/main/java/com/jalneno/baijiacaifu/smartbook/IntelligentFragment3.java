@@ -174,12 +174,12 @@ public class IntelligentFragment3 extends BaseFragment {
         // to the network only when connected is set.
         if(mType.equals(onlineState)){
             OkHttpUtils
-                    .g()
-                    .a(Constants.formMediaType)
-                    .a(getResources().getString(R.string.new_url))
-                    .b(pa)
-                    .a()
-                    .a(new MyStringCallback());
+                    .postString()
+                    .mediaType(Constants.formMediaType)
+                    .url(getResources().getString(R.string.new_url))
+                    .content(pa)
+                    .build()
+                    .execute(new MyStringCallback());
         } else {
             List<LocalData> localDatas = getLocalDataDao().queryBuilder()
                     .where(LocalDataDao.Properties.REQUEST.eq(requestJson))
@@ -193,13 +193,13 @@ public class IntelligentFragment3 extends BaseFragment {
                 // a try for JSONException.
                 try {
                     OkHttpUtils
-                            .g()
-                            .a(Constants.formMediaType)
-                            .a(getResources().getString(R.string.new_url))
-                            .b(pa)
-                            .a((Object) buildRequestJson())
-                            .a()
-                            .a(new MyStringCallback());
+                            .postString()
+                            .mediaType(Constants.formMediaType)
+                            .url(getResources().getString(R.string.new_url))
+                            .content(pa)
+                            .tag(buildRequestJson())
+                            .build()
+                            .execute(new MyStringCallback());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class IntelligentFragment3 extends BaseFragment {
 
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             // A failed load-more gives its page back, so the next try asks for it again.
             if (page > 1) {
                 page--;
@@ -325,7 +325,7 @@ public class IntelligentFragment3 extends BaseFragment {
         }
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             try {
 
                 // Replies use the same key and iv as requests. The decrypted JSON is what gets

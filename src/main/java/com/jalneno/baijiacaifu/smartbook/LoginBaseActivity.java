@@ -234,19 +234,19 @@ public abstract class LoginBaseActivity extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		OkHttpUtils.g().a(Constants.formMediaType)
-				.a(getResources().getString(R.string.new_url)).b(jsonParams).a()
-				.a(new LoginLogCallback());
+		OkHttpUtils.postString().mediaType(Constants.formMediaType)
+				.url(getResources().getString(R.string.new_url)).content(jsonParams).build()
+				.execute(new LoginLogCallback());
 	}
 
 	public class LoginLogCallback extends StringCallback {
 		@Override
-		public void a(Request arg0, Exception arg1) {
+		public void onError(Request arg0, Exception arg1) {
 
 		}
 
 		@Override
-		public void a(String arg0) {
+		public void onResponse(String arg0) {
 			try {
 				String publicJson = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv),
 						arg0);

@@ -282,7 +282,7 @@ public class LoginPhoneActivity extends BaseActivity {
      */
     public class MyStringCallback extends StringCallback {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             loadingDialog.dismiss();
             try {
                 String json = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), response);
@@ -311,7 +311,7 @@ public class LoginPhoneActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             loadingDialog.dismiss();
             Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
@@ -333,7 +333,7 @@ public class LoginPhoneActivity extends BaseActivity {
             e.printStackTrace();
             params = null;
         }
-        OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(params).a().a(new MyStringCallback());
+        OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(params).build().execute(new MyStringCallback());
 
     }
 

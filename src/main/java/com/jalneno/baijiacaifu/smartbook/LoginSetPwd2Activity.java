@@ -199,35 +199,35 @@ public class LoginSetPwd2Activity extends BaseActivity {
             para = null;
         }
         OkHttpUtils
-                .g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(para)
-                .a()
-                .a(new MyStringCallback());
+                .postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(para)
+                .build()
+                .execute(new MyStringCallback());
     }
 
     public class MyStringCallback extends StringCallback {
         @Override
-        public void a(Request request) {
-            super.a(request);
+        public void onBefore(Request request) {
+            super.onBefore(request);
             setTitle("loading...");
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAfter() {
+            super.onAfter();
             setTitle("Sample-okHttp");
 
         }
 
         @Override
-        public void a(float progress) {
+        public void inProgress(float progress) {
 
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             loadingDialog.dismiss();
         }
 
@@ -236,7 +236,7 @@ public class LoginSetPwd2Activity extends BaseActivity {
          * and "2" shows msg. Any other result only closes the dialog.
          */
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             Log.v("TAG", "response=" + response);
             JSONObject object;
 

@@ -319,12 +319,12 @@ public class LoginVerCodeActivity extends BaseActivity {
             e.printStackTrace();
         }
         OkHttpUtils
-                .g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(jsonstr)
-                .a()
-                .a(new MyStringCallback2());
+                .postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(jsonstr)
+                .build()
+                .execute(new MyStringCallback2());
     }
 
     public class MyStringCallback2 extends StringCallback {

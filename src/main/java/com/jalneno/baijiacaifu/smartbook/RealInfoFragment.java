@@ -233,12 +233,12 @@ public class RealInfoFragment extends BaseFragment {
         }
         if (method.equals(onlineState)) {
             OkHttpUtils
-                    .g()
-                    .a(Constants.formMediaType)
-                    .a(getResources().getString(R.string.new_url))
-                    .b(sign)
-                    .a()
-                    .a(new MyStringCallback());
+                    .postString()
+                    .mediaType(Constants.formMediaType)
+                    .url(getResources().getString(R.string.new_url))
+                    .content(sign)
+                    .build()
+                    .execute(new MyStringCallback());
         } else {
             List<LocalData> localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) requestJson), new WhereCondition[0]).build().list();
             if (localDataList.size() > 0) {
@@ -246,13 +246,13 @@ public class RealInfoFragment extends BaseFragment {
             }else if (connected) {
                 try {
                     OkHttpUtils
-                            .g()
-                            .a(Constants.formMediaType)
-                            .a(getResources().getString(R.string.new_url))
-                            .b(sign)
-                            .a((Object) buildRequestJson())
-                            .a()
-                            .a(new MyStringCallback());
+                            .postString()
+                            .mediaType(Constants.formMediaType)
+                            .url(getResources().getString(R.string.new_url))
+                            .content(sign)
+                            .tag(buildRequestJson())
+                            .build()
+                            .execute(new MyStringCallback());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

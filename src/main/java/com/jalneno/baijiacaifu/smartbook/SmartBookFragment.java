@@ -1057,12 +1057,12 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         OkHttpUtils
-                .g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(para)
-                .a()
-                .a(new AccountListCallback());
+                .postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(para)
+                .build()
+                .execute(new AccountListCallback());
     }
 
     public String buildAccountSettingParams() throws JSONException {
@@ -1083,12 +1083,12 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         OkHttpUtils
-                .g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(para)
-                .a()
-                .a(new AccountSettingCallback());
+                .postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(para)
+                .build()
+                .execute(new AccountSettingCallback());
     }
 
     public String buildTradingAlertsParams() throws JSONException {
@@ -1110,12 +1110,12 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         OkHttpUtils
-                .g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(para)
-                .a()
-                .a(new getTradingAlertsCallback());
+                .postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(para)
+                .build()
+                .execute(new getTradingAlertsCallback());
     }
 
     public String buildViewAllTradeParams() throws JSONException {
@@ -1139,12 +1139,12 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         OkHttpUtils
-                .g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(para)
-                .a()
-                .a(new getviewAllTradeCallback());
+                .postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(para)
+                .build()
+                .execute(new getviewAllTradeCallback());
     }
 
     /**
@@ -1173,12 +1173,12 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         OkHttpUtils
-                .g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(para)
-                .a()
-                .a(new setMoneySettingsCallback());
+                .postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(para)
+                .build()
+                .execute(new setMoneySettingsCallback());
     }
 
     /**
@@ -1237,12 +1237,12 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         // cached row, a fetch happens only when connected.
         if (param.equals(onlineState)) {
             OkHttpUtils
-                    .g()
-                    .a(Constants.formMediaType)
-                    .a(getResources().getString(R.string.new_url))
-                    .b(para)
-                    .a()
-                    .a(new MyStringCallback());
+                    .postString()
+                    .mediaType(Constants.formMediaType)
+                    .url(getResources().getString(R.string.new_url))
+                    .content(para)
+                    .build()
+                    .execute(new MyStringCallback());
         } else {
 
             List<LocalData> localData = getLocalDataDao().queryBuilder()
@@ -1255,13 +1255,13 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                 if (connected) {
                     try {
                         OkHttpUtils
-                                .g()
-                                .a(Constants.formMediaType)
-                                .a(getResources().getString(R.string.new_url))
-                                .b(para)
-                                .a((Object) buildRequestJson())
-                                .a()
-                                .a(new MyStringCallback());
+                                .postString()
+                                .mediaType(Constants.formMediaType)
+                                .url(getResources().getString(R.string.new_url))
+                                .content(para)
+                                .tag(buildRequestJson())
+                                .build()
+                                .execute(new MyStringCallback());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

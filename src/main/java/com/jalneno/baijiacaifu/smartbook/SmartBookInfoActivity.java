@@ -468,7 +468,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     class ProfitAndLossCalendarCallback extends StringCallback {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             loadingDialog.dismiss();
 
             try {
@@ -529,7 +529,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
         }
     }
 
@@ -547,12 +547,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        OkHttpUtils.g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(encryp)
-                .a()
-                .a(new ProfitAndLossCalendarCallback());
+        OkHttpUtils.postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(encryp)
+                .build()
+                .execute(new ProfitAndLossCalendarCallback());
     }
     /**
      * Builds the getProfitAndLossCalendar request from the user_id extra. It touches no database.
@@ -863,7 +863,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     class AccountSettingCallback extends StringCallback {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             loadingDialog.dismiss();
             try {
                 String decryptResult = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), response);
@@ -901,7 +901,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
         }
     }
 
@@ -914,12 +914,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        OkHttpUtils.g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(encryp)
-                .a()
-                .a(new AccountSettingCallback());
+        OkHttpUtils.postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(encryp)
+                .build()
+                .execute(new AccountSettingCallback());
     }
     public String requestLogin() throws JSONException {
         JSONObject jsonObject=new JSONObject();
@@ -940,7 +940,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     class setMoneySettingsCallback extends StringCallback {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             loadingDialog.dismiss();
             try {
                 String decryptResult = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), response);
@@ -972,7 +972,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
         }
     }
 
@@ -985,12 +985,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        OkHttpUtils.g()
-                .a(Constants.formMediaType)
-                .a(getResources().getString(R.string.new_url))
-                .b(encryp)
-                .a()
-                .a(new setMoneySettingsCallback());
+        OkHttpUtils.postString()
+                .mediaType(Constants.formMediaType)
+                .url(getResources().getString(R.string.new_url))
+                .content(encryp)
+                .build()
+                .execute(new setMoneySettingsCallback());
     }
     /**
      * Sends the ids chosen on the wheel. This runs only after set_next has set setupChanged, and
@@ -1258,12 +1258,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         if(online.equals(onlineState)){
-            OkHttpUtils.g()
-                    .a(Constants.formMediaType)
-                    .a(getResources().getString(R.string.new_url))
-                    .b(encryp)
-                    .a()
-                    .a(new MyStringCallback());//查询数据
+            OkHttpUtils.postString()
+                    .mediaType(Constants.formMediaType)
+                    .url(getResources().getString(R.string.new_url))
+                    .content(encryp)
+                    .build()
+                    .execute(new MyStringCallback());//查询数据
         }else{
             //先查本地缓存，没有再请求接口
             localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) requestParams), new WhereCondition[0]).build().list();
@@ -1272,13 +1272,13 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 renderDetail(localDataList.get(0).getResult());
             }else{
                 try {
-                    OkHttpUtils.g()
-                            .a(Constants.formMediaType)
-                            .a(getResources().getString(R.string.new_url))
-                            .b(encryp)
-                            .a((Object) buildRequestJson())
-                            .a()
-                            .a(new MyStringCallback());
+                    OkHttpUtils.postString()
+                            .mediaType(Constants.formMediaType)
+                            .url(getResources().getString(R.string.new_url))
+                            .content(encryp)
+                            .tag(buildRequestJson())
+                            .build()
+                            .execute(new MyStringCallback());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1506,7 +1506,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     class MyStringCallback extends StringCallback {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             loadingDialog.dismiss();
             try {
                 String decryptResult = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), response);
@@ -1656,7 +1656,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(Request request, Exception e) {
+        public void onError(Request request, Exception e) {
             if(loadingDialog!=null){
                 loadingDialog.dismiss();
             }

@@ -155,7 +155,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
         }
 
         if (s.equals(onlineState)) {
-            OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(para).a().a(new StrategyBacktestingActivity.MyStringCallback());
+            OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(para).build().execute(new StrategyBacktestingActivity.MyStringCallback());
         } else {
             // 先读本地缓存，没有缓存时请求网络
             List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestJson), new WhereCondition[0]).build().list();
@@ -166,8 +166,8 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
                 // Cached text is already decrypted, so it is parsed directly.
                 parseResponse(s1);
             } else {
-                OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(para)
-                        .a().a(new StrategyBacktestingActivity.MyStringCallback());
+                OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(para)
+                        .build().execute(new StrategyBacktestingActivity.MyStringCallback());
             }
         }
     }

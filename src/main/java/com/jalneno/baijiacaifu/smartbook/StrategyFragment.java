@@ -275,8 +275,8 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
         // Only the exact BaseFragment.onlineState value goes straight to the network. Any other
         // value tries the local cache first.
         if (online_state.equals(BaseFragment.onlineState)) {// 有网 OkHttpUtils 请求
-            OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(content).a()
-                    .a(new MyStringCallback());
+            OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(content).build()
+                    .execute(new MyStringCallback());
         } else {
             //本地数据
             List<LocalData> localDatas = getLocalDataDao().queryBuilder()
@@ -294,9 +294,9 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
                     try {
                         // buildRequestJson is called again here and can throw, hence the local
                         // catch.
-                        OkHttpUtils.g().a(Constants.formMediaType).a(getResources().getString(R.string.new_url)).b(content)
-                                .a((Object) buildRequestJson())
-                                .a().a(new MyStringCallback());
+                        OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(content)
+                                .tag(buildRequestJson())
+                                .build().execute(new MyStringCallback());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
