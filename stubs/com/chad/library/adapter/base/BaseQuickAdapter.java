@@ -1,8 +1,7 @@
 // Stand-in for BaseQuickAdapter of the BaseRecyclerViewAdapterHelper library (com.chad.library),
 // which no package registry here serves. A RecyclerView adapter that inflates one item layout,
-// binds each item through a(holder, item) (convert), reports item clicks and asks for more
-// data when the last item is bound or the list is scrolled at its end. Short names are the ones
-// the app calls.
+// binds each item through convert(holder, item), reports item clicks and asks for more
+// data when the last item is bound or the list is scrolled at its end.
 package com.chad.library.adapter.base;
 
 import android.os.Handler;
@@ -19,8 +18,8 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
 
-    /** the items (mData) */
-    public List<T> K;
+    /** the items */
+    public List<T> mData;
 
     private final int layoutResId;
     private OnItemClickListener onItemClickListener;
@@ -32,32 +31,30 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
-        this.K = data == null ? new ArrayList<T>() : data;
+        this.mData = data == null ? new ArrayList<T>() : data;
     }
 
-    /** convert: binds one item to its row */
-    protected abstract void a(BaseViewHolder helper, T item);
+    /** binds one item to its row */
+    protected abstract void convert(BaseViewHolder helper, T item);
 
-    /** getHeaderLayoutCount: this adapter has no header rows */
-    public int j() {
+    /** this adapter has no header rows */
+    public int getHeaderLayoutCount() {
         return 0;
     }
 
-    /** getData */
-    public List<T> c() {
-        return K;
+    public List<T> getData() {
+        return mData;
     }
 
-    /** addData */
-    public void a(Collection<? extends T> newData) {
-        K.addAll(newData);
+    public void addData(Collection<? extends T> newData) {
+        mData.addAll(newData);
         // the callers may have cleared the list just before, so the whole list is redrawn
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return K.size();
+        return mData.size();
     }
 
     @Override
@@ -69,9 +66,9 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.getLayoutPosition() - j();
-                if (onItemClickListener != null && position >= 0 && position < K.size()) {
-                    onItemClickListener.a(BaseQuickAdapter.this, v, position);
+                int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+                if (onItemClickListener != null && position >= 0 && position < mData.size()) {
+                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                 }
             }
         });
@@ -80,7 +77,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        a(holder, K.get(position));
+        convert(holder, mData.get(position));
         if (position == getItemCount() - 1) {
             autoLoadMore();
         }
@@ -115,7 +112,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         Runnable request = new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onLoadMoreRequested();
             }
         };
         // posted, not called: the listener usually changes the data, which must not happen
@@ -123,8 +120,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         handler.post(request);
     }
 
-    /** setOnLoadMoreListener(listener) */
-    public void a(RequestLoadMoreListener listener) {
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
         this.loadMoreListener = listener;
         this.loadMoreEnable = true;
         this.loading = false;
@@ -132,16 +128,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
-        a(listener);
+        setOnLoadMoreListener(listener);
     }
 
-    /** setOnLoadMoreListener(listener, recyclerView) */
-    public void a(RequestLoadMoreListener listener, RecyclerView recyclerView) {
-        setOnLoadMoreListener(listener, recyclerView);
-    }
-
-    /** setEnableLoadMore: enabling again also clears an earlier "no more data" */
-    public void e(boolean enable) {
+    /** enabling again also clears an earlier "no more data" */
+    public void setEnableLoadMore(boolean enable) {
         loadMoreEnable = enable;
         loading = false;
         if (enable) {
@@ -149,19 +140,19 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
     }
 
-    /** loadMoreComplete: this page arrived, the next bind of the last item may ask again */
-    public void z() {
+    /** this page arrived, the next bind of the last item may ask again */
+    public void loadMoreComplete() {
         loading = false;
     }
 
-    /** loadMoreEnd: there is no more data, stop asking */
-    public void A() {
+    /** there is no more data, stop asking */
+    public void loadMoreEnd() {
         loading = false;
         loadMoreEnd = true;
     }
 
-    /** loadMoreFail: this page failed, a later bind of the last item or scroll at the end asks again */
-    public void B() {
+    /** this page failed, a later bind of the last item or scroll at the end asks again */
+    public void loadMoreFail() {
         loading = false;
     }
 
@@ -169,29 +160,14 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         this.onItemClickListener = listener;
     }
 
-    /** setOnItemClickListener */
-    public void a(OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    /** Item click on the row's root view. The app overrides either a(...) or onItemClick(...). */
+    /** Item click on the row's root view. */
     @SuppressWarnings("rawtypes")
     public interface OnItemClickListener {
-        default void a(BaseQuickAdapter adapter, View view, int position) {
-            onItemClick(adapter, view, position);
-        }
-
-        default void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        }
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    /** Asked for the next page. The app overrides either a() or onLoadMoreRequested(). */
+    /** Asked for the next page. */
     public interface RequestLoadMoreListener {
-        default void a() {
-            onLoadMoreRequested();
-        }
-
-        default void onLoadMoreRequested() {
-        }
+        void onLoadMoreRequested();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for BaseViewHolder of the BaseRecyclerViewAdapterHelper library (com.chad.library),
-// which no package registry here serves. Only the helpers the app calls, under the short names
-// it calls them by; each setter returns the holder so calls can be chained.
+// which no package registry here serves. Only the helpers the app calls; each setter returns the
+// holder so calls can be chained.
 package com.chad.library.adapter.base;
 
 import android.graphics.Typeface;
@@ -21,14 +21,14 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(view);
     }
 
-    /** getConvertView: the item's root view */
-    public View c() {
+    /** the item's root view */
+    public View getConvertView() {
         return itemView;
     }
 
-    /** getView: a child of the item, looked up once */
+    /** a child of the item, looked up once */
     @SuppressWarnings("unchecked")
-    public <V extends View> V c(int viewId) {
+    public <V extends View> V getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
@@ -37,73 +37,66 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (V) view;
     }
 
-    /** setText */
-    public BaseViewHolder a(int viewId, CharSequence text) {
-        TextView view = c(viewId);
+    public BaseViewHolder setText(int viewId, CharSequence text) {
+        TextView view = getView(viewId);
         view.setText(text);
         return this;
     }
 
-    /** setTag */
-    public BaseViewHolder a(int viewId, Object tag) {
-        View view = c(viewId);
+    public BaseViewHolder setTag(int viewId, Object tag) {
+        View view = getView(viewId);
         view.setTag(tag);
         return this;
     }
 
-    /** setTypeface */
-    public BaseViewHolder a(int viewId, Typeface typeface) {
-        TextView view = c(viewId);
+    public BaseViewHolder setTypeface(int viewId, Typeface typeface) {
+        TextView view = getView(viewId);
         view.setTypeface(typeface);
         return this;
     }
 
-    /** setGone: true shows the view, false makes it GONE */
-    public BaseViewHolder b(int viewId, boolean visible) {
-        View view = c(viewId);
+    /** true shows the view, false makes it GONE */
+    public BaseViewHolder setGone(int viewId, boolean visible) {
+        View view = getView(viewId);
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    /** setVisible: true shows the view, false makes it INVISIBLE */
-    public BaseViewHolder c(int viewId, boolean visible) {
-        View view = c(viewId);
+    /** true shows the view, false makes it INVISIBLE */
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
+        View view = getView(viewId);
         view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         return this;
     }
 
-    /** setBackgroundRes */
-    public BaseViewHolder b(int viewId, int backgroundRes) {
-        View view = c(viewId);
+    public BaseViewHolder setBackgroundRes(int viewId, int backgroundRes) {
+        View view = getView(viewId);
         view.setBackgroundResource(backgroundRes);
         return this;
     }
 
-    /** setTextColor */
-    public BaseViewHolder g(int viewId, int textColor) {
-        TextView view = c(viewId);
+    public BaseViewHolder setTextColor(int viewId, int textColor) {
+        TextView view = getView(viewId);
         view.setTextColor(textColor);
         return this;
     }
 
-    /** setImageResource */
-    public BaseViewHolder c(int viewId, int imageResId) {
-        ImageView view = c(viewId);
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
+        ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    /** setAdapter on a ListView, GridView or other AdapterView */
+    /** on a ListView, GridView or other AdapterView */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public BaseViewHolder a(int viewId, Adapter adapter) {
-        AdapterView view = c(viewId);
+    public BaseViewHolder setAdapter(int viewId, Adapter adapter) {
+        AdapterView view = getView(viewId);
         view.setAdapter(adapter);
         return this;
     }
 
-    /** setOnClickListener */
-    public BaseViewHolder a(int viewId, View.OnClickListener listener) {
-        View view = c(viewId);
+    public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
+        View view = getView(viewId);
         view.setOnClickListener(listener);
         return this;
     }

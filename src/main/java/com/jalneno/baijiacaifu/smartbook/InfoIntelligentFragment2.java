@@ -253,11 +253,11 @@ public class InfoIntelligentFragment2 extends BaseFragment {
                     }
                 }
                 if (shipanAdapter != null) {
-                    shipanAdapter.z();
+                    shipanAdapter.loadMoreComplete();
                 }
             } else if ("2".equals(result)) {
                 if (shipanAdapter != null) {
-                    shipanAdapter.A();
+                    shipanAdapter.loadMoreEnd();
                 }
                 if (page == 1) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
                 return;
             }
             if (shipanAdapter != null) {
-                shipanAdapter.B();
+                shipanAdapter.loadMoreFail();
             }
             if (page > 1) {
                 page--;
@@ -405,9 +405,9 @@ public class InfoIntelligentFragment2 extends BaseFragment {
                             Log.v("TAG", "list2="+shipanModels.size());
                             shipanAdapter = new Intelligent2ShipanAdapter(context, R.layout.item_intelligent_shipan2, shipanModels);
                             recyclerView.setAdapter(shipanAdapter);
-                            shipanAdapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+                            shipanAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                                 @Override
-                                public void a() {
+                                public void onLoadMoreRequested() {
                                     // The fragment may have been detached by the time the list
                                     // asks for more. The page only advances while it is attached.
                                     if (isAdded()) {
@@ -424,12 +424,12 @@ public class InfoIntelligentFragment2 extends BaseFragment {
                         }
                     }
                     if (shipanAdapter != null) {
-                        shipanAdapter.z();
+                        shipanAdapter.loadMoreComplete();
                     }
                 } else if ("2".equals(result)) {
                     // With result "2" the adapter is kept and, on page 1, the empty view is shown.
                     if (shipanAdapter != null) {
-                        shipanAdapter.A();
+                        shipanAdapter.loadMoreEnd();
                     }
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -499,9 +499,9 @@ public class InfoIntelligentFragment2 extends BaseFragment {
                         if (tradeAdapter == null) {
                             tradeAdapter = new Intelligent2Adapter(context, R.layout.item_intelligent2, tradeModels);
                             recyclerView.setAdapter(tradeAdapter);
-                            tradeAdapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+                            tradeAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                                 @Override
-                                public void a() {
+                                public void onLoadMoreRequested() {
                                     if (isAdded()) {
                                         page++;
                                         loadData(BaseFragment.onlineState);
@@ -513,11 +513,11 @@ public class InfoIntelligentFragment2 extends BaseFragment {
                         }
                     }
                     if (tradeAdapter != null) {
-                        tradeAdapter.z();
+                        tradeAdapter.loadMoreComplete();
                     }
                 } else if ("2".equals(result)) {
                     if (tradeAdapter != null) {
-                        tradeAdapter.A();
+                        tradeAdapter.loadMoreEnd();
                     }
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);

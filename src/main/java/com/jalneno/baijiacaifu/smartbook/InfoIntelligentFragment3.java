@@ -164,7 +164,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 		@Override
 		public void onError(Request arg0, Exception arg1) {
 			if(!key.equals(requestJson)){return;}
-			if(adapter!=null){adapter.B();}
+			if(adapter!=null){adapter.loadMoreFail();}
 			if(page>1){page--;}
 			Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
@@ -206,9 +206,9 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 							adapter=new Intelligent3Adapter(context,R.layout.item_intelligent3,
 									intelligentList);
 							recyclerView.setAdapter(adapter);
-							adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+							adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 								@Override
-								public void a() {
+								public void onLoadMoreRequested() {
 									if (isAdded()) {
 										page++;
 										requestData(onlineState);
@@ -216,9 +216,9 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 								}
 
 							},recyclerView);
-							adapter.a(new BaseQuickAdapter.OnItemClickListener() {
+							adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 								@Override
-								public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+								public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
 									 if (i >= intelligentList.size()) {
 										System.out.print("java.lang.IndexOutOfBoundsException");
 									 }
@@ -232,9 +232,9 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 					}else{
 						if(page==1){noDataView.setVisibility(View.VISIBLE);}
 					}
-					if(adapter!=null){adapter.z();}
+					if(adapter!=null){adapter.loadMoreComplete();}
 				} else if ("2".equals(reuslt)) {
-                    if(adapter!=null){adapter.A();}
+                    if(adapter!=null){adapter.loadMoreEnd();}
 					if(page==1){noDataView.setVisibility(View.VISIBLE);}
 
 				}
@@ -305,9 +305,9 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 					if(page==1){noDataView.setVisibility(View.VISIBLE);}
 				}
 
-				if(adapter!=null){adapter.z();}
+				if(adapter!=null){adapter.loadMoreComplete();}
 			} else if ("2".equals(reuslt)) {
-				if(adapter!=null){adapter.A();}
+				if(adapter!=null){adapter.loadMoreEnd();}
 				if(page==1){noDataView.setVisibility(View.VISIBLE);}
 
 			}

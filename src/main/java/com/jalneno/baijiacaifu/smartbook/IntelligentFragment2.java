@@ -282,11 +282,11 @@ public class IntelligentFragment2 extends BaseFragment {
                     }
                 }
                 if (adapter != null) {
-                    adapter.z();
+                    adapter.loadMoreComplete();
                 }
             } else if ("2".equals(result)) {
                 if (adapter != null) {
-                    adapter.A();
+                    adapter.loadMoreEnd();
                 }
                 if (page == 1) {
                     noDataView.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class IntelligentFragment2 extends BaseFragment {
                 page--;
             }
             if (adapter != null) {
-                adapter.B();
+                adapter.loadMoreFail();
             }
             Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
@@ -406,9 +406,9 @@ public class IntelligentFragment2 extends BaseFragment {
                             // The load-more listener is attached only here, when a page 1 network
                             // reply builds the adapter. Adapters built from cached data have none
                             // until this reply replaces them.
-                            adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+                            adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                                 @Override
-                                public void a() {
+                                public void onLoadMoreRequested() {
                                     if (isAdded()) {
                                         // page must rise before loadData, because buildRequestJson
                                         // reads it.
@@ -428,11 +428,11 @@ public class IntelligentFragment2 extends BaseFragment {
 
                     }
                     if (adapter != null) {
-                        adapter.z();
+                        adapter.loadMoreComplete();
                     }
                 } else if ("2".equals(result)) {
                     if (adapter != null) {
-                        adapter.A();
+                        adapter.loadMoreEnd();
                     }
                     if (page == 1) {
                         noDataView.setVisibility(View.VISIBLE);

@@ -259,11 +259,11 @@ public class IntelligentFragment3 extends BaseFragment {
                     }
                 }
                 if (adapter != null) {
-                    adapter.z();
+                    adapter.loadMoreComplete();
                 }
             } else if ("2".equals(result)) {
                 if (adapter != null) {
-                    adapter.A();
+                    adapter.loadMoreEnd();
                 }
                 if (page == 1) {
                     noDataView.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class IntelligentFragment3 extends BaseFragment {
                 page--;
             }
             if (adapter != null) {
-                adapter.B();
+                adapter.loadMoreFail();
             }
             Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
@@ -366,9 +366,9 @@ public class IntelligentFragment3 extends BaseFragment {
                             recyclerView.setAdapter(adapter);
                             // Attached only when a page 1 network reply builds the adapter.
                             // Adapters built from cache have no load-more until then.
-                            adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+                            adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                                 @Override
-                                public void a() {
+                                public void onLoadMoreRequested() {
                                     if (isAdded()) {
                                         // page must rise before loadData, since buildRequestJson
                                         // reads it.
@@ -378,9 +378,9 @@ public class IntelligentFragment3 extends BaseFragment {
                                 }
                             }, recyclerView);
 
-                            adapter.a(new BaseQuickAdapter.OnItemClickListener() {
+                            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                 @Override
-                                public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                                public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                                     // Positions past the end of dataList print a message and
                                     // return without touching the list.
                                     if (i >= dataList.size()) {
@@ -401,11 +401,11 @@ public class IntelligentFragment3 extends BaseFragment {
                         }
                     }
                     if (adapter != null) {
-                        adapter.z();
+                        adapter.loadMoreComplete();
                     }
                 } else if ("2".equals(result)) {
                     if (adapter != null) {
-                        adapter.A();
+                        adapter.loadMoreEnd();
                     }
                     if (page == 1) {
                         noDataView.setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public class RealInfoFragment extends BaseFragment {
         refreshListener = new RefresnListener() {
             @Override
             public void onRefresh() {
-                adapter.e(true);
+                adapter.setEnableLoadMore(true);
                 isLoadMore = false;
                 lastCtime = "1";
                 requestData(onlineState);
@@ -167,7 +167,7 @@ public class RealInfoFragment extends BaseFragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        adapter.e(true);
+                        adapter.setEnableLoadMore(true);
                         // Clearing the flag makes the response replace the list instead of
                         // appending to it.
                         isLoadMore = false;
@@ -177,14 +177,14 @@ public class RealInfoFragment extends BaseFragment {
                 });
 
         //加载更多
-        adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 // lastCtime is left at the last item shown, so the request asks for the page after
                 // it. While a first page is still on its way (lastCtime "1") there is no such page:
                 // the load-more fails and is asked again once that page is shown.
                 if ("1".equals(lastCtime)) {
-                    adapter.B();
+                    adapter.loadMoreFail();
                     return;
                 }
                 isLoadMore = true;
@@ -282,11 +282,11 @@ public class RealInfoFragment extends BaseFragment {
 
                     if (telegraphList.size() > 0) {
                         if (isLoadMore) {
-                            adapter.a((Collection<TelegraphModel>) telegraphList);
-                            adapter.z();
+                            adapter.addData((Collection<TelegraphModel>) telegraphList);
+                            adapter.loadMoreComplete();
                         } else {
-                            adapter.c().clear();
-                            adapter.a((Collection<TelegraphModel>) telegraphList);
+                            adapter.getData().clear();
+                            adapter.addData((Collection<TelegraphModel>) telegraphList);
                             headerView.setVisibility(View.VISIBLE);
                             recyclerView.smoothScrollToPosition(0);
                         }
@@ -295,12 +295,12 @@ public class RealInfoFragment extends BaseFragment {
                             //暂无数据
                         }
                         if (isLoadMore) {
-                            adapter.B();
+                            adapter.loadMoreFail();
                         }
                     }
                 }else if ("2".equals(result)) { //没有更多数据了
                     if (isLoadMore) {
-                        adapter.A();
+                        adapter.loadMoreEnd();
                     }
                     isLoadMore = false;
                 }
@@ -312,7 +312,7 @@ public class RealInfoFragment extends BaseFragment {
             requestData(onlineState);
         } catch (JSONException e) {
             if (isLoadMore) {
-                adapter.B();
+                adapter.loadMoreFail();
             }
             isLoadMore = false;
             e.printStackTrace();
@@ -344,7 +344,7 @@ public class RealInfoFragment extends BaseFragment {
         @Override
         public void onError(Request req, Exception e) {
             if (isLoadMore) {
-                adapter.B();
+                adapter.loadMoreFail();
             }
             swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -369,11 +369,11 @@ public class RealInfoFragment extends BaseFragment {
 
                         if (telegraphList.size() > 0) {
                             if (isLoadMore) {
-                                adapter.a((Collection<TelegraphModel>) telegraphList);
-                                adapter.z();
+                                adapter.addData((Collection<TelegraphModel>) telegraphList);
+                                adapter.loadMoreComplete();
                             } else {
-                                adapter.c().clear();
-                                adapter.a((Collection<TelegraphModel>) telegraphList);
+                                adapter.getData().clear();
+                                adapter.addData((Collection<TelegraphModel>) telegraphList);
                                 headerView.setVisibility(View.VISIBLE);
                                 recyclerView.smoothScrollToPosition(0);
                                 // The page is stored only when it has items.
@@ -385,19 +385,19 @@ public class RealInfoFragment extends BaseFragment {
                                 //暂无数据
                             }
                             if (isLoadMore) {
-                                adapter.B();
+                                adapter.loadMoreFail();
                             }
                         }
                     }else if ("2".equals(result)) { //没有更多数据了
                         if (isLoadMore) {
-                            adapter.A();
+                            adapter.loadMoreEnd();
                         }
                         isLoadMore = false;
                     }
                 }
             } catch (JSONException e) {
                 if (isLoadMore) {
-                    adapter.B();
+                    adapter.loadMoreFail();
                 }
                 isLoadMore = false;
                 e.printStackTrace();

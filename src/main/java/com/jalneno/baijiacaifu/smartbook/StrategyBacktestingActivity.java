@@ -269,11 +269,11 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
                 }
                 // Runs for every result "0" once an adapter exists, even when no records arrived.
                 if (adapter != null) {
-                    adapter.z();
+                    adapter.loadMoreComplete();
                 }
             } else if ("2".equals(result)) {
                 if (adapter != null) {
-                    adapter.A();
+                    adapter.loadMoreEnd();
                 }
             }
             // 显示缓存后再从网络刷新
@@ -292,7 +292,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
         public void onError(Request request, Exception e) {
             loadingDialog.dismiss();
             if (adapter != null) {
-                adapter.B();
+                adapter.loadMoreFail();
             }
             if (page > 1) {
                 page--;
@@ -400,11 +400,11 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
                         }
                     }
                     if (adapter != null) {
-                        adapter.z();
+                        adapter.loadMoreComplete();
                     }
                 } else if ("2".equals(result)) {
                     if (adapter != null) {
-                        adapter.A();
+                        adapter.loadMoreEnd();
                     }
                 }
                 // Stores the reply under the request text for every result code, not only "0". An

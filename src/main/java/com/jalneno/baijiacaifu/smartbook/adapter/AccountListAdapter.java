@@ -28,26 +28,26 @@ public class AccountListAdapter extends BaseQuickAdapter<AccountListModel, BaseV
 		inflater = LayoutInflater.from(context);
 	}
 	@Override
-	protected void a(BaseViewHolder viewHolder, AccountListModel item) {
+	protected void convert(BaseViewHolder viewHolder, AccountListModel item) {
 		// Only the text before the first full-width "（" is kept. For example, "ABC（123）" gives
 		// "ABC", and a name without it passes through unchanged.
 		if(item.getName().contains("（")){
-			viewHolder.a(R.id.account_tv1, Arrays.asList(item.getName().split("（")).get(0));
+			viewHolder.setText(R.id.account_tv1, Arrays.asList(item.getName().split("（")).get(0));
 		}else{
-			viewHolder.a(R.id.account_tv1, item.getName());
+			viewHolder.setText(R.id.account_tv1, item.getName());
 		}
 		Log.v("TAG", "choose="+item.isIS_CHOOSE());
 		if(item.isIS_CHOOSE()){
-			viewHolder.b(R.id.account_pic, true);
+			viewHolder.setGone(R.id.account_pic, true);
 		}else{
-			viewHolder.b(R.id.account_pic, false);
+			viewHolder.setGone(R.id.account_pic, false);
 		}
 		// This is an identity check against the last element, so an equal but distinct object does
 		// not count as last.
 		if(item == models.get(models.size()-1)){
-			viewHolder.b(R.id.v_line, false);
+			viewHolder.setGone(R.id.v_line, false);
 		}else{
-			viewHolder.b(R.id.v_line, true);
+			viewHolder.setGone(R.id.v_line, true);
 		}
 		
 	}

@@ -28,19 +28,19 @@ public class CreateTimeAdapter extends BaseQuickAdapter<CreateTimeModel, BaseVie
 	}
 	@SuppressLint("ResourceType")
 	@Override
-	protected void a(BaseViewHolder viewHolder, CreateTimeModel item) {
-		viewHolder.a(R.id.tv, item.getCreate_time());
+	protected void convert(BaseViewHolder viewHolder, CreateTimeModel item) {
+		viewHolder.setText(R.id.tv, item.getCreate_time());
 		// Both branches make the same pair of calls with different values, so a recycled row
 		// always takes the look of its current choice state.
 		if(item.isIs_choose()){
-			viewHolder.g(R.id.tv,Color.parseColor("#ffffff"));
-			viewHolder.b(R.id.tv,R.drawable.advanced_cloud_signal_shape);
+			viewHolder.setTextColor(R.id.tv,Color.parseColor("#ffffff"));
+			viewHolder.setBackgroundRes(R.id.tv,R.drawable.advanced_cloud_signal_shape);
 		}else{
-			viewHolder.g(R.id.tv,Color.parseColor("#333333"));
-			viewHolder.b(R.id.tv,R.drawable.advanced_cloud_signal_shape2);
+			viewHolder.setTextColor(R.id.tv,Color.parseColor("#333333"));
+			viewHolder.setBackgroundRes(R.id.tv,R.drawable.advanced_cloud_signal_shape2);
 			// Only the unchosen path re-enables this view. The chosen path leaves its enabled
 			// state as it was.
-			viewHolder.c(R.id.tv).setEnabled(true);
+			viewHolder.getView(R.id.tv).setEnabled(true);
 		}
 	}
 	

@@ -30,58 +30,58 @@ public class Intelligent2BacktestingAdapter extends BaseQuickAdapter<Intelligent
 		prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 	@Override
-	protected void a(BaseViewHolder viewHolder, final IntelligentShipanModel2 item) {
-		viewHolder.a(R.id.tv_1, item.getStock_name());
-		viewHolder.a(R.id.tv_2, item.getStock_code());
-		viewHolder.a(R.id.tv_2, ApplicationClass.DINM);
+	protected void convert(BaseViewHolder viewHolder, final IntelligentShipanModel2 item) {
+		viewHolder.setText(R.id.tv_1, item.getStock_name());
+		viewHolder.setText(R.id.tv_2, item.getStock_code());
+		viewHolder.setTypeface(R.id.tv_2, ApplicationClass.DINM);
 		
 		// getIs_hold() must not be null. Only "1" counts as holding and sets the "holding" label.
 		if(item.getIs_hold().equals("1")){
-			viewHolder.c(R.id.tv_3, true);
-			viewHolder.a(R.id.tv_3, "持仓中");
+			viewHolder.setVisible(R.id.tv_3, true);
+			viewHolder.setText(R.id.tv_3, "持仓中");
 		}else{
-			viewHolder.c(R.id.tv_3, false);
+			viewHolder.setVisible(R.id.tv_3, false);
 		}
-		viewHolder.a(R.id.tv_4, item.getProfit());
+		viewHolder.setText(R.id.tv_4, item.getProfit());
 		// Thousands separators are removed before parsing, so "-1,234.5" becomes -1234.5. A null,
 		// empty or non-numeric profit throws here. Negative, positive and zero values each get
 		// their own colour.
 		Float f = Float.parseFloat(item.getProfit().replace(",",""));
 		if (f < 0.0){
-			viewHolder.g(R.id.tv_4,Color.parseColor("#57b979"));
+			viewHolder.setTextColor(R.id.tv_4,Color.parseColor("#57b979"));
 		}else if (f > 0.0){
-			viewHolder.g(R.id.tv_4,Color.parseColor("#ff5151"));
+			viewHolder.setTextColor(R.id.tv_4,Color.parseColor("#ff5151"));
 		}else{
-			viewHolder.g(R.id.tv_4,Color.parseColor("#333333"));
+			viewHolder.setTextColor(R.id.tv_4,Color.parseColor("#333333"));
 		}
-		viewHolder.a(R.id.tv_4, ApplicationClass.DINM);
+		viewHolder.setTypeface(R.id.tv_4, ApplicationClass.DINM);
 		
 		// "%" is added to the shown text only, so "12.5" shows "12.5%" and still parses as 12.5.
-		viewHolder.a(R.id.tv_5, item.getProfit_rate()+"%");
+		viewHolder.setText(R.id.tv_5, item.getProfit_rate()+"%");
 		Float f1 = Float.parseFloat(item.getProfit_rate().replace(",",""));
 		if (f1 < 0.0){
-			viewHolder.g(R.id.tv_5,Color.parseColor("#57b979"));
+			viewHolder.setTextColor(R.id.tv_5,Color.parseColor("#57b979"));
 		}else if (f1 > 0.0){
-			viewHolder.g(R.id.tv_5,Color.parseColor("#ff5151"));
+			viewHolder.setTextColor(R.id.tv_5,Color.parseColor("#ff5151"));
 		}else{
-			viewHolder.g(R.id.tv_5,Color.parseColor("#333333"));
+			viewHolder.setTextColor(R.id.tv_5,Color.parseColor("#333333"));
 		}
-		viewHolder.a(R.id.tv_5, ApplicationClass.DINM);
+		viewHolder.setTypeface(R.id.tv_5, ApplicationClass.DINM);
 		Log.v("TAG", "52="+item.getList().size());
 		// A fresh nested adapter is built on every bind from the item's own list.
-		viewHolder.a(R.id.lv, new BackTestingggTradeDetailAdapter(item.getList(), context));
+		viewHolder.setAdapter(R.id.lv, new BackTestingggTradeDetailAdapter(item.getList(), context));
 		
 		// The expanded flag lives on the model, not the view, so a row keeps its open or closed
 		// state when its view is recycled.
 		if(item.IS_CLICK){
-			viewHolder.b(R.id.lin_bottom, true);
-			viewHolder.c(R.id.pic2, R.mipmap.ico_home_trade_back);
+			viewHolder.setGone(R.id.lin_bottom, true);
+			viewHolder.setImageResource(R.id.pic2, R.mipmap.ico_home_trade_back);
 		}else{
-			viewHolder.b(R.id.lin_bottom, false);
-			viewHolder.c(R.id.pic2, R.mipmap.ico_home_trade_open);
+			viewHolder.setGone(R.id.lin_bottom, false);
+			viewHolder.setImageResource(R.id.pic2, R.mipmap.ico_home_trade_open);
 		}	
 		// A tap flips only this item's flag, then redraws the whole list so every row rebinds.
-		viewHolder.a(R.id.lin_top, new View.OnClickListener() {
+		viewHolder.setOnClickListener(R.id.lin_top, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.v("TAG", "点击="+item);

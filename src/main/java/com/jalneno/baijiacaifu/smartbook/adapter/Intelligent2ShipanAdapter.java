@@ -30,62 +30,62 @@ public class Intelligent2ShipanAdapter extends BaseQuickAdapter<IntelligentShipa
 		prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 	@Override
-	protected void a(BaseViewHolder viewHolder, final IntelligentShipanModel2 item) {
+	protected void convert(BaseViewHolder viewHolder, final IntelligentShipanModel2 item) {
 		// Only ACCOUNT_TYPE "2" shows the real name and code. Any other value, or a missing key,
 		// shows the mask, and the code field then skips the DINM typeface.
 		if("2".equals(prefs.getString("ACCOUNT_TYPE", ""))){
-			viewHolder.a(R.id.tv_1, item.getStock_name());
-			viewHolder.a(R.id.tv_2, item.getStock_code());
-			viewHolder.a(R.id.tv_2, ApplicationClass.DINM);
+			viewHolder.setText(R.id.tv_1, item.getStock_name());
+			viewHolder.setText(R.id.tv_2, item.getStock_code());
+			viewHolder.setTypeface(R.id.tv_2, ApplicationClass.DINM);
 		}else{
-			viewHolder.a(R.id.tv_1, "******");
-			viewHolder.a(R.id.tv_2, "******");
+			viewHolder.setText(R.id.tv_1, "******");
+			viewHolder.setText(R.id.tv_2, "******");
 		}
 		
 		// getIs_hold() must not be null. Only "1" counts as holding.
 		if(item.getIs_hold().equals("1")){
-			viewHolder.c(R.id.tv_3, true);
-			viewHolder.a(R.id.tv_3, "持仓中");
+			viewHolder.setVisible(R.id.tv_3, true);
+			viewHolder.setText(R.id.tv_3, "持仓中");
 		}else{
-			viewHolder.c(R.id.tv_3, false);
+			viewHolder.setVisible(R.id.tv_3, false);
 		}
-		viewHolder.a(R.id.tv_4, item.getProfit());
+		viewHolder.setText(R.id.tv_4, item.getProfit());
 		// Commas are removed before parsing, so "2,000" becomes 2000. A null, empty or non-numeric
 		// profit throws. The sign picks one of three colours.
 		Float f = Float.parseFloat(item.getProfit().replace(",",""));
 		if (f < 0.0){
-			viewHolder.g(R.id.tv_4,Color.parseColor("#57b979"));
+			viewHolder.setTextColor(R.id.tv_4,Color.parseColor("#57b979"));
 		}else if (f > 0.0){
-			viewHolder.g(R.id.tv_4,Color.parseColor("#ff5151"));
+			viewHolder.setTextColor(R.id.tv_4,Color.parseColor("#ff5151"));
 		}else{
-			viewHolder.g(R.id.tv_4,Color.parseColor("#333333"));
+			viewHolder.setTextColor(R.id.tv_4,Color.parseColor("#333333"));
 		}
-		viewHolder.a(R.id.tv_4, ApplicationClass.DINM);
+		viewHolder.setTypeface(R.id.tv_4, ApplicationClass.DINM);
 		
 		// "%" is added for display only, so the parsed value stays the plain number.
-		viewHolder.a(R.id.tv_5, item.getProfit_rate()+"%");
+		viewHolder.setText(R.id.tv_5, item.getProfit_rate()+"%");
 		Float f1 = Float.parseFloat(item.getProfit_rate().replace(",",""));
 		if (f1 < 0.0){
-			viewHolder.g(R.id.tv_5,Color.parseColor("#57b979"));
+			viewHolder.setTextColor(R.id.tv_5,Color.parseColor("#57b979"));
 		}else if (f1 > 0.0){
-			viewHolder.g(R.id.tv_5,Color.parseColor("#ff5151"));
+			viewHolder.setTextColor(R.id.tv_5,Color.parseColor("#ff5151"));
 		}else{
-			viewHolder.g(R.id.tv_5,Color.parseColor("#333333"));
+			viewHolder.setTextColor(R.id.tv_5,Color.parseColor("#333333"));
 		}
-		viewHolder.a(R.id.tv_5, ApplicationClass.DINM);
+		viewHolder.setTypeface(R.id.tv_5, ApplicationClass.DINM);
 		Log.v("TAG", "52="+item.getList().size());
-		viewHolder.a(R.id.lv, new Intelligent2TradeDetailAdapter(item.getList(), context));
+		viewHolder.setAdapter(R.id.lv, new Intelligent2TradeDetailAdapter(item.getList(), context));
 		
 		// The expanded state is stored on the model, so it survives view recycling.
 		if(item.IS_CLICK){
-			viewHolder.b(R.id.lin_bottom, true);
-			viewHolder.c(R.id.pic2, R.mipmap.ico_home_trade_back);
+			viewHolder.setGone(R.id.lin_bottom, true);
+			viewHolder.setImageResource(R.id.pic2, R.mipmap.ico_home_trade_back);
 		}else{
-			viewHolder.b(R.id.lin_bottom, false);
-			viewHolder.c(R.id.pic2, R.mipmap.ico_home_trade_open);
+			viewHolder.setGone(R.id.lin_bottom, false);
+			viewHolder.setImageResource(R.id.pic2, R.mipmap.ico_home_trade_open);
 		}	
 		// A tap toggles this item's flag and then rebinds every row.
-		viewHolder.a(R.id.lin_top, new View.OnClickListener() {
+		viewHolder.setOnClickListener(R.id.lin_top, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.v("TAG", "点击="+item);

@@ -45,20 +45,20 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
     }
 
     @Override
-    protected void a(BaseViewHolder helper, final TelegraphModel item) {
+    protected void convert(BaseViewHolder helper, final TelegraphModel item) {
         // When the adjusted position is 0, the row always shows its date header and gets tag 1.
-        if (helper.getLayoutPosition() - j() == 0) {
-            helper.b(R.id.tv_headline_header_view, true).a(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).a(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_FIRST_HEADER));
+        if (helper.getLayoutPosition() - getHeaderLayoutCount() == 0) {
+            helper.setGone(R.id.tv_headline_header_view, true).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_FIRST_HEADER));
         } else {
             // The row compares itself with the one just before it. Dates must be equal strings to
             // hide the header, and a null date on this item throws.
-            final TelegraphModel previewInfo = K.get(helper.getLayoutPosition() - j() - 1);
+            final TelegraphModel previewInfo = mData.get(helper.getLayoutPosition() - getHeaderLayoutCount() - 1);
             if (!item.getDate().equals(previewInfo.getDate())) {
-                helper.b(R.id.tv_headline_header_view, true).a(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).a(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_NEW_DATE));
+                helper.setGone(R.id.tv_headline_header_view, true).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_NEW_DATE));
             } else {
                 // The header text is still set while hidden, so every row carries its own date and
                 // weekday.
-                helper.b(R.id.tv_headline_header_view, false).a(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).a(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_SAME_DATE));
+                helper.setGone(R.id.tv_headline_header_view, false).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_SAME_DATE));
             }
         }
 
@@ -82,12 +82,12 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
         }
         msp.setSpan(new AbsoluteSizeSpan(15, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字体大小，第二个参数：是否以dip为单位
         msp.setSpan(new AbsoluteSizeSpan(15, true), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字体大小，第二个参数：是否以dip为单位
-        helper.a(R.id.tv_1, msp).a(R.id.tv_1, (Object) item.getTitle());
+        helper.setText(R.id.tv_1, msp).setTag(R.id.tv_1, (Object) item.getTitle());
         // Every row's content description holds its date and weekday, whether or not its header is
         // shown.
-        helper.c().setContentDescription(item.getDate() + " " + item.getWeek());
+        helper.getConvertView().setContentDescription(item.getDate() + " " + item.getWeek());
 
-        TextView t1 = (TextView) helper.c(R.id.tv_1);
+        TextView t1 = (TextView) helper.getView(R.id.tv_1);
         // Fake bold is turned off only when Build.BRAND is exactly "HUAWEI" or "HONOR". The
         // comparison is case-sensitive, so every other brand gets fake bold.
         if ("HUAWEI".equals(Build.BRAND) || "HONOR".equals(Build.BRAND)) {
@@ -98,7 +98,7 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
 
         // The listener is replaced on each bind, so a tap opens HeadLineInfoActivity for this
         // row's item with its id under "DATA_ID".
-        helper.c(R.id.ll_rv).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.ll_rv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(context, HeadLineInfoActivity.class).putExtra("DATA_ID", item.getData_id()));
@@ -107,7 +107,7 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
 
 
         // The read count is shown after "阅" and two spaces.
-        helper.a(R.id.tv_read, "阅  " + item.getReading_num());
+        helper.setText(R.id.tv_read, "阅  " + item.getReading_num());
 
     }
 

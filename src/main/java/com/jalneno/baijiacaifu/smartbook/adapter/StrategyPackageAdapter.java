@@ -28,15 +28,15 @@ public class StrategyPackageAdapter extends BaseQuickAdapter<CreateTimeModel, Ba
 
     @SuppressLint("ResourceType")
     @Override
-    protected void a(final BaseViewHolder helper, final CreateTimeModel item) {
-        helper.a(R.id.tv, item.getStrategy_name());
+    protected void convert(final BaseViewHolder helper, final CreateTimeModel item) {
+        helper.setText(R.id.tv, item.getStrategy_name());
         if (item.isIs_choose()) {
-            helper.g(R.id.tv, Color.parseColor("#ffffff"));//字体颜色
-            helper.b(R.id.tv, R.drawable.advanced_cloud_signal_shape);
+            helper.setTextColor(R.id.tv, Color.parseColor("#ffffff"));//字体颜色
+            helper.setBackgroundRes(R.id.tv, R.drawable.advanced_cloud_signal_shape);
         } else {
-            helper.g(R.id.tv, Color.parseColor("#333333"));//字体颜色
-            helper.b(R.id.tv, R.drawable.advanced_cloud_signal_shape2);
-            helper.c(R.id.tv).setEnabled(true);
+            helper.setTextColor(R.id.tv, Color.parseColor("#333333"));//字体颜色
+            helper.setBackgroundRes(R.id.tv, R.drawable.advanced_cloud_signal_shape2);
+            helper.getView(R.id.tv).setEnabled(true);
         }
     }
 }

@@ -27,23 +27,23 @@ public class TradingAlertsAdapter extends BaseQuickAdapter<TradingAlertsModel, B
     }
 
     @Override
-    protected void a(final BaseViewHolder helper, final TradingAlertsModel item) {
-        helper.a(R.id.tv1, item.getStock_name());
+    protected void convert(final BaseViewHolder helper, final TradingAlertsModel item) {
+        helper.setText(R.id.tv1, item.getStock_name());
         // Only business side "0" shows 买入 in #ff5151. Every other value shows 卖出 in #57b979. A
         // null side throws, because equals is called on it.
         if (item.getBusiness_side().equals("0")) {
-            helper.a(R.id.tv2, "买入");
-            helper.g(R.id.tv2, Color.parseColor("#ff5151"));
+            helper.setText(R.id.tv2, "买入");
+            helper.setTextColor(R.id.tv2, Color.parseColor("#ff5151"));
         } else {
-            helper.a(R.id.tv2, "卖出");
-            helper.g(R.id.tv2, Color.parseColor("#57b979"));
+            helper.setText(R.id.tv2, "卖出");
+            helper.setTextColor(R.id.tv2, Color.parseColor("#57b979"));
         }
 
         // tv3 and tv4 are given the DINM typeface before their code and trade time text is set.
-        helper.a(R.id.tv3, ApplicationClass.DINM);
-        helper.a(R.id.tv4, ApplicationClass.DINM);
+        helper.setTypeface(R.id.tv3, ApplicationClass.DINM);
+        helper.setTypeface(R.id.tv4, ApplicationClass.DINM);
 
-        helper.a(R.id.tv3, item.getStock_code());
-        helper.a(R.id.tv4, item.getTrade_time());
+        helper.setText(R.id.tv3, item.getStock_code());
+        helper.setText(R.id.tv4, item.getTrade_time());
     }
 }
