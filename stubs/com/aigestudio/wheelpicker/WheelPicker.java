@@ -82,11 +82,7 @@ public class WheelPicker extends View {
         invalidate();
     }
 
-    /**
-     * The app calls this no-argument member once and ignores what it returns; its meaning in
-     * the original library is not known. Here it answers whether the wheel is cyclic.
-     */
-    public boolean c() {
+    public boolean isCyclic() {
         return cyclic;
     }
 
@@ -248,7 +244,7 @@ public class WheelPicker extends View {
                     performClick();
                 }
                 if (listener != null) {
-                    listener.a(this, data.get(current), current);
+                    listener.onItemSelected(this, data.get(current), current);
                 }
                 return true;
         }
@@ -260,13 +256,7 @@ public class WheelPicker extends View {
         return ((index % size) + size) % size;
     }
 
-    /** The app overrides either a(...) or onItemSelected(...). */
     public interface OnItemSelectedListener {
-        default void a(WheelPicker picker, Object data, int position) {
-            onItemSelected(picker, data, position);
-        }
-
-        default void onItemSelected(WheelPicker picker, Object data, int position) {
-        }
+        void onItemSelected(WheelPicker picker, Object data, int position);
     }
 }

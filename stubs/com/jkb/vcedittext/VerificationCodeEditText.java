@@ -45,8 +45,8 @@ public class VerificationCodeEditText extends EditText {
         }
     }
 
-    /** showKeyBoard: focuses this field and opens the soft keyboard for it */
-    public void b(Context context) {
+    /** focuses this field and opens the soft keyboard for it */
+    public void showKeyBoard(Context context) {
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();

@@ -1,8 +1,8 @@
 // Stand-in for NCalendar's BaseCalendar (library not served by a registry here). Shows one month
 // as a grid of weeks starting on Sunday, on joda-time LocalDate. One day is checked: today in
-// today's month, else the 1st. e() and g() turn to the previous and next month, a tap checks a
-// day, and each change is reported to the OnCalendarChangedListener; the first month is
-// reported once when the view is attached.
+// today's month, else the 1st. toLastPager() and toNextPager() turn to the previous and next
+// month, a tap checks a day, and each change is reported to the OnCalendarChangedListener; the
+// first month is reported once when the view is attached.
 package com.necer.calendar;
 
 import android.content.Context;
@@ -38,9 +38,9 @@ public abstract class BaseCalendar extends View {
 
     public BaseCalendar(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        attrs.o = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
-        attrs.Y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics());
-        attrs.aa = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        attrs.solarTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+        attrs.lunarTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics());
+        attrs.lunarDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         painter = new InnerPainter(this);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         LocalDate today = new LocalDate();
@@ -63,13 +63,13 @@ public abstract class BaseCalendar extends View {
         }
     }
 
-    /** toLastPager: the previous month */
-    public void e() {
+    /** the previous month */
+    public void toLastPager() {
         showMonth(month.minusMonths(1), DateChangeBehavior.API);
     }
 
-    /** toNextPager: the next month */
-    public void g() {
+    /** the next month */
+    public void toNextPager() {
         showMonth(month.plusMonths(1), DateChangeBehavior.API);
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseCalendar extends View {
 
     private void report(DateChangeBehavior behavior) {
         if (listener != null) {
-            listener.a(this, month.getYear(), month.getMonthOfYear(), checked, behavior);
+            listener.onCalendarChange(this, month.getYear(), month.getMonthOfYear(), checked, behavior);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseCalendar extends View {
             checked = day;
             invalidate();
             report(DateChangeBehavior.CLICK);
-        } else if (attrs.E) {
+        } else if (attrs.lastNextMonthClickEnable) {
             month = day.withDayOfMonth(1);
             checked = day;
             invalidate();

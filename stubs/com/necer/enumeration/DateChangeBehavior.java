@@ -5,7 +5,7 @@ package com.necer.enumeration;
 public enum DateChangeBehavior {
     /** the first month shown */
     INITIALIZE,
-    /** the app turned the month (e(), g()) */
+    /** the app turned the month (toLastPager(), toNextPager()) */
     API,
     /** the user tapped a day */
     CLICK

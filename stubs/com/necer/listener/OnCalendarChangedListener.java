@@ -8,6 +8,6 @@ import org.joda.time.LocalDate;
 
 public interface OnCalendarChangedListener {
 
-    /** onCalendarChange: the month shown (month 1-12) and the checked day */
-    void a(BaseCalendar baseCalendar, int year, int month, LocalDate localDate, DateChangeBehavior dateChangeBehavior);
+    /** the month shown (month 1-12) and the checked day */
+    void onCalendarChange(BaseCalendar baseCalendar, int year, int month, LocalDate localDate, DateChangeBehavior dateChangeBehavior);
 }

@@ -31,14 +31,14 @@ public class InnerPainter {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    /** setReplaceLunarStrMap: the text drawn under each day, keyed yyyy-MM-dd */
-    public void b(Map<String, String> map) {
+    /** the text drawn under each day, keyed yyyy-MM-dd */
+    public void setReplaceLunarStrMap(Map<String, String> map) {
         textMap = map == null ? new HashMap<String, String>() : map;
         calendar.invalidate();
     }
 
-    /** setReplaceLunarColorMap: the colour of that text, keyed yyyy-MM-dd */
-    public void a(Map<String, Integer> map) {
+    /** the colour of that text, keyed yyyy-MM-dd */
+    public void setReplaceLunarColorMap(Map<String, Integer> map) {
         colorMap = map == null ? new HashMap<String, Integer>() : map;
         calendar.invalidate();
     }
@@ -51,7 +51,7 @@ public class InnerPainter {
 
         if (checked && inMonth) {
             float r = Math.min(cell.width(), cell.height()) / 2f;
-            int res = today ? attrs.i : attrs.j;
+            int res = today ? attrs.todayCheckedBackground : attrs.defaultCheckedBackground;
             Drawable background = res != 0 ? calendar.getContext().getResources().getDrawable(res, calendar.getContext().getTheme()) : null;
             if (background != null) {
                 background.setBounds((int) (cx - r), (int) (cy - r), (int) (cx + r), (int) (cy + r));
@@ -64,30 +64,30 @@ public class InnerPainter {
         }
 
         String key = date.toString();
-        String under = attrs.p ? textMap.get(key) : null;
-        float numberY = under != null ? cy - attrs.aa / 2f : cy;
+        String under = attrs.showLunar ? textMap.get(key) : null;
+        float numberY = under != null ? cy - attrs.lunarDistance / 2f : cy;
 
         int numberColor;
         if (!inMonth) {
-            numberColor = attrs.ba;
+            numberColor = attrs.lastNextMonthTextColor;
         } else if (checked) {
-            numberColor = today ? attrs.W : attrs.X;
+            numberColor = today ? attrs.todayCheckedSolarTextColor : attrs.defaultCheckedSolarTextColor;
         } else {
-            numberColor = today ? attrs.k : attrs.l;
+            numberColor = today ? attrs.todayUnCheckedSolarTextColor : attrs.defaultUnCheckedSolarTextColor;
         }
-        drawCentered(canvas, String.valueOf(date.getDayOfMonth()), cx, numberY, attrs.o, numberColor);
+        drawCentered(canvas, String.valueOf(date.getDayOfMonth()), cx, numberY, attrs.solarTextSize, numberColor);
 
         if (under != null) {
             int underColor;
             if (!inMonth) {
-                underColor = attrs.ba;
+                underColor = attrs.lastNextMonthTextColor;
             } else if (checked) {
-                underColor = today ? attrs.U : attrs.V;
+                underColor = today ? attrs.todayCheckedLunarTextColor : attrs.defaultCheckedLunarTextColor;
             } else {
                 Integer c = colorMap.get(key);
                 underColor = c != null ? c : DEFAULT_UNDER_TEXT_COLOR;
             }
-            drawCentered(canvas, under, cx, cy + attrs.aa / 2f, attrs.Y, underColor);
+            drawCentered(canvas, under, cx, cy + attrs.lunarDistance / 2f, attrs.lunarTextSize, underColor);
         }
     }
 

@@ -95,7 +95,7 @@ public class ScrollLayout extends FrameLayout {
     }
 
     /** Pulls the panel fully up (to minOffset), animated. */
-    public void d() {
+    public void scrollToOpen() {
         animateTo(minOffset, Status.OPENED);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for OnDoubleClickListener of the XBanner library (com.stx.xhb.xbanner), which no
 // package registry here serves; the app uses only this click throttle from it.
-// a(View) gets a click only if the last accepted click is at least the interval ago.
+// onNoDoubleClick(View) gets a click only if the last accepted click is at least the interval ago.
 package com.stx.xhb.xbanner;
 
 import android.os.SystemClock;
@@ -28,9 +28,9 @@ public abstract class OnDoubleClickListener implements View.OnClickListener {
         }
         clickedBefore = true;
         lastClickTime = now;
-        a(v);
+        onNoDoubleClick(v);
     }
 
-    /** onNoDoubleClick: the accepted click */
-    public abstract void a(View v);
+    /** the accepted click */
+    public abstract void onNoDoubleClick(View v);
 }

@@ -22,7 +22,7 @@ public class LoginActivity extends BaseActivity {
 	public void initView() {
 		findViewById(R.id.tv_phone_login).setOnClickListener(new OnDoubleClickListener() {
 			@Override
-			public void a(View v) {
+			public void onNoDoubleClick(View v) {
 				navigateTo(LoginPhoneActivity.class, bundle);
 				finish();
 			}

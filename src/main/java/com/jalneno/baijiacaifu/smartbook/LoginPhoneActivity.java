@@ -77,13 +77,13 @@ public class LoginPhoneActivity extends BaseActivity {
         agreeImage = (ImageView) findViewById(R.id.pic_agree);
         findViewById(R.id.tv3).setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 startActivity(new Intent(context, AllWebActivity.class).putExtra("WEB_URL", "https://agreement.example/AppAgreement/userAgreement").putExtra("TITLE", "用户协议"));
             }
         });
         findViewById(R.id.tv4).setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 startActivity(new Intent(context, AllWebActivity.class).putExtra("WEB_URL", "https://agreement.example/AppAgreement/privacyPolicy").putExtra("TITLE", "隐私政策"));
             }
         });
@@ -103,7 +103,7 @@ public class LoginPhoneActivity extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.pic_back);
         backButton.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 // With NO_RETURN this screen just closes. Otherwise it goes back to LoginActivity
                 // with no transition animation. onKeyDown applies the same rule to the back key.
                 if (getIntent().getBooleanExtra("NO_RETURN", false)) {
@@ -139,7 +139,7 @@ public class LoginPhoneActivity extends BaseActivity {
         nextButton = (TextView) findViewById(R.id.tv_ok);
         nextButton.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 Log.v("TAG", "下一步");
                 //检测是否可用
                 if (agreed) {
@@ -153,7 +153,7 @@ public class LoginPhoneActivity extends BaseActivity {
         clearButton = (ImageView) findViewById(R.id.del_all);
         clearButton.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 // Clearing the text also resets "next", the clear button and the underline colour
                 // directly.
                 phoneEdit.setText("");

@@ -159,13 +159,13 @@ public class LoginPwdActivity extends BaseActivity {
         bottomLayout = (RelativeLayout) findViewById(R.id.rela_bottom);
         findViewById(R.id.pic_back).setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 finish();
             }
         });
         findViewById(R.id.tv_title2).setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 // Switches to code login for the same phone taken from the PHONE extra, with
                 // LOGIN_STATUS "0".
                 startActivity(new Intent(context, LoginVerCodeActivity.class).putExtra("PHONE", getIntent().getStringExtra("PHONE")).putExtra("LOGIN_STATUS","0"));
@@ -174,7 +174,7 @@ public class LoginPwdActivity extends BaseActivity {
         confirmButton = (TextView) findViewById(R.id.tv_ok);
         confirmButton.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 login(getIntent().getStringExtra("PHONE"), 7, editText.getText().toString());
             }
         });
@@ -183,7 +183,7 @@ public class LoginPwdActivity extends BaseActivity {
         clearButton = (ImageView) findViewById(R.id.del_all);
         clearButton.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 // setText fires the TextWatcher, which applies the empty state as well.
                 editText.setText("");
                 clearButton.setVisibility(View.GONE);

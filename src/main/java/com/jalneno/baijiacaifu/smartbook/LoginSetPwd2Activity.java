@@ -126,7 +126,7 @@ public class LoginSetPwd2Activity extends BaseActivity {
         }
         findViewById(R.id.pic_back).setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 finish();
             }
         });
@@ -134,7 +134,7 @@ public class LoginSetPwd2Activity extends BaseActivity {
         confirmButton = (TextView) findViewById(R.id.tv_ok);
         confirmButton.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 sendPasswordRequest();
             }
         });
@@ -144,7 +144,7 @@ public class LoginSetPwd2Activity extends BaseActivity {
         clearButton = (ImageView) findViewById(R.id.del_all);
         clearButton.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 passwordEdit.setText("");
                 clearButton.setVisibility(View.GONE);
                 confirmButton.setBackgroundResource(R.mipmap.img_login_nor);

@@ -160,7 +160,7 @@ public class LoginVerCodeActivity extends BaseActivity {
         this.loginStatus = getIntent().getStringExtra("LOGIN_STATUS");
         findViewById(R.id.pic_back).setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 finish();
             }
         });
@@ -168,7 +168,7 @@ public class LoginVerCodeActivity extends BaseActivity {
         verCodeEditText = (VerificationCodeEditText) findViewById(R.id.am_et);
         verCodeEditText.setTypeface(ApplicationClass.DINM);
         verCodeEditText.requestFocus();
-        verCodeEditText.b(context);
+        verCodeEditText.showKeyBoard(context);
         bottomLayout = (RelativeLayout) findViewById(R.id.rela_bottom);
 
         titleView = findViewById(R.id.tv_title);
@@ -176,7 +176,7 @@ public class LoginVerCodeActivity extends BaseActivity {
         countdownView = (TextView) findViewById(R.id.tv_time);
         countdownView.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 if (context != null) {
                     sendVerifyCode();
                 }

@@ -66,7 +66,7 @@ public class LoginforgetPwdActivity extends BaseActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.rela_view);
         findViewById(R.id.pic_back).setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 finish();
             }
         });
@@ -74,7 +74,7 @@ public class LoginforgetPwdActivity extends BaseActivity {
         nextButton = (TextView) findViewById(R.id.tv_ok);
         nextButton.setOnClickListener(new OnDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 startActivity(new Intent(context, LoginVerCodeActivity.class)
                         .putExtra("PHONE", getIntent().getStringExtra("PHONE").replace(" ",""))
                         .putExtra("LOGIN_STATUS","-1")

@@ -178,7 +178,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
 
         view.findViewById(R.id.lin_jrsy).setOnClickListener(new OnDoubleClickListener(500) {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 // All three areas open the same info screen, passing the account type, account and
                 // name currently held in preferences.
                 startActivity(new Intent(context, SmartBookInfoActivity.class)
@@ -189,7 +189,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         });
         view.findViewById(R.id.lin_yk).setOnClickListener(new OnDoubleClickListener(500) {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 startActivity(new Intent(context, SmartBookInfoActivity.class)
                         .putExtra("account_type", preferences.getString("ACCOUNT_TYPE", ""))
                         .putExtra("user_id", preferences.getString("ACCOUNT", ""))
@@ -198,7 +198,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         });
         view.findViewById(R.id.rela_chart).setOnClickListener(new OnDoubleClickListener(500) {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 startActivity(new Intent(context, SmartBookInfoActivity.class)
                         .putExtra("account_type", preferences.getString("ACCOUNT_TYPE", ""))
                         .putExtra("user_id", preferences.getString("ACCOUNT", ""))
@@ -389,7 +389,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 8) {
-                scrollLayout.d();
+                scrollLayout.scrollToOpen();
             }
 
         }
@@ -940,7 +940,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
     @RequiresApi(api = 17)
     private void setupWheelPicker() {
         wheelPicker.setCyclic(false);
-        wheelPicker.c();
+        wheelPicker.isCyclic();
         wheelPicker.setIndicator(false);
         wheelPicker.setIndicatorColor(0xFF123456);
         wheelPicker.setIndicatorSize(3);

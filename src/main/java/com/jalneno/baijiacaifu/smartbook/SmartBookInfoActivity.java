@@ -410,22 +410,22 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         calendarView.findViewById(R.id.nextMonth).setOnClickListener(SmartBookInfoActivity.this);
 
         monthCalendar=  calendarView.findViewById(R.id.monthCalendar);
-        monthCalendar.getAttrs().E=false;
-        monthCalendar.getAttrs().i=R.drawable.calendar_checked;
-        monthCalendar.getAttrs().j=R.drawable.calendar_checked;
-        monthCalendar.getAttrs().W=Color.parseColor("#ffffff");
-        monthCalendar.getAttrs().X=Color.parseColor("#ffffff");
+        monthCalendar.getAttrs().lastNextMonthClickEnable=false;
+        monthCalendar.getAttrs().todayCheckedBackground=R.drawable.calendar_checked;
+        monthCalendar.getAttrs().defaultCheckedBackground=R.drawable.calendar_checked;
+        monthCalendar.getAttrs().todayCheckedSolarTextColor=Color.parseColor("#ffffff");
+        monthCalendar.getAttrs().defaultCheckedSolarTextColor=Color.parseColor("#ffffff");
 
-        monthCalendar.getAttrs().U=Color.parseColor("#ffffff");
-        monthCalendar.getAttrs().V=Color.parseColor("#ffffff");
+        monthCalendar.getAttrs().todayCheckedLunarTextColor=Color.parseColor("#ffffff");
+        monthCalendar.getAttrs().defaultCheckedLunarTextColor=Color.parseColor("#ffffff");
 
-        monthCalendar.getAttrs().k=Color.parseColor("#333333");
-        monthCalendar.getAttrs().l=Color.parseColor("#333333");
-        monthCalendar.getAttrs().ba=Color.parseColor("#80000000");
-        monthCalendar.getAttrs().p=true;
-        monthCalendar.getAttrs().o= 42.0F;
-        monthCalendar.getAttrs().Y=34.0F;
-        monthCalendar.getAttrs().aa=50.0F;
+        monthCalendar.getAttrs().todayUnCheckedSolarTextColor=Color.parseColor("#333333");
+        monthCalendar.getAttrs().defaultUnCheckedSolarTextColor=Color.parseColor("#333333");
+        monthCalendar.getAttrs().lastNextMonthTextColor=Color.parseColor("#80000000");
+        monthCalendar.getAttrs().showLunar=true;
+        monthCalendar.getAttrs().solarTextSize= 42.0F;
+        monthCalendar.getAttrs().lunarTextSize=34.0F;
+        monthCalendar.getAttrs().lunarDistance=50.0F;
 
         // On every month change the title and month total are rebuilt from profitByDate. Until the
         // calendar reply arrives that map is empty and the total is 0. A month below 10 is
@@ -434,7 +434,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         // integer may remain, or NumberFormatException is thrown.
         monthCalendar.setOnCalendarChangedListener(new OnCalendarChangedListener() {
             @Override
-            public void a(BaseCalendar baseCalendar, int year, int month, LocalDate localDate, DateChangeBehavior dateChangeBehavior) {
+            public void onCalendarChange(BaseCalendar baseCalendar, int year, int month, LocalDate localDate, DateChangeBehavior dateChangeBehavior) {
                 monthResultView.setText(year+"年"+month+"月");
                 Log.d("TAG", "setOnCalendarChangedListener:::" + year + "年" + month + "月   当前页面选中 " + localDate);
                 int monthProfit=0;
@@ -495,8 +495,8 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
 
                         // Both maps are passed to the painter only after the loop, so the calendar
                         // gets the whole set at once.
-                        calendarPainter.b(profitByDate);
-                        calendarPainter.a(colorByDate);//颜色值
+                        calendarPainter.setReplaceLunarStrMap(profitByDate);
+                        calendarPainter.setReplaceLunarColorMap(colorByDate);//颜色值
 
                         // Calendar.MONTH is zero-based, hence the +1. The opening total covers the
                         // device's current month.
@@ -827,7 +827,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
 
     private void setupWheelPicker() {
         wheelPicker.setCyclic(false);
-        wheelPicker.c();
+        wheelPicker.isCyclic();
         // 是否有指示器
         wheelPicker.setIndicator(false);
         // 指示器颜色
@@ -848,7 +848,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
         // selection is ignored.
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 if(setupStep==1){
                     selectedStrategyId = strategyList.get(position).getStrategy_id();
                     selectedStrategyName = strategyList.get(position).getStrategy_name();
@@ -1172,10 +1172,10 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 accountSetLayout.setVisibility(View.GONE);
                 break;
             case R.id.lastMonth:
-                monthCalendar.e();
+                monthCalendar.toLastPager();
                 break;
             case R.id.nextMonth:
-                monthCalendar.g();
+                monthCalendar.toNextPager();
                 break;
             default:
                 break;
