@@ -166,7 +166,7 @@ public class InfoIntelligentFragment1 extends BaseFragment {
             // The cache key is the whole request JSON string, so any change in account, member_id
             // or version misses and creates a new entry.
             List<LocalData> list = getLocalDataDao().queryBuilder()
-                    .where(LocalDataDao.Properties.REQUEST.eq((Object) requestJson))
+                    .where(LocalDataDao.Properties.REQUEST.eq(requestJson))
                     .build().list();
             Log.v("TAG", "本地=" + list.size());
             if (list.size() > 0) {
@@ -344,7 +344,7 @@ public class InfoIntelligentFragment1 extends BaseFragment {
      */
     public void saveLocalData(String request, String response) {
         List<LocalData> list = getLocalDataDao().queryBuilder()
-                .where(LocalDataDao.Properties.REQUEST.eq((Object) request))
+                .where(LocalDataDao.Properties.REQUEST.eq(request))
                 .build().list();
         if (list.size() > 0) {
             LocalData data = new LocalData(list.get(0).getId(), list.get(0).getRequest(), response);

@@ -31,7 +31,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +166,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         } else {
             // 先读本地缓存，没有缓存且联网时才请求网络
             List<LocalData> localDataArrayList = getLocalDataDao()
-                    .queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestKey), new WhereCondition[0])
+                    .queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestKey))
                     .build().list();
             Log.v("TAG", "本地=" + localDataArrayList.size());
             if (localDataArrayList.size() > 0) {
@@ -307,7 +306,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
      */
     public void cacheLocalData(String request, String result) {
         List<LocalData> localDataArrayList = getLocalDataDao()
-                .queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(request), new WhereCondition[0])
+                .queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(request))
                 .build().list();
         if (localDataArrayList.size() > 0) {
             LocalData localData = new LocalData(localDataArrayList.get(0).getId(),

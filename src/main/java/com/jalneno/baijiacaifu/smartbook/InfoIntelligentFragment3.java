@@ -26,7 +26,6 @@ import com.squareup.okhttp.Request;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +133,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 			} else {
 
 				LocalDataDao localDataDao = getLocalDataDao();
-				List<LocalData>  list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestJson), new WhereCondition[0]).build().list();
+				List<LocalData>  list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestJson)).build().list();
 				Log.v("TAG","本地="+list.size());
 				if (list.size() > 0) {
 					String result = list.get(0).getResult();
@@ -324,7 +323,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 	public void saveLocalData(String logJson ,String result){
 		
 		LocalDataDao localDataDao = getLocalDataDao();
-		List<LocalData> list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(logJson), new WhereCondition[0]).build().list();
+		List<LocalData> list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(logJson)).build().list();
 		if (list.size() > 0) {
 			LocalData LocalData = new LocalData(list.get(0).getId(),list.get(0).getRequest(), 
 					result);

@@ -94,7 +94,7 @@ public class IntelligentFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.intelligent_fragment2, container, false);
+        rootView = inflater.inflate(R.layout.intelligent_fragment2, container, false);
 
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.news_list);

@@ -88,7 +88,7 @@ public class IntelligentFragment3 extends BaseFragment {
     NestedScrollView noDataView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.intelligent_fragment3, container, false);
+        rootView = inflater.inflate(R.layout.intelligent_fragment3, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.news_list);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

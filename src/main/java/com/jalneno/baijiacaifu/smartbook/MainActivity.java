@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void requestLogin(){
 		if(backPressed==false){
 			backPressed = true;
-			MyToast.show(this, 0,"再按一次退出", 0);
+			MyToast.showToast(this, 0,"再按一次退出", Toast.LENGTH_SHORT);
 			Message message = new Message();
 			message.what = 8;
 			exitHandler.sendMessage(message);

@@ -25,7 +25,6 @@ import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -240,7 +239,7 @@ public class RealInfoFragment extends BaseFragment {
                     .build()
                     .execute(new MyStringCallback());
         } else {
-            List<LocalData> localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) requestJson), new WhereCondition[0]).build().list();
+            List<LocalData> localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestJson)).build().list();
             if (localDataList.size() > 0) {
                 parseResponse(localDataList.get(0).getResult());
             }else if (connected) {
@@ -330,7 +329,7 @@ public class RealInfoFragment extends BaseFragment {
      * one row per request.
      */
     public void saveLocalData(String request, String result) {
-        List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) request), new WhereCondition[0]).build().list();
+        List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(request)).build().list();
         if (list.size() > 0) {
             LocalData localData = new LocalData(list.get(0).getId(), list.get(0).getRequest(), result);
             getLocalDataDao().update(localData);

@@ -56,7 +56,6 @@ import com.yinglan.scrolllayout.ScrollLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -272,12 +271,12 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         scrollLayout = (ScrollLayout) view.findViewById(R.id.scroll_down_layout);
         Log.v("TAG", "179=" + DensityUtil.px2dip(context, 48));
         Log.v("TAG", "\u5c3a\u5bf81=" + ScreenUtil.getScreenHeight(getActivity()));
-        Log.v("TAG", "\u5c3a\u5bf82=" + ScreenUtil.dip2px(getActivity(), 500));
+        Log.v("TAG", "\u5c3a\u5bf82=" + DensityUtil.dip2px(getActivity(), 500));
         // Both offsets are the screen height minus 350dp converted to pixels. For example, a
         // 1920-pixel screen where 350dp is 1050 pixels gives 870. The layout then starts in its
         // exit state with a fully transparent background.
-        scrollLayout.setMaxOffset(ScreenUtil.getScreenHeight(getActivity()) - ScreenUtil.dip2px(getActivity(), 350));
-        scrollLayout.setExitOffset(ScreenUtil.getScreenHeight(getActivity()) - ScreenUtil.dip2px(getActivity(), 350));
+        scrollLayout.setMaxOffset(ScreenUtil.getScreenHeight(getActivity()) - DensityUtil.dip2px(getActivity(), 350));
+        scrollLayout.setExitOffset(ScreenUtil.getScreenHeight(getActivity()) - DensityUtil.dip2px(getActivity(), 350));
         scrollLayout.setMinOffset(0);
         scrollLayout.setIsSupportExit(true);
         scrollLayout.setAllowHorizontalScroll(true);
@@ -948,7 +947,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         wheelPicker.setCurtainColor(0xFF777777);
         wheelPicker.setAtmospheric(true);
         wheelPicker.setCurved(true);
-        wheelPicker.setItemAlign(0);
+        wheelPicker.setItemAlign(WheelPicker.ALIGN_CENTER);
         wheelPicker.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
 
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
@@ -1195,7 +1194,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         List<LocalData> localData = getLocalDataDao().queryBuilder()
-                .where(LocalDataDao.Properties.REQUEST.eq((Object) homeRequestJson), new WhereCondition[0])
+                .where(LocalDataDao.Properties.REQUEST.eq(homeRequestJson))
                 .build().list();
         Log.v("TAG", "\u672c\u5730=" + localData.size());
         if (localData.size() > 0) {
@@ -1246,7 +1245,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         } else {
 
             List<LocalData> localData = getLocalDataDao().queryBuilder()
-                    .where(LocalDataDao.Properties.REQUEST.eq((Object) homeRequestJson), new WhereCondition[0])
+                    .where(LocalDataDao.Properties.REQUEST.eq(homeRequestJson))
                     .build().list();
             Log.v("TAG", "\u672c\u5730=" + localData.size());
             if (localData.size() > 0) {
@@ -1561,7 +1560,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         // account type, member id and version are all unchanged, so switching accounts writes a
         // separate row rather than overwriting the previous one.
         List<LocalData> localData = getLocalDataDao().queryBuilder()
-                .where(LocalDataDao.Properties.REQUEST.eq((Object) request), new WhereCondition[0])
+                .where(LocalDataDao.Properties.REQUEST.eq(request))
                 .build().list();
         // An existing row is updated in place under its own id and request string; otherwise a new
         // row is inserted with a null id. At most one row per request string is created here.

@@ -50,7 +50,6 @@ import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -481,7 +480,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         JSONArray dataArray = rootJson.optJSONArray("data");
                         Log.v("TAG", "data=="+dataArray.length());
                         //设置数据
-                        InnerPainter calendarPainter = (InnerPainter) monthCalendar.getCalendarPainter();
+                        InnerPainter calendarPainter = monthCalendar.getCalendarPainter();
                         int monthProfit=0;
                         for(int i=0;i<dataArray.length();i++){
                             JSONObject jsonObject=dataArray.optJSONObject(i);
@@ -1266,7 +1265,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     .execute(new MyStringCallback());//查询数据
         }else{
             //先查本地缓存，没有再请求接口
-            localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) requestParams), new WhereCondition[0]).build().list();
+            localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestParams)).build().list();
             Log.v("TAG","本地="+localDataList.size());
             if(localDataList.size()>0){
                 renderDetail(localDataList.get(0).getResult());
@@ -1670,7 +1669,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
      */
     public void saveLocalData(String request,String result){
         Log.v("TAG","插入数据库="+request);
-        List<LocalData> localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq((Object) request), new WhereCondition[0]).build().list();
+        List<LocalData> localDataList = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(request)).build().list();
         if(localDataList.size()>0){
             LocalData localData =new LocalData(localDataList.get(0).getId(),localDataList.get(0).getRequest(),result);
             getLocalDataDao().update(localData);

@@ -24,7 +24,6 @@ import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +157,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
             OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(para).build().execute(new StrategyBacktestingActivity.MyStringCallback());
         } else {
             // 先读本地缓存，没有缓存时请求网络
-            List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestJson), new WhereCondition[0]).build().list();
+            List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(requestJson)).build().list();
             Log.v("TAG", "本地=" + list.size());
             // Only the first stored row is used; saveLocalData keeps one row per request text.
             if (list.size() > 0) {
@@ -421,7 +420,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
      * otherwise a new row is inserted with a null id.
      */
     public void saveLocalData(String s, String result) {
-        List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(s), new WhereCondition[0]).build().list();
+        List<LocalData> list = getLocalDataDao().queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(s)).build().list();
         if (list.size() > 0) {
             LocalData data = new LocalData(list.get(0).getId(), list.get(0).getRequest(), result);
             getLocalDataDao().update(data);

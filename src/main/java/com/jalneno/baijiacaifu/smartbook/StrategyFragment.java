@@ -281,7 +281,7 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
             //本地数据
             List<LocalData> localDatas = getLocalDataDao().queryBuilder()
                     .where(LocalDataDao.Properties.REQUEST
-                            .eq((Object) requestJson))
+                            .eq(requestJson))
                     .build().list();
             // A cache hit parses the stored decrypted JSON. parseStrategyResponse then always
             // requests fresh data too, so the cached list shows first and the network result
@@ -599,7 +599,7 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
     public void saveLocalData(String req, String content) {
         List<LocalData> localDatas = getLocalDataDao().queryBuilder()
                 .where(LocalDataDao.Properties.REQUEST
-                        .eq((Object) req))
+                        .eq(req))
                 .build().list();
         // Updates in place by reusing the existing row's id and request, so repeated saves for one
         // request don't add rows. Otherwise a new row is inserted with no id.

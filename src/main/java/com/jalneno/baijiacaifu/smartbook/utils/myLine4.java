@@ -368,9 +368,9 @@ public class myLine4 extends View {
                 if(i==list_BottomData.size()-1){
                     canvas.drawText(list_BottomData.get(i).getmDate(), getWidth()-mbounds.width()-mMarginRight2, baseline1*2+mMarginBottom/4, paint_txtData);
                 }else if(i==0){
-                    canvas.drawText(list_BottomData.get(i).getmDate(), (float) mMarginLeft, baseline1*2+mMarginBottom/4, paint_txtData);
+                    canvas.drawText(list_BottomData.get(i).getmDate(), mMarginLeft, baseline1*2+mMarginBottom/4, paint_txtData);
                 }else{
-                    canvas.drawText(list_BottomData.get(i).getmDate(), (float) ((i)*lineIntervalWidthX+lineIntervalWidthX/2-mbounds.width()/2+mMarginLeft), baseline1*2+mMarginBottom/4, paint_txtData);
+                    canvas.drawText(list_BottomData.get(i).getmDate(), (i)*lineIntervalWidthX+lineIntervalWidthX/2-mbounds.width()/2+mMarginLeft, baseline1*2+mMarginBottom/4, paint_txtData);
                 }
                 // drawBottomLine, drawLeftData and getLine read this height in the same frame, so
                 // drawBottomData must run before them. It stays 0 until a label is drawn.
@@ -383,7 +383,7 @@ public class myLine4 extends View {
     private void drawBottomLine(Canvas canvas){
         float linedateHeight=(getHeight())-mMarginBottom-bottomDateTextHeight/8;
 
-        canvas.drawLine((float) mMarginLeft, linedateHeight, getWidth()-mMarginRight, linedateHeight, paint_line);
+        canvas.drawLine(mMarginLeft, linedateHeight, getWidth()-mMarginRight, linedateHeight, paint_line);
 
     }
 

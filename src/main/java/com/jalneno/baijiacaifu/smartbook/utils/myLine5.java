@@ -220,14 +220,14 @@ public class myLine5 extends View {
         bottomTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, mContext.getResources().getDisplayMetrics());
         rightTextSize =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9, mContext.getResources().getDisplayMetrics());
         topTextSize =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, mContext.getResources().getDisplayMetrics());
-        recfBgColor =(int)Color.parseColor("#ffffff");
-        BgLineColor=(int)Color.parseColor("#e5e5e5");
-        rightTextColor =(int)Color.parseColor("#999999");
+        recfBgColor =Color.parseColor("#ffffff");
+        BgLineColor=Color.parseColor("#e5e5e5");
+        rightTextColor =Color.parseColor("#999999");
 
-        line1Color =(int)Color.parseColor("#ff5151");
-        line2Color=(int)Color.parseColor("#e5e5e5");
+        line1Color =Color.parseColor("#ff5151");
+        line2Color=Color.parseColor("#e5e5e5");
 
-        topTextColor=(int)Color.parseColor("#f06b68");
+        topTextColor=Color.parseColor("#f06b68");
         line1Height =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, mContext.getResources().getDisplayMetrics());
         line2Height =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, mContext.getResources().getDisplayMetrics());
         linedistance=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, mContext.getResources().getDisplayMetrics());

@@ -33,8 +33,4 @@ public class MyToast {
 		}
 		toast.show();
 	}
-
-	public static void show(Context context, int iconRes, String text, int duration) {
-		showToast(context, iconRes, text, duration);
-	}
 }
