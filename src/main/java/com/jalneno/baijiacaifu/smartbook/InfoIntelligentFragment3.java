@@ -161,7 +161,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 		private final String key = requestJson;
 		
 		@Override
-		public void onError(Request arg0, Exception arg1) {
+		public void onError(Request request, Exception e) {
 			if(!key.equals(requestJson)){return;}
 			if(adapter!=null){adapter.loadMoreFail();}
 			if(page>1){page--;}

@@ -196,7 +196,7 @@ public class IntelligentFragment1 extends BaseFragment   {
 	public class MyStringCallback extends  StringCallback{
 		
 		@Override
-		public void onError(Request arg0, Exception arg1) {
+		public void onError(Request request, Exception e) {
 		
 		}
 		

@@ -241,15 +241,15 @@ public abstract class LoginBaseActivity extends FragmentActivity {
 
 	public class LoginLogCallback extends StringCallback {
 		@Override
-		public void onError(Request arg0, Exception arg1) {
+		public void onError(Request request, Exception e) {
 
 		}
 
 		@Override
-		public void onResponse(String arg0) {
+		public void onResponse(String response) {
 			try {
 				String publicJson = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv),
-						arg0);
+						response);
 				JSONObject json = new JSONObject(publicJson);
 				Log.v("TAG", "LoginLogCallback JSON==" + json);
 				if ("0".equals(json.getString("result"))) {

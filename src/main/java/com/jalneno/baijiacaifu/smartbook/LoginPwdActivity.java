@@ -339,7 +339,7 @@ public class LoginPwdActivity extends BaseActivity {
                 }
 
                 //之前看到覆盖面积高度小于200，目前覆盖的高度大于200，可认为是隐藏了软键盘
-                if (availableHeight - baseWindowHeight > 200 && keyboardVisible == true) {
+                if (availableHeight - baseWindowHeight > 200 && keyboardVisible) {
                     Log.v("TAG", "根视图显示高度变大超过200，可以看作软键盘隐藏了=" + keyboardVisible);
                     //更新根视图可显示区域高度
                     baseWindowHeight = availableHeight;

@@ -228,17 +228,17 @@ public class LoginVerCodeActivity extends BaseActivity {
                     mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             Log.v("TAG", "动画结束 onAnimationEnd1");
-                            arg0.cancel();
+                            animation.cancel();
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
                             params.topMargin -= DensityUtil.dip2px(context, 130);
                             bottomLayout.setLayoutParams(params);
@@ -265,17 +265,17 @@ public class LoginVerCodeActivity extends BaseActivity {
                     mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             Log.v("TAG", "动画结束 onAnimationEnd2");
-                            arg0.cancel();
+                            animation.cancel();
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
                             params.topMargin += DensityUtil.dip2px(context, 130);
                             bottomLayout.setLayoutParams(params);

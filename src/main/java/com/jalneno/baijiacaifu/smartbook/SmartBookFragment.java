@@ -886,7 +886,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     }
                     // Only a strictly positive rate gets a "+" prefix. Zero and negative rates are
                     // shown exactly as received.
-                    if (Float.valueOf(Float.parseFloat(json3.optString("current_profit_rate").replace(",", ""))) > 0) {
+                    if (Float.parseFloat(json3.optString("current_profit_rate").replace(",", "")) > 0) {
                         currentProfitRateText.setText("+" + json3.optString("current_profit_rate"));
                     } else if (a < 0) {
                         currentProfitRateText.setText(json3.optString("current_profit_rate"));
@@ -895,17 +895,17 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     }
                     profitRateUnit.setText("%");
 
-                    float a2 = Float.parseFloat(json3.optString("principal").replace(",", ""));
-                    Log.v("TAG", "\u672c\u91d1=" + a2);
+                    float principal = Float.parseFloat(json3.optString("principal").replace(",", ""));
+                    Log.v("TAG", "\u672c\u91d1=" + principal);
                     int max = 0;
                     // The limit shown after stock_number depends on the principal once commas are
                     // removed. Exactly 300000 gives 5, anything above 300000 up to 1000000 gives
                     // 10, and everything else, including amounts below 300000 and above 1000000,
                     // gives 15. For principal "500,000" and stock_number "3" the label reads
                     // "(3/10)".
-                    if (a2 == 300000) {
+                    if (principal == 300000) {
                         max = 5;
-                    } else if (300000 < a2 && a2 <= 1000000) {
+                    } else if (300000 < principal && principal <= 1000000) {
                         max = 10;
                     } else {
                         max = 15;
@@ -1364,7 +1364,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                             editor.putString("COLOR", "BLUE_COLOR").commit();
 
                         }
-                        if (Float.valueOf(Float.parseFloat(json3.optString("current_profit_rate").replace(",", ""))) > 0) {
+                        if (Float.parseFloat(json3.optString("current_profit_rate").replace(",", "")) > 0) {
                             currentProfitRateText.setText("+" + json3.optString("current_profit_rate"));
                         } else if (a < 0) {
                             currentProfitRateText.setText(json3.optString("current_profit_rate"));
@@ -1373,15 +1373,15 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                         }
                         profitRateUnit.setText("%");
 
-                        float a2 = Float.parseFloat(json3.optString("principal").replace(",", ""));
-                        Log.v("TAG", "\u672c\u91d1=" + a2);
+                        float principal = Float.parseFloat(json3.optString("principal").replace(",", ""));
+                        Log.v("TAG", "\u672c\u91d1=" + principal);
                         int max = 0;
                         // This uses the same principal-to-limit mapping as the socket handler:
                         // 300000 gives 5, 300000 to 1000000 gives 10, and any other amount gives
                         // 15.
-                        if (a2 == 300000) {
+                        if (principal == 300000) {
                             max = 5;
-                        } else if (300000 < a2 && a2 <= 1000000) {
+                        } else if (300000 < principal && principal <= 1000000) {
                             max = 10;
                         } else {
                             max = 15;
@@ -1517,7 +1517,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     editor.putString("COLOR", "BLUE_COLOR").commit();
 
                 }
-                if (Float.valueOf(Float.parseFloat(json3.optString("current_profit_rate").replace(",", ""))) > 0) {
+                if (Float.parseFloat(json3.optString("current_profit_rate").replace(",", "")) > 0) {
                     currentProfitRateText.setText("+" + json3.optString("current_profit_rate"));
                 } else if (a < 0) {
                     currentProfitRateText.setText(json3.optString("current_profit_rate"));
@@ -1526,13 +1526,13 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                 }
                 profitRateUnit.setText("%");
 
-                float a2 = Float.parseFloat(json3.optString("principal").replace(",", ""));
-                Log.v("TAG", "\u672c\u91d1=" + a2);
+                float principal = Float.parseFloat(json3.optString("principal").replace(",", ""));
+                Log.v("TAG", "\u672c\u91d1=" + principal);
                 int max = 0;
                 // This uses the same principal-to-limit mapping as the other two render paths.
-                if (a2 == 300000) {
+                if (principal == 300000) {
                     max = 5;
-                } else if (300000 < a2 && a2 <= 1000000) {
+                } else if (300000 < principal && principal <= 1000000) {
                     max = 10;
                 } else {
                     max = 15;

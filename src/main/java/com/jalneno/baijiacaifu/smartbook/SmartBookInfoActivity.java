@@ -259,15 +259,15 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     }
 
                     //按本金确定持股数量上限
-                    float f2=Float.parseFloat(accountInfo.optString("principal").replace(",",""));
-                    Log.v("TAG","本金="+f2);
+                    float principal=Float.parseFloat(accountInfo.optString("principal").replace(",",""));
+                    Log.v("TAG","本金="+principal);
                     int n=0;
                     // Only exactly 300000 gives 5. Above 300000 up to 1000000 gives 10. Anything
                     // else, below 300000 or above 1000000, gives 15. With principal "500,000" and
                     // stock_number 3 the label reads "(3/10)".
-                    if(f2==300000f){
+                    if(principal==300000f){
                         n=5;
-                    }else if(300000f<f2&&f2<=1000000){
+                    }else if(300000f<principal&&principal<=1000000){
                         n=10;
                     }else{
                         n=15;
@@ -1396,12 +1396,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         fundsLabelView.setVisibility(View.VISIBLE);
                     }
                     //按本金确定持股数量上限
-                    float f2=Float.parseFloat(accountInfo.optString("principal").replace(",",""));
-                    Log.v("TAG","本金="+f2);
+                    float principal=Float.parseFloat(accountInfo.optString("principal").replace(",",""));
+                    Log.v("TAG","本金="+principal);
                     int n=0;
-                    if(f2==300000f){
+                    if(principal==300000f){
                         n=5;
-                    }else if(300000f<f2&&f2<=1000000){
+                    }else if(300000f<principal&&principal<=1000000){
                         n=10;
                     }else{
                         n=15;
@@ -1617,12 +1617,12 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         }
 
                         //按本金确定持股数量上限
-                        float f2=Float.parseFloat(accountInfo.optString("principal").replace(",",""));
-                        Log.v("TAG","本金="+f2);
+                        float principal=Float.parseFloat(accountInfo.optString("principal").replace(",",""));
+                        Log.v("TAG","本金="+principal);
                         int n=0;
-                        if(f2==300000f){
+                        if(principal==300000f){
                             n=5;
-                        }else if(300000f<f2&&f2<=1000000){
+                        }else if(300000f<principal&&principal<=1000000){
                             n=10;
                         }else{
                             n=15;

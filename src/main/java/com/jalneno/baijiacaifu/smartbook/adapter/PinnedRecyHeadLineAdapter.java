@@ -34,7 +34,6 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
      */
     public static final int ITEM_TYPE_FIRST_HEADER = 1;
     public static final int ITEM_TYPE_NEW_DATE = 2;
-    private static final int ITEM_TYPE_UNUSED = 3;
     public static final int ITEM_TYPE_SAME_DATE = 3;
 
     private Context context;
@@ -48,17 +47,17 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
     protected void convert(BaseViewHolder helper, final TelegraphModel item) {
         // When the adjusted position is 0, the row always shows its date header and gets tag 1.
         if (helper.getLayoutPosition() - getHeaderLayoutCount() == 0) {
-            helper.setGone(R.id.tv_headline_header_view, true).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_FIRST_HEADER));
+            helper.setGone(R.id.tv_headline_header_view, true).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, ITEM_TYPE_FIRST_HEADER);
         } else {
             // The row compares itself with the one just before it. Dates must be equal strings to
             // hide the header, and a null date on this item throws.
             final TelegraphModel previewInfo = mData.get(helper.getLayoutPosition() - getHeaderLayoutCount() - 1);
             if (!item.getDate().equals(previewInfo.getDate())) {
-                helper.setGone(R.id.tv_headline_header_view, true).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_NEW_DATE));
+                helper.setGone(R.id.tv_headline_header_view, true).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, ITEM_TYPE_NEW_DATE);
             } else {
                 // The header text is still set while hidden, so every row carries its own date and
                 // weekday.
-                helper.setGone(R.id.tv_headline_header_view, false).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, Integer.valueOf(ITEM_TYPE_SAME_DATE));
+                helper.setGone(R.id.tv_headline_header_view, false).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, ITEM_TYPE_SAME_DATE);
             }
         }
 

@@ -302,7 +302,7 @@ public class myLine2 extends View {
         Rect rect=null;
 
         //每隔一个，画线和x轴
-        float xxx=(getWidth()-mMarginLeft-mMarginRight)/list_BottomData.size();
+        float columnWidth=(getWidth()-mMarginLeft-mMarginRight)/list_BottomData.size();
 
         float boffsetY=getHeight()-mMarginBottom;
         for (int i=0;i<list_BottomData.size();i++){
@@ -315,16 +315,16 @@ public class myLine2 extends View {
             float boffsetY_dt=boffsetY-fontMetricsInt_dt.bottom;
             // Baseline offset taken from the font metrics. The label is drawn at twice this value
             // plus a quarter of the bottom margin.
-            float yyy_dt=(boffsetY_dt+fontMetricsInt_dt.top)/2-fontMetricsInt_dt.top;
+            float baseline_dt=(boffsetY_dt+fontMetricsInt_dt.top)/2-fontMetricsInt_dt.top;
 
 
             if (list_BottomData.get(i).isDraw()){
                 if (i==list_BottomData.size()-1) {
-                    canvas.drawText(list_BottomData.get(i).getmDate(), getWidth() - rect.width() - mMarginRight2, yyy_dt * 2 + mMarginBottom / 4, paint_txtData);
+                    canvas.drawText(list_BottomData.get(i).getmDate(), getWidth() - rect.width() - mMarginRight2, baseline_dt * 2 + mMarginBottom / 4, paint_txtData);
                 }else if (i==0){
-                    canvas.drawText(list_BottomData.get(i).getmDate(), mMarginLeft, yyy_dt * 2 + mMarginBottom / 4, paint_txtData);
+                    canvas.drawText(list_BottomData.get(i).getmDate(), mMarginLeft, baseline_dt * 2 + mMarginBottom / 4, paint_txtData);
                 }else {
-                    canvas.drawText(list_BottomData.get(i).getmDate(), xxx * i + xxx / 2 - rect.width() / 2+mMarginLeft, yyy_dt * 2 + mMarginBottom / 4, paint_txtData);
+                    canvas.drawText(list_BottomData.get(i).getmDate(), columnWidth * i + columnWidth / 2 - rect.width() / 2+mMarginLeft, baseline_dt * 2 + mMarginBottom / 4, paint_txtData);
                 }
                 // Updated only for drawn labels. getLine subtracts an eighth of it from the plot
                 // height.
