@@ -41,7 +41,7 @@ public class AllWebActivity extends BaseActivity {
         });
     }
     @SuppressLint("JavascriptInterface")
-    public WebView requestLogin() {
+    public WebView loadWebPage() {
         PayWapLink.allWebview(webView, context);
         Log.v("TAG","url=="+webUrl);
         webView.loadUrl(webUrl);
@@ -109,7 +109,7 @@ public class AllWebActivity extends BaseActivity {
         title_textview.setVisibility(View.VISIBLE);
         title_textview.setText(getIntent().getStringExtra("TITLE"));
         title_left_btn = (ImageView)findViewById(R.id.title_left_btn);
-        requestLogin();
+        loadWebPage();
     }
 
     @Override

@@ -109,22 +109,22 @@ public class HeadLineInfoActivity extends BaseActivity implements View.OnClickLi
                     timeView.setText(element.optString("date") + "  " + element.optString("time"));
                     String time = element.optString("time");
                     String content = element.optString("content");
-                    // Example: time "09:30" and content "Hi" give "09:30   Hi", so one = 5 and two
-                    // = 10. Indexes 0 to 5 are bold blue, and 5 to 10 (three spaces plus the
+                    // Example: time "09:30" and content "Hi" give "09:30   Hi", so timeEnd = 5 and
+                    // textEnd = 10. Indexes 0 to 5 are bold blue, and 5 to 10 (three spaces plus the
                     // content) are dark grey.
                     SpannableString spannableString = new SpannableString(time + "   " + content);
-                    int one = time.length();
-                    int two = spannableString.length();
-                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, one, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5e89ff")), 0, one, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int timeEnd = time.length();
+                    int textEnd = spannableString.length();
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, timeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5e89ff")), 0, timeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if ("1".equals(element.optString("color"))) {
-                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), one, two, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), timeEnd, textEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), one, two, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), timeEnd, textEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     // true makes 17 a dip size, so the text scales with screen density.
-                    spannableString.setSpan(new AbsoluteSizeSpan(17, true), 0, one, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new AbsoluteSizeSpan(17, true), one, two, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new AbsoluteSizeSpan(17, true), 0, timeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new AbsoluteSizeSpan(17, true), timeEnd, textEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     contentView.setText(spannableString);
                 }
             } catch (Exception e) {

@@ -56,7 +56,7 @@ public class InfoIntelligentFragment1 extends BaseFragment {
     /**
      * Only constructs the fragment; nothing loads until onCreateView.
      */
-    public static InfoIntelligentFragment1 initDatabase() {
+    public static InfoIntelligentFragment1 newInstance() {
         InfoIntelligentFragment1 contentFragment = new InfoIntelligentFragment1();
         return contentFragment;
     }
@@ -104,16 +104,16 @@ public class InfoIntelligentFragment1 extends BaseFragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject newsItem = jsonArray.optJSONObject(i);
+                        JSONObject positionItem = jsonArray.optJSONObject(i);
                         IntelligentModel model = new IntelligentModel();
-                        model.setSecurityID(newsItem.optString("stock_code"));
-                        model.setSymbol(newsItem.optString("stock_name"));
-                        model.setMarketValue(newsItem.optString("market_value"));
-                        model.setProfit(newsItem.optString("profit"));
-                        model.setProfitRate(newsItem.optString("profit_rate"));
-                        model.setTotalQty(newsItem.optString("total_qty"));
-                        model.setCost(newsItem.optString("cost"));
-                        model.setPresentPrice(newsItem.optString("present_price"));
+                        model.setSecurityID(positionItem.optString("stock_code"));
+                        model.setSymbol(positionItem.optString("stock_name"));
+                        model.setMarketValue(positionItem.optString("market_value"));
+                        model.setProfit(positionItem.optString("profit"));
+                        model.setProfitRate(positionItem.optString("profit_rate"));
+                        model.setTotalQty(positionItem.optString("total_qty"));
+                        model.setCost(positionItem.optString("cost"));
+                        model.setPresentPrice(positionItem.optString("present_price"));
                         if (null != positionList) {
                             positionList.add(model);
                         }
@@ -145,7 +145,7 @@ public class InfoIntelligentFragment1 extends BaseFragment {
 
     String requestJson;
 
-    final void loadData(String str) {
+    final void loadData(String state) {
         // getResources and getActivity throw once the fragment is detached, so late calls return
         // early.
         if (!isAdded()) return;
@@ -156,10 +156,10 @@ public class InfoIntelligentFragment1 extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only a str equal to onlineState goes straight to the network. Otherwise a cached reply
+        // Only a state equal to onlineState goes straight to the network. Otherwise a cached reply
         // for exactly this request text is used, and the network is tried only on a miss while
         // connected.
-        if (str.equals(onlineState)) {
+        if (state.equals(onlineState)) {
             OkHttpUtils.postString().mediaType(Constants.formMediaType).url(getResources().getString(R.string.new_url)).content(para)
                     .build().execute(new MyStringCallback());
         } else {
@@ -214,16 +214,16 @@ public class InfoIntelligentFragment1 extends BaseFragment {
                         }
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject newsItem = jsonArray.optJSONObject(i);
+                            JSONObject positionItem = jsonArray.optJSONObject(i);
                             IntelligentModel model = new IntelligentModel();
-                            model.setSecurityID(newsItem.optString("stock_code"));
-                            model.setSymbol(newsItem.optString("stock_name"));
-                            model.setMarketValue(newsItem.optString("market_value"));
-                            model.setProfit(newsItem.optString("profit"));
-                            model.setProfitRate(newsItem.optString("profit_rate"));
-                            model.setTotalQty(newsItem.optString("total_qty"));
-                            model.setCost(newsItem.optString("cost"));
-                            model.setPresentPrice(newsItem.optString("present_price"));
+                            model.setSecurityID(positionItem.optString("stock_code"));
+                            model.setSymbol(positionItem.optString("stock_name"));
+                            model.setMarketValue(positionItem.optString("market_value"));
+                            model.setProfit(positionItem.optString("profit"));
+                            model.setProfitRate(positionItem.optString("profit_rate"));
+                            model.setTotalQty(positionItem.optString("total_qty"));
+                            model.setCost(positionItem.optString("cost"));
+                            model.setPresentPrice(positionItem.optString("present_price"));
                             // 之后将新数据添加进集合
                             positionList.add(model);
                         }
@@ -285,16 +285,16 @@ public class InfoIntelligentFragment1 extends BaseFragment {
                 }
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject newsItem = jsonArray.optJSONObject(i);
+                    JSONObject positionItem = jsonArray.optJSONObject(i);
                     IntelligentModel model = new IntelligentModel();
-                    model.setSecurityID(newsItem.optString("stock_code"));
-                    model.setSymbol(newsItem.optString("stock_name"));
-                    model.setMarketValue(newsItem.optString("market_value"));
-                    model.setProfit(newsItem.optString("profit"));
-                    model.setProfitRate(newsItem.optString("profit_rate"));
-                    model.setTotalQty(newsItem.optString("total_qty"));
-                    model.setCost(newsItem.optString("cost"));
-                    model.setPresentPrice(newsItem.optString("present_price"));
+                    model.setSecurityID(positionItem.optString("stock_code"));
+                    model.setSymbol(positionItem.optString("stock_name"));
+                    model.setMarketValue(positionItem.optString("market_value"));
+                    model.setProfit(positionItem.optString("profit"));
+                    model.setProfitRate(positionItem.optString("profit_rate"));
+                    model.setTotalQty(positionItem.optString("total_qty"));
+                    model.setCost(positionItem.optString("cost"));
+                    model.setPresentPrice(positionItem.optString("present_price"));
                     // 之后将新数据添加进集合
                     positionList.add(model);
                 }

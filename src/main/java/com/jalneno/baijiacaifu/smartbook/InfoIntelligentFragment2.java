@@ -65,7 +65,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         public abstract void onRefresh();
     }
 
-    public static InfoIntelligentFragment2 initDatabase() {
+    public static InfoIntelligentFragment2 newInstance() {
         InfoIntelligentFragment2 info = new InfoIntelligentFragment2();
         return info;
     }
@@ -144,13 +144,13 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         if (!this.isAdded()) {
             return;
         }
-        String requestJson = null;
+        String para = null;
         try {
             // The plain request JSON doubles as the cache key. It includes page, account and
             // version, so each page and account has its own cache row. MyStringCallback2 keeps the
             // key of its request and drops its reply once this field holds a newer request's key.
             requestKey = buildRequestJson();
-            requestJson = "para=" + AES.encrypt(getResources().getString(R.string.key),
+            para = "para=" + AES.encrypt(getResources().getString(R.string.key),
                     getResources().getString(R.string.iv), requestKey);
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
         if (state.equals(BaseFragment.onlineState)) {
             OkHttpUtils.postString().mediaType(Constants.formMediaType)
                     .url(getResources().getString(R.string.new_url))
-                    .content(requestJson)
+                    .content(para)
                     .build()
                     .execute(new MyStringCallback2());
         } else {
@@ -177,7 +177,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
                 if (connected) {
                     OkHttpUtils.postString().mediaType(Constants.formMediaType)
                             .url(getResources().getString(R.string.new_url))
-                            .content(requestJson)
+                            .content(para)
                             .build()
                             .execute(new MyStringCallback2());
                 }

@@ -53,7 +53,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 		public abstract void onRefresh();
 	}
 
-	public static InfoIntelligentFragment3 initDatabase()
+	public static InfoIntelligentFragment3 newInstance()
 	{
 		InfoIntelligentFragment3 fragment3 = new InfoIntelligentFragment3();
 		return fragment3;
@@ -114,21 +114,21 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 		MobclickAgent.onPageStart(InfoIntelligentFragment3.class.getSimpleName());
 	}
 	String requestJson;
-	final void requestData(String url) {
+	final void requestData(String state) {
 		if (isAdded()) {
-			String logJson = null;
+			String para = null;
 			try {
 				requestJson = buildRequestJson();
-				logJson = "para=" + AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), requestJson);
+				para = "para=" + AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), requestJson);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (url.equals(onlineState)) {
+			if (state.equals(onlineState)) {
 				com.zhy.http.okhttp.OkHttpUtils
 						.postString()
 						.mediaType(Constants.formMediaType)
 						.url(getResources().getString(R.string.new_url))
-						.content(logJson).build()
+						.content(para).build()
 						.execute(new MyStringCallback());
 			} else {
 
@@ -146,7 +146,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 								.postString()
 								.mediaType(Constants.formMediaType)
 								.url(getResources().getString(R.string.new_url))
-								.content(logJson)
+								.content(para)
 								.tag(buildRequestJson()).build()
 								.execute(new MyStringCallback());
 					} catch (JSONException e) {
@@ -176,8 +176,8 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 				String result = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), json);
 				JSONObject jsonObject = new JSONObject(result);
 				Log.v("TAG","委托记录json="+jsonObject);
-				String reuslt=jsonObject.getString("result");
-				if("0".equals(reuslt)){
+				String status=jsonObject.getString("result");
+				if("0".equals(status)){
 					JSONArray jsonArray=	jsonObject.optJSONArray("data");
 					if(jsonArray.length()!=0){
 						if(page==1){
@@ -232,7 +232,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 						if(page==1){noDataView.setVisibility(View.VISIBLE);}
 					}
 					if(adapter!=null){adapter.loadMoreComplete();}
-				} else if ("2".equals(reuslt)) {
+				} else if ("2".equals(status)) {
                     if(adapter!=null){adapter.loadMoreEnd();}
 					if(page==1){noDataView.setVisibility(View.VISIBLE);}
 
@@ -269,8 +269,8 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			Log.v("TAG","委托记录本地json="+jsonObject);
-			String reuslt=jsonObject.getString("result");
-			if("0".equals(reuslt)){
+			String status=jsonObject.getString("result");
+			if("0".equals(status)){
 				JSONArray jsonArray=	jsonObject.optJSONArray("data");
 				if(jsonArray.length()!=0){
 					if(page==1){
@@ -305,7 +305,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 				}
 
 				if(adapter!=null){adapter.loadMoreComplete();}
-			} else if ("2".equals(reuslt)) {
+			} else if ("2".equals(status)) {
 				if(adapter!=null){adapter.loadMoreEnd();}
 				if(page==1){noDataView.setVisibility(View.VISIBLE);}
 
@@ -320,20 +320,20 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 
 		}
 	}
-	public void saveLocalData(String logJson ,String result){
+	public void saveLocalData(String request ,String result){
 		
 		LocalDataDao localDataDao = getLocalDataDao();
-		List<LocalData> list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(logJson)).build().list();
+		List<LocalData> list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(request)).build().list();
 		if (list.size() > 0) {
-			LocalData LocalData = new LocalData(list.get(0).getId(),list.get(0).getRequest(), 
+			LocalData localData = new LocalData(list.get(0).getId(),list.get(0).getRequest(), 
 					result);
-			localDataDao.update(LocalData);
+			localDataDao.update(localData);
 
 		} else {
 
-			LocalData LocalData = new LocalData(null,  logJson, 
+			LocalData localData = new LocalData(null,  request, 
 					result);
-			localDataDao.insert(LocalData);
+			localDataDao.insert(localData);
 
 		}
 	}

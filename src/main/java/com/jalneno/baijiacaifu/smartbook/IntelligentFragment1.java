@@ -151,21 +151,21 @@ public class IntelligentFragment1 extends BaseFragment   {
 		MobclickAgent.onPageStart(IntelligentFragment1.class.getSimpleName());
 	}
 	String requestJson;
-	final void requestData(String url) {
+	final void requestData(String state) {
 		if (isAdded()) {
-			String logJson = null;
+			String para = null;
 			try {
 				requestJson = buildRequestJson();
-				logJson = "para=" + AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), requestJson);
+				para = "para=" + AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), requestJson);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (url.equals(onlineState)) {
+			if (state.equals(onlineState)) {
 				com.zhy.http.okhttp.OkHttpUtils
 						.postString()
 						.mediaType(Constants.formMediaType)
 						.url(getResources().getString(R.string.new_url))
-						.content(logJson).build()
+						.content(para).build()
 						.execute(new MyStringCallback());
 			} else {
 
@@ -183,7 +183,7 @@ public class IntelligentFragment1 extends BaseFragment   {
 								.postString()
 								.mediaType(Constants.formMediaType)
 								.url(getResources().getString(R.string.new_url))
-								.content(logJson)
+								.content(para)
 								.tag(buildRequestJson()).build()
 								.execute(new MyStringCallback());
 					} catch (JSONException e) {
@@ -207,8 +207,8 @@ public class IntelligentFragment1 extends BaseFragment   {
 				String result = AES.decrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), json);
 				JSONObject jsonObject = new JSONObject(result);
 				Log.v("TAG","股票持仓="+jsonObject);
-				String reuslt=jsonObject.getString("result");
-				if("0".equals(reuslt)){
+				String status=jsonObject.getString("result");
+				if("0".equals(status)){
 					positionList = new ArrayList<>();
 					JSONObject jsonData = jsonObject.optJSONObject("data");
 					JSONArray jsonArray=	jsonData.optJSONArray("position_list");
@@ -244,7 +244,7 @@ public class IntelligentFragment1 extends BaseFragment   {
 					}else{
 						if(page==1){noDataView.setVisibility(View.VISIBLE);}
 					}
-				} else if ("2".equals(reuslt)) {
+				} else if ("2".equals(status)) {
 					noDataView.setVisibility(View.VISIBLE);
 
 				}
@@ -279,8 +279,8 @@ public class IntelligentFragment1 extends BaseFragment   {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			Log.v("TAG","股票持仓="+jsonObject);
-			String reuslt=jsonObject.getString("result");
-			if("0".equals(reuslt)){
+			String status=jsonObject.getString("result");
+			if("0".equals(status)){
 				positionList = new ArrayList<>();
 				JSONObject jsonData = jsonObject.optJSONObject("data");
 				JSONArray jsonArray=	jsonData.optJSONArray("position_list");
@@ -315,7 +315,7 @@ public class IntelligentFragment1 extends BaseFragment   {
 				}else{
 					if(page==1){noDataView.setVisibility(View.VISIBLE);}
 				}
-			} else if ("2".equals(reuslt)) {
+			} else if ("2".equals(status)) {
 				noDataView.setVisibility(View.VISIBLE);
 
 			}
@@ -327,20 +327,20 @@ public class IntelligentFragment1 extends BaseFragment   {
 		}
 	}
 
-	public void saveLocalData(String logJson ,String result){
+	public void saveLocalData(String request ,String result){
 		
 		LocalDataDao localDataDao = getLocalDataDao();
-		List<LocalData> list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(logJson)).build().list();
+		List<LocalData> list = localDataDao.queryBuilder().where(LocalDataDao.Properties.REQUEST.eq(request)).build().list();
 		if (list.size() > 0) {
-			LocalData LocalData = new LocalData(list.get(0).getId(),list.get(0).getRequest(), 
+			LocalData localData = new LocalData(list.get(0).getId(),list.get(0).getRequest(), 
 					result);
-			localDataDao.update(LocalData);
+			localDataDao.update(localData);
 
 		} else {
 
-			LocalData LocalData = new LocalData(null,  logJson, 
+			LocalData localData = new LocalData(null,  request, 
 					result);
-			localDataDao.insert(LocalData);
+			localDataDao.insert(localData);
 
 		}
 	}

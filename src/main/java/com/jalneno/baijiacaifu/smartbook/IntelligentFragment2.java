@@ -70,15 +70,15 @@ public class IntelligentFragment2 extends BaseFragment {
      */
     private boolean loading = false;
 
-    public static com.jalneno.baijiacaifu.smartbook.IntelligentFragment2 newInstance() {
-        com.jalneno.baijiacaifu.smartbook.IntelligentFragment2 mf = new com.jalneno.baijiacaifu.smartbook.IntelligentFragment2();
+    public static IntelligentFragment2 newInstance() {
+        IntelligentFragment2 mf = new IntelligentFragment2();
         return mf;
     }
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int what = msg.arg1;
-            switch (what) {
+            int arg1 = msg.arg1;
+            switch (arg1) {
                 default:
                     break;
             }
@@ -153,13 +153,13 @@ public class IntelligentFragment2 extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Must pass the same name as onPageStart in onResume so Umeng pairs the two calls.
-        MobclickAgent.onPageEnd(com.jalneno.baijiacaifu.smartbook.IntelligentFragment2.class.getSimpleName());
+        MobclickAgent.onPageEnd(IntelligentFragment2.class.getSimpleName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(com.jalneno.baijiacaifu.smartbook.IntelligentFragment2.class.getSimpleName());
+        MobclickAgent.onPageStart(IntelligentFragment2.class.getSimpleName());
     }
 
 

@@ -66,15 +66,15 @@ public class IntelligentFragment3 extends BaseFragment {
     /**
      * 对外方法
      */
-    public static com.jalneno.baijiacaifu.smartbook.IntelligentFragment3 newInstance() {
-        com.jalneno.baijiacaifu.smartbook.IntelligentFragment3 mf = new com.jalneno.baijiacaifu.smartbook.IntelligentFragment3();
+    public static IntelligentFragment3 newInstance() {
+        IntelligentFragment3 mf = new IntelligentFragment3();
         return mf;
     }
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int what = msg.arg1;
-            switch (what) {
+            int arg1 = msg.arg1;
+            switch (arg1) {
                 default:
                     break;
             }
@@ -142,13 +142,13 @@ public class IntelligentFragment3 extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Must match the name given to onPageStart so Umeng pairs the calls.
-        MobclickAgent.onPageEnd(com.jalneno.baijiacaifu.smartbook.IntelligentFragment3.class.getSimpleName());
+        MobclickAgent.onPageEnd(IntelligentFragment3.class.getSimpleName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(com.jalneno.baijiacaifu.smartbook.IntelligentFragment3.class.getSimpleName());
+        MobclickAgent.onPageStart(IntelligentFragment3.class.getSimpleName());
     }
 
 

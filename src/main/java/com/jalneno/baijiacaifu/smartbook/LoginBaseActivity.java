@@ -2,7 +2,6 @@ package com.jalneno.baijiacaifu.smartbook;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,9 +105,8 @@ public abstract class LoginBaseActivity extends FragmentActivity {
 	public String formatCurrentTime() {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
-		String currentTime_1 = simpleDateFormat.format(new Date(System
+		return simpleDateFormat.format(new Date(System
 				.currentTimeMillis()));
-		return currentTime_1;
 	}
 
 	@Override
@@ -121,11 +119,10 @@ public abstract class LoginBaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
-		float noScaleDensity = dm.density;
-		dm.scaledDensity = noScaleDensity;
+		dm.scaledDensity = dm.density;
 
 		// 打开沉浸模式，透明化状态栏
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		
@@ -160,8 +157,7 @@ public abstract class LoginBaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		System.out.println("BaseActivity---------onDestroy ");
-		Dialog dialog = loadingDialog;
-		if(dialog != null && dialog.isShowing()){
+		if(loadingDialog != null && loadingDialog.isShowing()){
 			loadingDialog.dismiss();
 		}
 		context = null;
@@ -200,9 +196,9 @@ public abstract class LoginBaseActivity extends FragmentActivity {
 	}
 
 	public String getIpAddress2() {
-		WifiManager systemService = (WifiManager) getApplicationContext()
+		WifiManager wifiManager = (WifiManager) getApplicationContext()
 				.getSystemService(Context.WIFI_SERVICE);
-		int ipAddress = systemService.getConnectionInfo().getIpAddress();
+		int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 		return ipToString(ipAddress);
 	}
 

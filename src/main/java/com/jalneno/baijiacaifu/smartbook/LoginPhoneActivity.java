@@ -206,7 +206,7 @@ public class LoginPhoneActivity extends BaseActivity {
         countryCodeView.setTypeface(ApplicationClass.DINM);
         // Must run before showBottomLayout, which starts showAnimation; that field is only
         // assigned here.
-        requestLogin();
+        initBottomAnimations();
         showBottomLayout();
         finishListener = new FinishListener() {
             @Override
@@ -239,7 +239,7 @@ public class LoginPhoneActivity extends BaseActivity {
         }
     }
 
-    public void requestLogin() {
+    public void initBottomAnimations() {
         //创建一个平移动画，参数1~2代表x轴移动的初始位置1-x轴，3~4是终止位置，5~6代表y轴
         showAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,

@@ -245,11 +245,11 @@ public class LoginPwdActivity extends BaseActivity {
 
     @Override
     public void navigateTo(Class<?> c, Bundle extra) {
-        Intent iHome = new Intent(context, c); // 全局的activity上下文
+        Intent intent = new Intent(context, c); // 全局的activity上下文
         if (extra != null) {
-            iHome.putExtras(extra);
+            intent.putExtras(extra);
         }
-        startActivity(iHome);
+        startActivity(intent);
     }
 
     /**
@@ -295,7 +295,7 @@ public class LoginPwdActivity extends BaseActivity {
                     baseWindowHeight = availableHeight;
                 }
                 //以前覆盖得高度与目前以显示的高度差大于200，可认为显示了软键盘
-                if (baseWindowHeight - availableHeight > 200 && keyboardVisible == false) {
+                if (baseWindowHeight - availableHeight > 200 && !keyboardVisible) {
                     Log.v("TAG", "根视图显示高度变小超过200，可以看作软键盘显示了=" + keyboardVisible);
                     //更新根视图可显示区域高度
                     baseWindowHeight = availableHeight;

@@ -55,7 +55,7 @@ public class LoginVerCodeActivity extends BaseActivity {
     private int retryCountdown = 3;
     boolean canVerify = true;//登陆时控制是否可以监听验证码变化按钮
     private int attempts=0;
-    String phone3, verCode;
+    String phone, verCode;
     private String loginStatus ="";
 
     private View decorView;
@@ -105,12 +105,12 @@ public class LoginVerCodeActivity extends BaseActivity {
                         if (loginStatus.equals("-1")) {
                             Log.v("TAG", "187==");
                             startActivity(new Intent(context, LoginSetPwd2Activity.class)
-                                    .putExtra("PHONE", phone3)
+                                    .putExtra("PHONE", phone)
                                     .putExtra("FROM", getIntent().getStringExtra("FROM"))
                             );
                         } else {
                             // 服务端核对验证码
-                            login(phone3.replace(" ", ""), 0, s.toString().trim());
+                            login(phone.replace(" ", ""), 0, s.toString().trim());
                         }
                     }
 
@@ -134,14 +134,14 @@ public class LoginVerCodeActivity extends BaseActivity {
         return null;
     }
 
-    public String requestLogin() throws JSONException {
-        JSONObject jsonStr = new JSONObject();
-        jsonStr.put("action", "sendSMS");
-        jsonStr.put("target_phone", phone3.replace(" ", ""));
-        jsonStr.put("code", verCode);
-        jsonStr.put("version", MyUtils.getLocalVersion(getApplicationContext()));
+    public String buildSendSmsJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("action", "sendSMS");
+        json.put("target_phone", phone.replace(" ", ""));
+        json.put("code", verCode);
+        json.put("version", MyUtils.getLocalVersion(getApplicationContext()));
         Log.v("TAG", "获取验证码");
-        return jsonStr.toString();
+        return json.toString();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class LoginVerCodeActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        phone3 = getIntent().getStringExtra("PHONE");
+        phone = getIntent().getStringExtra("PHONE");
         this.loginStatus = getIntent().getStringExtra("LOGIN_STATUS");
         findViewById(R.id.pic_back).setOnClickListener(new OnDoubleClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class LoginVerCodeActivity extends BaseActivity {
         bottomLayout = (RelativeLayout) findViewById(R.id.rela_bottom);
 
         titleView = findViewById(R.id.tv_title);
-        titleView.setText(phone3);
+        titleView.setText(phone);
         countdownView = (TextView) findViewById(R.id.tv_time);
         countdownView.setOnClickListener(new OnDoubleClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class LoginVerCodeActivity extends BaseActivity {
         });
         resendHintView = (TextView) findViewById(R.id.tv_time_get);
 
-        verCode = ipToString(4);
+        verCode = randomDigitCode(4);
 
         if (context != null) {
             sendVerifyCode();
@@ -295,14 +295,14 @@ public class LoginVerCodeActivity extends BaseActivity {
     }
 
     //生成n位互不重复的数字验证码
-    public String ipToString(int n) {
+    public String randomDigitCode(int n) {
         StringBuffer vcode = new StringBuffer();
         Random rand = new SecureRandom();
         String str = "0123456789";
         for (int i = 0; i < n; i++) {
-            int len = rand.nextInt(str.length());
-            vcode.append(str.charAt(len));
-            str = str.replace("" + str.charAt(len), "");
+            int index = rand.nextInt(str.length());
+            vcode.append(str.charAt(index));
+            str = str.replace("" + str.charAt(index), "");
         }
         return vcode.toString();
     }
@@ -312,7 +312,7 @@ public class LoginVerCodeActivity extends BaseActivity {
             loadingDialog.show();
         String jsonstr = null;
         try {
-            jsonstr = AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), requestLogin());
+            jsonstr = AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), buildSendSmsJson());
             jsonstr = "para=" + jsonstr;
 
         } catch (Exception e) {

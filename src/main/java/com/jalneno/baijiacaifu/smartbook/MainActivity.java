@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	int currentTab; //当前
 	int selectedTab; //按下
 
-	public Context context3;
+	public Context activityContext;
 
 	LinearLayout rootLayout;
 
@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	//连续点击两次退出按钮后退出app
-	public void requestLogin(){
-		if(backPressed==false){
+	public void exitOnSecondBackPress(){
+		if(!backPressed){
 			backPressed = true;
 			MyToast.showToast(this, 0,"再按一次退出", Toast.LENGTH_SHORT);
 			Message message = new Message();
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 初始化界面
-	public void initDatabase() {
+	public void setupMainScreen() {
 		bindViews();
 		setTabListeners();
 		initFragments();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		fragments[3] = new MyFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.frame_content, fragments[0]).commit();
+		transaction.add(R.id.frame_content, fragments[DEFAULT_TAB]).commit();
 	}
 
 	// 给标签栏加监听器
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	// 绑定标签栏的控件
 	public void bindViews() {
-		updateDialog = new AlertDialog.Builder(context3).create();
+		updateDialog = new AlertDialog.Builder(activityContext).create();
 		Aria.download(this).register();
 
 
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void selectHomeTab() {
 				selectedTab = 0;
-				ipToString(selectedTab);
+				highlightTab(selectedTab);
 				MyUtils.setLightStatusBar(MainActivity.this, false);
 				if(currentTab != selectedTab) {
 					FragmentManager fragmentManager = getSupportFragmentManager();
@@ -313,9 +313,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								@Override
 								public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 									if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-										int netAppVersion = MyUtils.getLocalVersion(getApplicationContext());
-										int modelAppVersion = preferences.getInt("AndroidmustVerName",0);//最小支持版本
-										if (netAppVersion < modelAppVersion) {
+										int localVersion = MyUtils.getLocalVersion(getApplicationContext());
+										int minVersion = preferences.getInt("AndroidmustVerName",0);//最小支持版本
+										if (localVersion < minVersion) {
 											updateDialog.setCancelable(false);
 										} else {
 											Log.v("TAG", "判断下载完了=" + currentVersion + ";" + getApkVersion(apkPath));
@@ -364,18 +364,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							goUpdateText.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									Jpermission.judgePermission(context3,"没有存储权限App更新不能正常使用",new Jpermission.MyCallback() {
+									Jpermission.judgePermission(activityContext,"没有存储权限App更新不能正常使用",new Jpermission.MyCallback() {
 										@Override
 										public void success() {
 											if (!isDownloading) {
 												Log.v("TAG","权限获取成功！");
 												notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 												startDownload();
-												Toast.makeText(context3, "开启极速下载", Toast.LENGTH_SHORT).show();
+												Toast.makeText(activityContext, "开启极速下载", Toast.LENGTH_SHORT).show();
 												downloadLayout.setVisibility(View.VISIBLE);
 												goUpdateText.setVisibility(View.GONE);
 											} else {
-												Toast.makeText(context3, "极速下载中...", Toast.LENGTH_SHORT).show();
+												Toast.makeText(activityContext, "极速下载中...", Toast.LENGTH_SHORT).show();
 											}
 										}
 									}, Permission.Group.STORAGE);
@@ -391,19 +391,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									@Override
 									public void onClick(View view) {
 										if (!isDownloading) {
-											Jpermission.judgePermission(context3,"没有存储权限App更新不能正常使用",new Jpermission.MyCallback() {
+											Jpermission.judgePermission(activityContext,"没有存储权限App更新不能正常使用",new Jpermission.MyCallback() {
 												@Override
 												public void success() {
 													forceUpdateLayout.setVisibility(View.GONE);
 													startDownload();
-													Toast.makeText(context3, "开启极速下载", Toast.LENGTH_SHORT).show();
+													Toast.makeText(activityContext, "开启极速下载", Toast.LENGTH_SHORT).show();
 													downloadLayout.setVisibility(View.VISIBLE);
 													goUpdateText.setVisibility(View.GONE);
 												}
 											}, Permission.Group.STORAGE);
 
 										} else {
-											Toast.makeText(context3, "极速下载中...", Toast.LENGTH_SHORT).show();
+											Toast.makeText(activityContext, "极速下载中...", Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -441,17 +441,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.layout_home:
 				selectedTab = 0;
-				ipToString(selectedTab);
+				highlightTab(selectedTab);
 				MyUtils.setLightStatusBar(this, false);
 				break;
 			case R.id.layout_strategy:
 				selectedTab = 1;
-				ipToString(selectedTab);
+				highlightTab(selectedTab);
 				MyUtils.setLightStatusBar(this, true);
 				break;
 			case R.id.layout_real_info:
 				selectedTab = 2;
-				ipToString(selectedTab);
+				highlightTab(selectedTab);
 				MyUtils.setLightStatusBar(this, true);
 
 				//点击实时行情刷新
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.layout_usercenter:
 				selectedTab = 3;
 				MyUtils.setLightStatusBar(this, true);
-				ipToString(selectedTab);
+				highlightTab(selectedTab);
 				break;
 		}
 		if(currentTab != selectedTab) {
@@ -484,8 +484,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		MyUtils.setLightStatusBar(this, false);
 		isAlive = true;
 		instance = this;
-		context3 = MainActivity.this;
-		initDatabase();
+		activityContext = MainActivity.this;
+		setupMainScreen();
 	}
 
 	//退出系统
@@ -493,32 +493,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.v("TAG", "可以退出吗=" + SmartBookFragment.settingEnabled);
-			if (SmartBookFragment.settingEnabled==true) {
-				requestLogin();
+			if (SmartBookFragment.settingEnabled) {
+				exitOnSecondBackPress();
 			}
 		}
 		return false;
 	}
 
 	//----------------------------------------------------------------------------------------
-	private void showUpdateDialog(final boolean isWifi){
-		final AlertDialog dialog = new AlertDialog.Builder(context3).create();
+	private void showUpdateDialog(final boolean apkDownloaded){
+		final AlertDialog dialog = new AlertDialog.Builder(activityContext).create();
 		dialog.show();
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.getWindow().setContentView(R.layout.last_pay_dialog2);
-		TextView exit = ((TextView) dialog.getWindow().findViewById(R.id.tv1));
-		TextView payGoodsHint = ((TextView) dialog.getWindow().findViewById(R.id.pay_goods));
+		TextView titleText = ((TextView) dialog.getWindow().findViewById(R.id.tv1));
+		TextView hintText = ((TextView) dialog.getWindow().findViewById(R.id.pay_goods));
 		TextView exitCancel = ((TextView)dialog.getWindow().findViewById(R.id.exit_cancel));
 		TextView exitOK = ((TextView)dialog.getWindow().findViewById(R.id.exit_ok));
-		if(isWifi){
-			exit.setText("安装提示");
-			payGoodsHint.setText("(已在WiFi环境下载完成)");
+		if(apkDownloaded){
+			titleText.setText("安装提示");
+			hintText.setText("(已在WiFi环境下载完成)");
 			exitCancel.setText("暂不安装");
 			exitOK.setText("立即安装");
 		}
 		else{
-			exit.setText("更新提示");
-			payGoodsHint.setText("(下载完成后自动安装)");
+			titleText.setText("更新提示");
+			hintText.setText("(下载完成后自动安装)");
 			exitCancel.setText("暂不更新");
 			exitOK.setText("后台下载");
 		}
@@ -540,19 +540,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		exitOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(isWifi)
+				if(apkDownloaded)
 					installApk();
 				else{
 					dialog.dismiss();
 					updateDialog.dismiss();
 					if (isDownloading) {
-						Toast.makeText(context3, "后台极速下载...", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activityContext, "后台极速下载...", Toast.LENGTH_SHORT).show();
 					} else {
-						Jpermission.judgePermission(context3,"没有存储权限App更新不能正常使用",new Jpermission.MyCallback() {
+						Jpermission.judgePermission(activityContext,"没有存储权限App更新不能正常使用",new Jpermission.MyCallback() {
 							@Override
 							public void success() {
 								startDownload();
-								Toast.makeText(context3, "开启极速下载", Toast.LENGTH_SHORT).show();
+								Toast.makeText(activityContext, "开启极速下载", Toast.LENGTH_SHORT).show();
 							}
 						}, Permission.Group.STORAGE);
 					}
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
 	}
 
-	public void ipToString(int pos) {
+	public void highlightTab(int pos) {
 		resetTabIcons();
 		switch (pos) {
 			case 3:
@@ -608,19 +608,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onClick(View view) {
 					if (!isDownloading) {
-						Jpermission.judgePermission(context3, "没有存储权限App更新不能正常使用", new Jpermission.MyCallback() {
+						Jpermission.judgePermission(activityContext, "没有存储权限App更新不能正常使用", new Jpermission.MyCallback() {
 							@Override
 							public void success() {
 								forceUpdateLayout.setVisibility(View.GONE);
 								startDownload();
-								Toast.makeText(context3, "开启极速下载", Toast.LENGTH_SHORT).show();
+								Toast.makeText(activityContext, "开启极速下载", Toast.LENGTH_SHORT).show();
 								downloadLayout.setVisibility(View.VISIBLE);
 								goUpdateText.setVisibility(View.GONE);
 							}
 						}, Permission.Group.STORAGE);
 
 					} else {
-						Toast.makeText(context3, "极速下载中...", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activityContext, "极速下载中...", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

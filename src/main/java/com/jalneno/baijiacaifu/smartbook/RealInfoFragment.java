@@ -29,7 +29,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -104,7 +103,7 @@ public class RealInfoFragment extends BaseFragment {
         swipeRefreshLayout.setProgressViewEndTarget(false, 300);
         //设置下拉刷新的颜色
         swipeRefreshLayout.setColorSchemeResources(R.color.RealColor);
-        // Any method other than onlineState tries the local cache first. With lastCtime at "1",
+        // Any state other than onlineState tries the local cache first. With lastCtime at "1",
         // the lookup key is the first-page request.
         requestData("");
 
@@ -207,35 +206,35 @@ public class RealInfoFragment extends BaseFragment {
      */
     @Override
     public String buildRequestJson() throws JSONException {
-        JSONObject requestJson = new JSONObject();
-        requestJson.put("action", "getTelegraphList");
-        requestJson.put("ctime", lastCtime);
-        requestJson.put("member_id", preferences.getString("member_id", "0"));
-        requestJson.put("version", MyUtils.getLocalVersion(getActivity().getApplicationContext()));
-        Log.v("TAG", "资讯请求=" + requestJson.toString());
-        return requestJson.toString();
+        JSONObject json = new JSONObject();
+        json.put("action", "getTelegraphList");
+        json.put("ctime", lastCtime);
+        json.put("member_id", preferences.getString("member_id", "0"));
+        json.put("version", MyUtils.getLocalVersion(getActivity().getApplicationContext()));
+        Log.v("TAG", "资讯请求=" + json.toString());
+        return json.toString();
     }
 
     /**
      * onlineState always goes to the network. Any other value uses a cached response if one
      * exists, and goes to the network only when nothing is cached and connected is true.
      */
-    final void requestData(String method) {
-        String sign = null;
+    final void requestData(String state) {
+        String body = null;
         try {
             requestJson = buildRequestJson();
-            // If building or encrypting fails, sign stays null and the request is still sent with
+            // If building or encrypting fails, body stays null and the request is still sent with
             // it.
-            sign = "para=" + AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), requestJson);
+            body = "para=" + AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), requestJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (method.equals(onlineState)) {
+        if (state.equals(onlineState)) {
             OkHttpUtils
                     .postString()
                     .mediaType(Constants.formMediaType)
                     .url(getResources().getString(R.string.new_url))
-                    .content(sign)
+                    .content(body)
                     .build()
                     .execute(new MyStringCallback());
         } else {
@@ -248,7 +247,7 @@ public class RealInfoFragment extends BaseFragment {
                             .postString()
                             .mediaType(Constants.formMediaType)
                             .url(getResources().getString(R.string.new_url))
-                            .content(sign)
+                            .content(body)
                             .tag(buildRequestJson())
                             .build()
                             .execute(new MyStringCallback());
@@ -281,11 +280,11 @@ public class RealInfoFragment extends BaseFragment {
 
                     if (telegraphList.size() > 0) {
                         if (isLoadMore) {
-                            adapter.addData((Collection<TelegraphModel>) telegraphList);
+                            adapter.addData(telegraphList);
                             adapter.loadMoreComplete();
                         } else {
                             adapter.getData().clear();
-                            adapter.addData((Collection<TelegraphModel>) telegraphList);
+                            adapter.addData(telegraphList);
                             headerView.setVisibility(View.VISIBLE);
                             recyclerView.smoothScrollToPosition(0);
                         }
@@ -368,11 +367,11 @@ public class RealInfoFragment extends BaseFragment {
 
                         if (telegraphList.size() > 0) {
                             if (isLoadMore) {
-                                adapter.addData((Collection<TelegraphModel>) telegraphList);
+                                adapter.addData(telegraphList);
                                 adapter.loadMoreComplete();
                             } else {
                                 adapter.getData().clear();
-                                adapter.addData((Collection<TelegraphModel>) telegraphList);
+                                adapter.addData(telegraphList);
                                 headerView.setVisibility(View.VISIBLE);
                                 recyclerView.smoothScrollToPosition(0);
                                 // The page is stored only when it has items.

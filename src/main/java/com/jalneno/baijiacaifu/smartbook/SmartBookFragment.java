@@ -844,8 +844,8 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     // "1,234.50" parses as 1234.5. The sign of this value alone picks red for a
                     // profit, green for a loss and blue for zero. The choice is saved as COLOR so
                     // onHiddenChanged can reapply it later.
-                    Float a = Float.parseFloat(json3.optString("current_profit").replace(",", ""));
-                    if (a > 0) {
+                    float currentProfit = Float.parseFloat(json3.optString("current_profit").replace(",", ""));
+                    if (currentProfit > 0) {
                         backgroundLayout.setBackgroundResource(R.mipmap.img_home_redbg);
                         symbolText.setText("+");
                         currentProfitText.setText(json3.optString("current_profit"));
@@ -859,7 +859,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                         if (!hidden) MainActivity.bgColorListener.onColorChanged("RED");
                         editor.putString("COLOR", "RED_COLOR").commit();
 
-                    } else if (a < 0) {
+                    } else if (currentProfit < 0) {
                         backgroundLayout.setBackgroundResource(R.mipmap.img_home_greenbg);
                         symbolText.setText("-");
                         // The sign is shown separately in symbolText, so it is removed from the
@@ -888,7 +888,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     // shown exactly as received.
                     if (Float.parseFloat(json3.optString("current_profit_rate").replace(",", "")) > 0) {
                         currentProfitRateText.setText("+" + json3.optString("current_profit_rate"));
-                    } else if (a < 0) {
+                    } else if (currentProfit < 0) {
                         currentProfitRateText.setText(json3.optString("current_profit_rate"));
                     } else {
                         currentProfitRateText.setText(json3.optString("current_profit_rate"));
@@ -1329,8 +1329,8 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                             chartProfitText.setText(json2.optJSONObject("person").optJSONArray("data_x").optJSONObject(json2.optJSONObject("person").optJSONArray("data_x").length() - 1).optString("profit"));
                         }
 
-                        Float a = Float.parseFloat(json3.optString("current_profit").replace(",", ""));
-                        if (a > 0) {
+                        float currentProfit = Float.parseFloat(json3.optString("current_profit").replace(",", ""));
+                        if (currentProfit > 0) {
                             backgroundLayout.setBackgroundResource(R.mipmap.img_home_redbg);
                             symbolText.setText("+");
                             currentProfitText.setText(json3.optString("current_profit"));
@@ -1341,7 +1341,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                             if (!hidden) MainActivity.bgColorListener.onColorChanged("RED");
                             editor.putString("COLOR", "RED_COLOR").commit();
 
-                        } else if (a < 0) {
+                        } else if (currentProfit < 0) {
                             backgroundLayout.setBackgroundResource(R.mipmap.img_home_greenbg);
                             symbolText.setText("-");
                             currentProfitText.setText(json3.optString("current_profit").replace("-", ""));
@@ -1366,7 +1366,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                         }
                         if (Float.parseFloat(json3.optString("current_profit_rate").replace(",", "")) > 0) {
                             currentProfitRateText.setText("+" + json3.optString("current_profit_rate"));
-                        } else if (a < 0) {
+                        } else if (currentProfit < 0) {
                             currentProfitRateText.setText(json3.optString("current_profit_rate"));
                         } else {
                             currentProfitRateText.setText(json3.optString("current_profit_rate"));
@@ -1474,8 +1474,8 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     chartProfitText.setText(json2.optJSONObject("person").optJSONArray("data_x").optJSONObject(json2.optJSONObject("person").optJSONArray("data_x").length() - 1).optString("profit"));
                 }
 
-                Float a = Float.parseFloat(json3.optString("current_profit").replace(",", ""));
-                if (a > 0) {
+                float currentProfit = Float.parseFloat(json3.optString("current_profit").replace(",", ""));
+                if (currentProfit > 0) {
                     backgroundLayout.setBackgroundResource(R.mipmap.img_home_redbg);
                     symbolText.setText("+");
                     // In the red branch any "+" is stripped from the number, because symbolText
@@ -1490,7 +1490,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                     }
                     editor.putString("COLOR", "RED_COLOR").commit();
 
-                } else if (a < 0) {
+                } else if (currentProfit < 0) {
                     backgroundLayout.setBackgroundResource(R.mipmap.img_home_greenbg);
                     symbolText.setText("-");
                     currentProfitText.setText(json3.optString("current_profit").replace("-", ""));
@@ -1519,7 +1519,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
                 }
                 if (Float.parseFloat(json3.optString("current_profit_rate").replace(",", "")) > 0) {
                     currentProfitRateText.setText("+" + json3.optString("current_profit_rate"));
-                } else if (a < 0) {
+                } else if (currentProfit < 0) {
                     currentProfitRateText.setText(json3.optString("current_profit_rate"));
                 } else {
                     currentProfitRateText.setText(json3.optString("current_profit_rate"));
@@ -1565,11 +1565,11 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         // An existing row is updated in place under its own id and request string; otherwise a new
         // row is inserted with a null id. At most one row per request string is created here.
         if (localData.size() > 0) {
-            LocalData static2 = new LocalData(localData.get(0).getId(), localData.get(0).getRequest(), result);
-            getLocalDataDao().update(static2);
+            LocalData data = new LocalData(localData.get(0).getId(), localData.get(0).getRequest(), result);
+            getLocalDataDao().update(data);
         } else {
-            LocalData static2 = new LocalData(null, request, result);
-            getLocalDataDao().insert(static2);
+            LocalData data = new LocalData(null, request, result);
+            getLocalDataDao().insert(data);
         }
     }
 

@@ -122,7 +122,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     /**
      * Socket text reaches the screen only through this handler. It is created with the activity,
      * so every view below is updated on that thread, whatever thread called
-     * WebSocketWorker2.a(String). The text travels in the Bundle under the key "INFO", and sender
+     * WebSocketWorker2.onMessage(String). The text travels in the Bundle under the key "INFO", and sender
      * and receiver must use the same key. Only result "0" changes the screen. The loading dialog
      * is dismissed in finally on every path.
      */
@@ -137,8 +137,8 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 JSONObject wsObject=new JSONObject(message);
                 String resultCode=wsObject.getString("result");
                 if("0".equals(resultCode)){
-                    JSONObject dataOjbect=wsObject.getJSONObject("data");
-                    JSONObject lineData= dataOjbect.getJSONObject("line_data");
+                    JSONObject dataObject=wsObject.getJSONObject("data");
+                    JSONObject lineData= dataObject.getJSONObject("line_data");
                     myLineLayout.setVisibility(View.VISIBLE);
                     // Shows the profit of the last point in person.data_x. The length check stops
                     // an empty array from being read at index -1. Without person the previous
@@ -148,7 +148,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         myLineValueView2.setVisibility(View.VISIBLE);
                     }
 
-                    JSONObject accountInfo=dataOjbect.getJSONObject("account_info");
+                    JSONObject accountInfo=dataObject.getJSONObject("account_info");
                     marketValueView.setText(accountInfo.optString("market_value"));
                     // Figures arrive as text that may hold thousands separators. Commas are
                     // stripped only for the sign test: "-1,234.50" parses to -1234.5 and is shown
@@ -157,7 +157,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     // from optString, and Float.parseFloat then throws NumberFormatException,
                     // which the JSONException catch does not cover. The finally block still
                     // dismisses the dialog.
-                    Float f=Float.parseFloat(accountInfo.optString("current_profit").replace(",",""));
+                    float f=Float.parseFloat(accountInfo.optString("current_profit").replace(",",""));
                     if(f>0){
                         currentProfitView.setText("+"+accountInfo.optString("current_profit"));
                         currentProfitView.setTextColor(Color.parseColor("#ff5151"));
@@ -168,7 +168,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         currentProfitView.setText(accountInfo.optString("current_profit"));
                         currentProfitView.setTextColor(Color.parseColor("#333333"));
                     }
-                    Float ff=Float.parseFloat(accountInfo.optString("floating_profit").replace(",",""));
+                    float ff=Float.parseFloat(accountInfo.optString("floating_profit").replace(",",""));
                     if(ff>0){
                         floatingProfitView.setTextColor(Color.parseColor("#ff5151"));
                         floatingProfitView.setText("+"+accountInfo.optString("floating_profit"));
@@ -179,7 +179,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         floatingProfitView.setTextColor(Color.parseColor("#333333"));
                         floatingProfitView.setText(accountInfo.optString("floating_profit"));
                     }
-                    Float t=Float.parseFloat(accountInfo.optString("total_profit").replace(",",""));
+                    float t=Float.parseFloat(accountInfo.optString("total_profit").replace(",",""));
                     if(t>0){
                         totalProfitView.setTextColor(Color.parseColor("#ff5151"));
                         totalProfitView.setText("+"+accountInfo.optString("total_profit"));
@@ -193,7 +193,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     totalMoneyView.setText(accountInfo.optString("total_money"));
                     usableMoneyView.setText(accountInfo.optString("usable_money"));
                     principalView.setText(accountInfo.optString("principal"));
-                    Float y=Float.parseFloat(accountInfo.optString("annualized_yield").replace(",",""));
+                    float y=Float.parseFloat(accountInfo.optString("annualized_yield").replace(",",""));
                     if(y>0){
                         annualizedView.setTextColor(Color.parseColor("#ff5151"));
                     }else if(y<0){
@@ -204,7 +204,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     annualizedView.setText(accountInfo.optString("annualized_yield")+"%");
                     // Success rate has two colours only: above zero is #ff5151, zero or below
                     // stays #333333.
-                    Float l=Float.parseFloat(accountInfo.optString("successful_rate").replace(",",""));
+                    float l=Float.parseFloat(accountInfo.optString("successful_rate").replace(",",""));
                     if(l>0){
                         successRateView.setTextColor(Color.parseColor("#ff5151"));
                     }else{
@@ -212,20 +212,20 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     }
                     successRateView.setText(accountInfo.optString("successful_rate")+"%");
 
-                    strategyNameView.setText(dataOjbect.optJSONObject("setting_info").optString("strategy_name"));
-                    poolNameTextView.setText(dataOjbect.optJSONObject("setting_info").optString("pool_name"));
-                    dataOjbect.optJSONObject("setting_info").optString("available_time");
+                    strategyNameView.setText(dataObject.optJSONObject("setting_info").optString("strategy_name"));
+                    poolNameTextView.setText(dataObject.optJSONObject("setting_info").optString("pool_name"));
+                    dataObject.optJSONObject("setting_info").optString("available_time");
                     // available_time counts the seconds left. Zero or less marks the setting as
                     // expired. 90061 shows "1天1小时后" (90061/86400=1, 90061/3600=25, 25%24=1). 7200
                     // shows "2小时后". 600 shows "10分钟后". A non-numeric value throws
                     // NumberFormatException from Long.parseLong.
-                    long t2=Long.parseLong(dataOjbect.optJSONObject("setting_info").optString("available_time"));
+                    long t2=Long.parseLong(dataObject.optJSONObject("setting_info").optString("available_time"));
                     Log.v("TAG","t==="+t2);
                     Log.v("TAG","t弹窗数据 天="+t2/86400);//天
                     Log.v("TAG","t弹窗数据 小时="+t2/3600%24);
                     Log.v("TAG","t弹窗数据 分钟="+t2/60%60);
                     //接口自定返回时间
-                    Long l2=Long.parseLong(dataOjbect.optJSONObject("setting_info").optString("available_time"));
+                    long l2=Long.parseLong(dataObject.optJSONObject("setting_info").optString("available_time"));
                     //已过期
                     if(l2<=0){
                         // timeExpired decides what tv_finish does. Only while expired can a
@@ -250,11 +250,11 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         }
                     }
 
-                    strategyView.setText(dataOjbect.optJSONObject("setting_info").optString("strategy_name"));
-                    poolNameView.setText(dataOjbect.optJSONObject("setting_info").optString("pool_name"));
+                    strategyView.setText(dataObject.optJSONObject("setting_info").optString("strategy_name"));
+                    poolNameView.setText(dataObject.optJSONObject("setting_info").optString("pool_name"));
                     //有资金才显示
-                    if(!"".equals(dataOjbect.optJSONObject("setting_info").optString("funds"))){
-                        fundsView.setText(DataUtils.addComma(dataOjbect.optJSONObject("setting_info").optString("funds")));
+                    if(!"".equals(dataObject.optJSONObject("setting_info").optString("funds"))){
+                        fundsView.setText(DataUtils.addComma(dataObject.optJSONObject("setting_info").optString("funds")));
                         fundsLabelView.setVisibility(View.VISIBLE);
                     }
 
@@ -533,14 +533,14 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The body is form data "para=" plus the AES ciphertext of initDatabase(). If building or
-     * encrypting throws, encryp stays null and the call chain still runs with it.
+     * The body is form data "para=" plus the AES ciphertext of buildProfitCalendarJson(). If
+     * building or encrypting throws, encryp stays null and the call chain still runs with it.
      */
     private void requestProfitCalendar() {
 
         String encryp=null;
         try {
-            String bodyParams=initDatabase();
+            String bodyParams=buildProfitCalendarJson();
             encryp = "para="+AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), bodyParams);
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,9 +554,9 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 .execute(new ProfitAndLossCalendarCallback());
     }
     /**
-     * Builds the getProfitAndLossCalendar request from the user_id extra. It touches no database.
+     * Builds the getProfitAndLossCalendar request from the user_id extra.
      */
-    public String initDatabase() throws JSONException {
+    public String buildProfitCalendarJson() throws JSONException {
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("action","getProfitAndLossCalendar");
         jsonObject.put("UserID",getIntent().getStringExtra("user_id"));
@@ -811,7 +811,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
 
         if (fragment1==null){
             //如果F1为空，则创建一个并且一个事务中添加到布局中
-            fragment1=InfoIntelligentFragment1.initDatabase();
+            fragment1=InfoIntelligentFragment1.newInstance();
             transaction.add(R.id.frame_layout,fragment1);
         }else {
             //如果F1不为空，则直接将它显示出来
@@ -907,7 +907,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     private void requestAccountSetting() {
         String encryp=null;
         try {
-            String bodyParams=requestLogin();
+            String bodyParams=buildAccountSettingJson();
             encryp = "para="+AES.encrypt(getResources().getString(R.string.key), getResources().getString(R.string.iv), bodyParams);
         } catch (Exception e) {
             e.printStackTrace();
@@ -920,7 +920,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new AccountSettingCallback());
     }
-    public String requestLogin() throws JSONException {
+    public String buildAccountSettingJson() throws JSONException {
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("action","getAccountSetting");
         jsonObject.put("member_id",preferences.getString("member_id","0"));
@@ -1125,7 +1125,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                 tabLine1.setVisibility(View.VISIBLE);
                 if (fragment1==null){
                     // 如果F1为空，则创建一个并且一个事务中添加到布局中
-                    fragment1=InfoIntelligentFragment1.initDatabase();
+                    fragment1=InfoIntelligentFragment1.newInstance();
                     transaction.add(R.id.frame_layout,fragment1);
                 }else {
                     //如果F1不为空，则直接将它显示出来
@@ -1142,7 +1142,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
 
                 if (fragment2==null){
                     // 如果F2为空，则创建一个并且一个事务中添加到布局中
-                    fragment2=InfoIntelligentFragment2.initDatabase();
+                    fragment2=InfoIntelligentFragment2.newInstance();
                     transaction.add(R.id.frame_layout,fragment2);
                 }else {
                     //如果F2不为空，则直接将它显示出来
@@ -1159,7 +1159,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
 
                 if (fragment3==null){
                     // 如果F3为空，则创建一个并且一个事务中添加到布局中
-                    fragment3=InfoIntelligentFragment3.initDatabase();
+                    fragment3=InfoIntelligentFragment3.newInstance();
                     transaction.add(R.id.frame_layout,fragment3);
                 }else {
                     //如果F3不为空，则直接将它显示出来
@@ -1306,7 +1306,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     myLineValueView2.setVisibility(View.VISIBLE);
                     JSONObject accountInfo=dataObject.getJSONObject("account_info");
                     marketValueView.setText(accountInfo.optString("market_value"));//详情页总市值
-                    Float f=Float.parseFloat(accountInfo.optString("current_profit").replace(",",""));
+                    float f=Float.parseFloat(accountInfo.optString("current_profit").replace(",",""));
                     if(f>0){
                         currentProfitView.setTextColor(Color.parseColor("#ff5151"));//详情页当日盈亏
                         currentProfitView.setText("+"+accountInfo.optString("current_profit"));//详情页当日盈亏
@@ -1317,7 +1317,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         currentProfitView.setTextColor(Color.parseColor("#333333"));//详情页当日盈亏
                         currentProfitView.setText(accountInfo.optString("current_profit"));//详情页当日盈亏
                     }
-                    Float ff=Float.parseFloat(accountInfo.optString("floating_profit").replace(",",""));
+                    float ff=Float.parseFloat(accountInfo.optString("floating_profit").replace(",",""));
                     if(ff>0){
                         floatingProfitView.setTextColor(Color.parseColor("#ff5151"));
                         floatingProfitView.setText("+"+accountInfo.optString("floating_profit"));
@@ -1328,7 +1328,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         floatingProfitView.setTextColor(Color.parseColor("#333333"));
                         floatingProfitView.setText(accountInfo.optString("floating_profit"));
                     }
-                    Float t=Float.parseFloat(accountInfo.optString("total_profit").replace(",",""));
+                    float t=Float.parseFloat(accountInfo.optString("total_profit").replace(",",""));
                     if(t>0){
                         totalProfitView.setTextColor(Color.parseColor("#ff5151"));
                         totalProfitView.setText("+"+accountInfo.optString("total_profit"));
@@ -1342,7 +1342,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     totalMoneyView.setText(accountInfo.optString("total_money"));
                     usableMoneyView.setText(accountInfo.optString("usable_money"));
                     principalView.setText(accountInfo.optString("principal"));
-                    Float y=Float.parseFloat(accountInfo.optString("annualized_yield").replace(",",""));
+                    float y=Float.parseFloat(accountInfo.optString("annualized_yield").replace(",",""));
                     if(y>0){
                         annualizedView.setTextColor(Color.parseColor("#ff5151"));
                     }else if(y<0){
@@ -1351,7 +1351,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         annualizedView.setTextColor(Color.parseColor("#333333"));
                     }
                     annualizedView.setText(accountInfo.optString("annualized_yield")+"%");
-                    Float l=Float.parseFloat(accountInfo.optString("successful_rate").replace(",",""));
+                    float l=Float.parseFloat(accountInfo.optString("successful_rate").replace(",",""));
                     if(l>0){
                         successRateView.setTextColor(Color.parseColor("#ff5151"));
                     }else{
@@ -1369,7 +1369,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                     Log.v("TAG","t弹窗数据 小时="+t2/3600%24);
                     Log.v("TAG","t弹窗数据 分钟="+t2/60%60);
                     //接口自定返回时间
-                    Long l2=Long.parseLong(dataObject.optJSONObject("setting_info").optString("available_time"));
+                    long l2=Long.parseLong(dataObject.optJSONObject("setting_info").optString("available_time"));
                     //已过期
                     if(l2<=0){
                         timeExpired=true;
@@ -1424,7 +1424,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * At most one worker is held: any previous one is passed through a() and the field cleared
+     * At most one worker is held: any previous one is closed and the field cleared
      * before a new one is built. The request is a JSON array of "getWisdomList", the user_id
      * extra, "1" and the account_type extra. For user u1 with type 2 that gives
      * ["getWisdomList","u1","1","2"].
@@ -1526,7 +1526,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         myLineValueView2.setVisibility(View.VISIBLE);
                         JSONObject accountInfo=dataObject.getJSONObject("account_info");
                         marketValueView.setText(accountInfo.optString("market_value"));//详情页总市值
-                        Float f=Float.parseFloat(accountInfo.optString("current_profit").replace(",",""));
+                        float f=Float.parseFloat(accountInfo.optString("current_profit").replace(",",""));
                         if(f>0){
                             currentProfitView.setTextColor(Color.parseColor("#ff5151"));//详情页当日盈亏
                             currentProfitView.setText("+"+accountInfo.optString("current_profit"));//详情页当日盈亏
@@ -1537,7 +1537,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                             currentProfitView.setTextColor(Color.parseColor("#333333"));//详情页当日盈亏
                             currentProfitView.setText(accountInfo.optString("current_profit"));//详情页当日盈亏
                         }
-                        Float ff=Float.parseFloat(accountInfo.optString("floating_profit").replace(",",""));
+                        float ff=Float.parseFloat(accountInfo.optString("floating_profit").replace(",",""));
                         if(ff>0){
                             floatingProfitView.setTextColor(Color.parseColor("#ff5151"));
                             floatingProfitView.setText("+"+accountInfo.optString("floating_profit"));
@@ -1548,7 +1548,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                             floatingProfitView.setTextColor(Color.parseColor("#333333"));
                             floatingProfitView.setText(accountInfo.optString("floating_profit"));
                         }
-                        Float t=Float.parseFloat(accountInfo.optString("total_profit").replace(",",""));
+                        float t=Float.parseFloat(accountInfo.optString("total_profit").replace(",",""));
                         if(t>0){
                             totalProfitView.setTextColor(Color.parseColor("#ff5151"));
                             totalProfitView.setText("+"+accountInfo.optString("total_profit"));
@@ -1562,7 +1562,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         totalMoneyView.setText(accountInfo.optString("total_money"));
                         usableMoneyView.setText(accountInfo.optString("usable_money"));
                         principalView.setText(accountInfo.optString("principal"));
-                        Float y=Float.parseFloat(accountInfo.optString("annualized_yield").replace(",",""));
+                        float y=Float.parseFloat(accountInfo.optString("annualized_yield").replace(",",""));
                         if(y>0){
                             annualizedView.setTextColor(Color.parseColor("#ff5151"));
                         }else if(y<0){
@@ -1571,7 +1571,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                             annualizedView.setTextColor(Color.parseColor("#333333"));
                         }
                         annualizedView.setText(accountInfo.optString("annualized_yield")+"%");
-                        Float l=Float.parseFloat(accountInfo.optString("successful_rate").replace(",",""));
+                        float l=Float.parseFloat(accountInfo.optString("successful_rate").replace(",",""));
                         if(l>0){
                             successRateView.setTextColor(Color.parseColor("#ff5151"));
                         }else{
@@ -1589,7 +1589,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
                         Log.v("TAG","t弹窗数据 小时="+t2/3600%24);
                         Log.v("TAG","t弹窗数据 分钟="+t2/60%60);
                         //接口自定返回时间
-                        Long l2=Long.parseLong(dataObject.optJSONObject("setting_info").optString("available_time"));
+                        long l2=Long.parseLong(dataObject.optJSONObject("setting_info").optString("available_time"));
                         //已过期
                         if(l2<=0){
                             timeExpired=true;
@@ -1665,7 +1665,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Keyed on the exact request string. The first matching row lends its id to the new entity.
-     * With no match the id stays null and the entity goes to g().
+     * With no match the id stays null and the entity is inserted.
      */
     public void saveLocalData(String request,String result){
         Log.v("TAG","插入数据库="+request);

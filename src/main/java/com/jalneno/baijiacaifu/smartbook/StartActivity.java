@@ -151,9 +151,8 @@ public class StartActivity extends LoginBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back exits the whole app, and returning false leaves the
-        // event unconsumed.
-        if (keyCode == 4) {
+        // Back exits the whole app, and returning false leaves the event unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (exitDialog != null && exitDialog.isShowing() ) {
                 exitDialog.dismiss();
             }

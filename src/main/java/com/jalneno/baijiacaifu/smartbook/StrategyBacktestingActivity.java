@@ -40,7 +40,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
 
     private TextView titleText;
     private TextView totalRatioText, totalRatioText2;
-    private TextView strategyNameText;// 回测时间
+    private TextView testTimeText;// 回测时间
     private TextView stampDutyText;// 印花税
     private TextView handlingFeeText;// 手续费
     private TextView buyRatioText;// 买入比例
@@ -77,7 +77,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
         titleText.setText(getIntent().getStringExtra("TITLE"));
         totalRatioText = (TextView) findViewById(R.id.tv_total_ratio);
         totalRatioText2 = (TextView) findViewById(R.id.tv_total_ratio2);
-        strategyNameText = (TextView) findViewById(R.id.tv_strategy_name);
+        testTimeText = (TextView) findViewById(R.id.tv_strategy_name);
         stampDutyText = (TextView) findViewById(R.id.tv_stamp_duty);
         handlingFeeText = (TextView) findViewById(R.id.tv_handling_fee);
         buyRatioText = (TextView) findViewById(R.id.tv_buy_ratio);
@@ -89,7 +89,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
         profitText2 = (TextView) findViewById(R.id.myline_tv2);
         profitText.setTypeface(ApplicationClass.DINM);
         totalRatioText.setTypeface(ApplicationClass.DINM);
-        strategyNameText.setTypeface(ApplicationClass.DINM);
+        testTimeText.setTypeface(ApplicationClass.DINM);
         stampDutyText.setTypeface(ApplicationClass.DINM);
         handlingFeeText.setTypeface(ApplicationClass.DINM);
         buyRatioText.setTypeface(ApplicationClass.DINM);
@@ -191,33 +191,33 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
                     profitText.setText(lineJson.optJSONObject("person").optJSONArray("data_x").optJSONObject(lineJson.optJSONObject("person").optJSONArray("data_x").length() - 1).optString("profit"));
                     profitText2.setVisibility(View.VISIBLE);
 
-                    JSONObject rightObject = dataObject.optJSONObject("account_info");
-                    titleText.setText(rightObject.optString("name"));
+                    JSONObject accountInfo = dataObject.optJSONObject("account_info");
+                    titleText.setText(accountInfo.optString("name"));
                     // Commas are stripped before parsing, so "1,234.56" becomes 1234.56. Only the
                     // sign is used, and the original string is what gets displayed.
-                    Float total_ratio2 = Float.parseFloat(rightObject.optString("total_ratio").replace(",", ""));
+                    float totalRatio = Float.parseFloat(accountInfo.optString("total_ratio").replace(",", ""));
                     // Positive is red, negative is green and exactly zero is grey. totalRatioText2
                     // only takes the colour; its text is never set here.
-                    if (total_ratio2 > 0) {
+                    if (totalRatio > 0) {
                         totalRatioText.setTextColor(Color.parseColor("#ff5151"));
                         totalRatioText2.setTextColor(Color.parseColor("#ff5151"));
-                        totalRatioText.setText(rightObject.optString("total_ratio"));
-                    } else if (total_ratio2 < 0) {
+                        totalRatioText.setText(accountInfo.optString("total_ratio"));
+                    } else if (totalRatio < 0) {
                         totalRatioText.setTextColor(Color.parseColor("#00d07e"));
                         totalRatioText2.setTextColor(Color.parseColor("#00d07e"));
-                        totalRatioText.setText(rightObject.optString("total_ratio"));
+                        totalRatioText.setText(accountInfo.optString("total_ratio"));
                     } else {
                         totalRatioText.setTextColor(Color.parseColor("#333333"));
                         totalRatioText2.setTextColor(Color.parseColor("#333333"));
-                        totalRatioText.setText(rightObject.optString("total_ratio"));
+                        totalRatioText.setText(accountInfo.optString("total_ratio"));
                     }
 
-                    stampDutyText.setText(rightObject.optString("stamp_duty"));
-                    handlingFeeText.setText(rightObject.optString("handling_fee"));
-                    buyRatioText.setText(rightObject.optString("buy_ratio"));
-                    totalMoneyText.setText(rightObject.optString("total_money"));
-                    principalText.setText(rightObject.optString("principal"));
-                    strategyNameText.setText("回测时间" + rightObject.optString("test_time"));
+                    stampDutyText.setText(accountInfo.optString("stamp_duty"));
+                    handlingFeeText.setText(accountInfo.optString("handling_fee"));
+                    buyRatioText.setText(accountInfo.optString("buy_ratio"));
+                    totalMoneyText.setText(accountInfo.optString("total_money"));
+                    principalText.setText(accountInfo.optString("principal"));
+                    testTimeText.setText("回测时间" + accountInfo.optString("test_time"));
                 }
 
                 Log.v("TAG", "146=" + dataObject.optJSONArray("record_list"));
@@ -320,29 +320,29 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
                         profitText.setText(lineJson.optJSONObject("person").optJSONArray("data_x").optJSONObject(lineJson.optJSONObject("person").optJSONArray("data_x").length() - 1).optString("profit"));
                         profitText2.setVisibility(View.VISIBLE);
 
-                        JSONObject rightObject = dataObject.optJSONObject("account_info");
-                        titleText.setText(rightObject.optString("name"));
-                        Float total_ratio2 = Float.parseFloat(rightObject.optString("total_ratio").replace(",", ""));
-                        if (total_ratio2 > 0) {
+                        JSONObject accountInfo = dataObject.optJSONObject("account_info");
+                        titleText.setText(accountInfo.optString("name"));
+                        float totalRatio = Float.parseFloat(accountInfo.optString("total_ratio").replace(",", ""));
+                        if (totalRatio > 0) {
                             totalRatioText.setTextColor(Color.parseColor("#ff5151"));
                             totalRatioText2.setTextColor(Color.parseColor("#ff5151"));
-                            totalRatioText.setText(rightObject.optString("total_ratio"));
-                        } else if (total_ratio2 < 0) {
+                            totalRatioText.setText(accountInfo.optString("total_ratio"));
+                        } else if (totalRatio < 0) {
                             totalRatioText.setTextColor(Color.parseColor("#00d07e"));
                             totalRatioText2.setTextColor(Color.parseColor("#00d07e"));
-                            totalRatioText.setText(rightObject.optString("total_ratio"));
+                            totalRatioText.setText(accountInfo.optString("total_ratio"));
                         } else {
                             totalRatioText.setTextColor(Color.parseColor("#333333"));
                             totalRatioText2.setTextColor(Color.parseColor("#333333"));
-                            totalRatioText.setText(rightObject.optString("total_ratio"));
+                            totalRatioText.setText(accountInfo.optString("total_ratio"));
                         }
 
-                        stampDutyText.setText(rightObject.optString("stamp_duty"));
-                        handlingFeeText.setText(rightObject.optString("handling_fee"));
-                        buyRatioText.setText(rightObject.optString("buy_ratio"));
-                        totalMoneyText.setText(rightObject.optString("total_money"));
-                        principalText.setText(rightObject.optString("principal"));
-                        strategyNameText.setText("回测时间" + rightObject.optString("test_time"));
+                        stampDutyText.setText(accountInfo.optString("stamp_duty"));
+                        handlingFeeText.setText(accountInfo.optString("handling_fee"));
+                        buyRatioText.setText(accountInfo.optString("buy_ratio"));
+                        totalMoneyText.setText(accountInfo.optString("total_money"));
+                        principalText.setText(accountInfo.optString("principal"));
+                        testTimeText.setText("回测时间" + accountInfo.optString("test_time"));
                     }
 
                     Log.v("TAG", "146=" + dataObject.optJSONArray("record_list"));

@@ -414,9 +414,9 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
             try {
                 // Responses are encrypted with the same key and iv as the request. A null
                 // decryption result skips all parsing.
-                String strategy = AES.decrypt(context.getResources().getString(R.string.key), context.getResources().getString(R.string.iv), response);
-                if (strategy != null) {
-                    JSONObject respone = new JSONObject(strategy);
+                String json = AES.decrypt(context.getResources().getString(R.string.key), context.getResources().getString(R.string.iv), response);
+                if (json != null) {
+                    JSONObject respone = new JSONObject(json);
                     DataTools.showLog("策略首页 json=", respone.toString());
                     String result = respone.getString("result");
                     if ("0".equals(result)) {
@@ -459,7 +459,7 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
                                 });
                                 rvStrategyList.smoothScrollToPosition(0);
                                 //保存本地数据库
-                                saveLocalData(requestJson, strategy);
+                                saveLocalData(requestJson, json);
                                 swipeRefresh.setRefreshing(false);
                             } else {
                                 if (!refreshing) {
@@ -479,10 +479,10 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
                             // keeps the choice its index holds.
                             createTimeModels.clear();
                             for (int i = 0; i < dataJson1.length(); i++) {
-                                CreateTimeModel strategyModel = new CreateTimeModel();
-                                strategyModel.setCreate_time(dataJson1.getString(i));
-                                strategyModel.setIs_choose(i == dateIndex);
-                                createTimeModels.add(strategyModel);
+                                CreateTimeModel createTimeModel = new CreateTimeModel();
+                                createTimeModel.setCreate_time(dataJson1.getString(i));
+                                createTimeModel.setIs_choose(i == dateIndex);
+                                createTimeModels.add(createTimeModel);
                             }
                             BaseQuickAdapter<CreateTimeModel, BaseViewHolder> adapter = new CreateTimeAdapter(context, R.layout.item_createtime, createTimeModels);
                             rvCreateTime.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class Intelligent2BacktestingAdapter extends BaseQuickAdapter<Intelligent
 		// Thousands separators are removed before parsing, so "-1,234.5" becomes -1234.5. A null,
 		// empty or non-numeric profit throws here. Negative, positive and zero values each get
 		// their own colour.
-		Float f = Float.parseFloat(item.getProfit().replace(",",""));
+		float f = Float.parseFloat(item.getProfit().replace(",",""));
 		if (f < 0.0){
 			viewHolder.setTextColor(R.id.tv_4,Color.parseColor("#57b979"));
 		}else if (f > 0.0){
@@ -58,7 +58,7 @@ public class Intelligent2BacktestingAdapter extends BaseQuickAdapter<Intelligent
 		
 		// "%" is added to the shown text only, so "12.5" shows "12.5%" and still parses as 12.5.
 		viewHolder.setText(R.id.tv_5, item.getProfit_rate()+"%");
-		Float f1 = Float.parseFloat(item.getProfit_rate().replace(",",""));
+		float f1 = Float.parseFloat(item.getProfit_rate().replace(",",""));
 		if (f1 < 0.0){
 			viewHolder.setTextColor(R.id.tv_5,Color.parseColor("#57b979"));
 		}else if (f1 > 0.0){

@@ -52,7 +52,7 @@ public class Intelligent2ShipanAdapter extends BaseQuickAdapter<IntelligentShipa
 		viewHolder.setText(R.id.tv_4, item.getProfit());
 		// Commas are removed before parsing, so "2,000" becomes 2000. A null, empty or non-numeric
 		// profit throws. The sign picks one of three colours.
-		Float f = Float.parseFloat(item.getProfit().replace(",",""));
+		float f = Float.parseFloat(item.getProfit().replace(",",""));
 		if (f < 0.0){
 			viewHolder.setTextColor(R.id.tv_4,Color.parseColor("#57b979"));
 		}else if (f > 0.0){
@@ -64,7 +64,7 @@ public class Intelligent2ShipanAdapter extends BaseQuickAdapter<IntelligentShipa
 		
 		// "%" is added for display only, so the parsed value stays the plain number.
 		viewHolder.setText(R.id.tv_5, item.getProfit_rate()+"%");
-		Float f1 = Float.parseFloat(item.getProfit_rate().replace(",",""));
+		float f1 = Float.parseFloat(item.getProfit_rate().replace(",",""));
 		if (f1 < 0.0){
 			viewHolder.setTextColor(R.id.tv_5,Color.parseColor("#57b979"));
 		}else if (f1 > 0.0){

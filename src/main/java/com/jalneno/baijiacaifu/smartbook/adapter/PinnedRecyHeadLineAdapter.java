@@ -51,8 +51,8 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
         } else {
             // The row compares itself with the one just before it. Dates must be equal strings to
             // hide the header, and a null date on this item throws.
-            final TelegraphModel previewInfo = mData.get(helper.getLayoutPosition() - getHeaderLayoutCount() - 1);
-            if (!item.getDate().equals(previewInfo.getDate())) {
+            final TelegraphModel previousItem = mData.get(helper.getLayoutPosition() - getHeaderLayoutCount() - 1);
+            if (!item.getDate().equals(previousItem.getDate())) {
                 helper.setGone(R.id.tv_headline_header_view, true).setText(R.id.tv_headline_header_view, item.getDate() + " " + item.getWeek()).setTag(R.id.ll_rv, ITEM_TYPE_NEW_DATE);
             } else {
                 // The header text is still set while hidden, so every row carries its own date and
@@ -62,12 +62,12 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
         }
 
         String time = item.getTime();
-        String title = item.getContent();
+        String content = item.getContent();
         // Example: with time "09:30" (5 chars) and content "abc", the text is 11 chars long. The
         // time spans cover [0,5) and the content spans cover [5,11), so the three separator spaces
         // fall in the content span.
-        String comment = time + "   " + title;
-        SpannableString msp = new SpannableString(comment);
+        String text = time + "   " + content;
+        SpannableString msp = new SpannableString(text);
         int start = 0;
         int end = time.length();
         int start2 = time.length();
@@ -81,7 +81,7 @@ public class PinnedRecyHeadLineAdapter extends BaseQuickAdapter<TelegraphModel, 
         }
         msp.setSpan(new AbsoluteSizeSpan(15, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字体大小，第二个参数：是否以dip为单位
         msp.setSpan(new AbsoluteSizeSpan(15, true), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字体大小，第二个参数：是否以dip为单位
-        helper.setText(R.id.tv_1, msp).setTag(R.id.tv_1, (Object) item.getTitle());
+        helper.setText(R.id.tv_1, msp).setTag(R.id.tv_1, item.getTitle());
         // Every row's content description holds its date and weekday, whether or not its header is
         // shown.
         helper.getConvertView().setContentDescription(item.getDate() + " " + item.getWeek());
