@@ -737,19 +737,19 @@ public class myUntils {
         //即当它在屏幕左上角时x=0，y=0
         anchorView.getLocationOnScreen(anchorLocation);
         //获取当前控件的高
-        int anchorWidth = anchorView.getHeight();
-        int anchorH = myUntils.getScreenSize(activity)[1];
+        int anchorHeight = anchorView.getHeight();
+        int screenH = myUntils.getScreenSize(activity)[1];
         int screenW = myUntils.getScreenSize(activity)[0];
         int popH = popupSize[1];
         int popW = popupSize[0];
         //判断弹出方向
         boolean isUp = false;// 是否向上弹出
-        // dy is the space left below the anchor (anchorWidth holds the anchor's height). If it is
+        // dy is the space left below the anchor. If it is
         // smaller than the popup height, the popup goes above. With a screen height of 1920,
         // anchor top 1700, height 100 and popup 200: dy is 120, so y is 1500. The result is not
         // clamped, so y can be negative.
-        int dy = anchorH - anchorLocation[1]
-                - anchorWidth;
+        int dy = screenH - anchorLocation[1]
+                - anchorHeight;
         if (dy < popH) {//向上弹出
             isUp = true;
         }
@@ -758,7 +758,7 @@ public class myUntils {
         if(isUp){
             pos[1] = anchorLocation[1] - popH;
         }else{
-            pos[1] = anchorLocation[1] + anchorWidth;
+            pos[1] = anchorLocation[1] + anchorHeight;
         }
         return pos;
     }

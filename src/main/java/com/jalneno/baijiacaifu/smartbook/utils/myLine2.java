@@ -628,30 +628,30 @@ public class myLine2 extends View {
     //获取最大和最小y值
     public void getPointValue(){
         Log.v("TAG","list_date="+list_date);
-        float value1 = -99999,value2 = 999999;
+        float max = -99999,min = 999999;
 
         for (int i=0;i<list_date.size();i++){
-            if (value1>list_date.get(i)){
+            if (max>list_date.get(i)){
             }else {
-                value1= list_date.get(i);
+                max= list_date.get(i);
             }
 
-            if (value2>list_date.get(i)){
-                value2= list_date.get(i);
+            if (min>list_date.get(i)){
+                min= list_date.get(i);
             }
         }
-        Log.v("TAG","value1="+value1+";value2="+value2);
-        float value = value1-value2;
+        Log.v("TAG","value1="+max+";value2="+min);
+        float range = max-min;
 
-        calcPointValue1=value==0?1:Math.abs(value);//数值全相同时画一条平线
-        calcPointValue2=value2;
+        calcPointValue1=range==0?1:Math.abs(range);//数值全相同时画一条平线
+        calcPointValue2=min;
         Log.v("TAG","calcPointValue1="+calcPointValue1+";calcPointValue2="+calcPointValue2);
 
         // Appends max, mid and min to list_date. For example, data_y "1%,5%,3%" gives a range of 4
         // and appends 5, 3 and 1.
-        list_date.add(value1);
-        list_date.add(value/2 + value2);
-        list_date.add(value2);
+        list_date.add(max);
+        list_date.add(range/2 + min);
+        list_date.add(min);
 
     }
 
@@ -659,10 +659,10 @@ public class myLine2 extends View {
      * 设置数值
      * @param mDate
      * @param mDate2
-     * @param dateStart
-     * @param dataEnd
+     * @param endTime
+     * @param startTime
      */
-    public void setData2(String mDate, String mDate2, String dateStart, String dataEnd, String mBgColor, boolean isAnimator) {
+    public void setData2(String mDate, String mDate2, String endTime, String startTime, String mBgColor, boolean isAnimator) {
         this.isAnimator=isAnimator;
 
         this.mBgColor=mBgColor;
@@ -707,15 +707,15 @@ public class myLine2 extends View {
                 }
 
                 if (i==0){
-                    model.setmDate(dateStart);
+                    model.setmDate(endTime);
                 }else if(i==jsonArray.length()-1){
-                    model.setmDate(dataEnd);
+                    model.setmDate(startTime);
 
                 }else {
-                    model.setmDate(dateStart);
+                    model.setmDate(endTime);
                 }
                 // Inserting at index 0 reverses the order. Only the item from index 0 is drawn,
-                // and it ends up last, carrying dateStart.
+                // and it ends up last, carrying endTime.
                 list_BottomData.add(0, model);
 
                 // Profit strings may carry "###" and "%", which are removed before parsing.
@@ -728,8 +728,8 @@ public class myLine2 extends View {
             Log.v("TAG","list_pointDate2="+list_pointDate2);
 
 
-            // Copies the date of the new first item, which is dataEnd when there are two or more
-            // entries, so two labels are drawn: dataEnd at index 0 and dateStart at the last
+            // Copies the date of the new first item, which is startTime when there are two or more
+            // entries, so two labels are drawn: startTime at index 0 and endTime at the last
             // index. An empty data_x makes get(0) throw, and the catch below logs it.
             FloatListKlineBottomDateModel model2=new FloatListKlineBottomDateModel();
             model2.setmDate(list_BottomData.get(0).getmDate());

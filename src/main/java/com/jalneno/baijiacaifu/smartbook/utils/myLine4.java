@@ -164,26 +164,26 @@ public class myLine4 extends View {
      * append 12, 4, -4. On an empty list the sentinels themselves become max and min.
      */
     public void getPointValue(){
-        float calcPoint1=-99999;
-        float calcPoint2=999999;
+        float max=-99999;
+        float min=999999;
         for (int i = 0; i<list_date.size(); i++) {
-            if(!(calcPoint1>list_date.get(i))){
-                calcPoint1 = list_date.get(i);
+            if(!(max>list_date.get(i))){
+                max = list_date.get(i);
 
             }
-            if(calcPoint2>list_date.get(i)){
-                calcPoint2 = list_date.get(i);
+            if(min>list_date.get(i)){
+                min = list_date.get(i);
             }
         }
-        calcPointValue1=calcPoint1-calcPoint2;
+        calcPointValue1=max-min;
         if (calcPointValue1==0) calcPointValue1=1;//数值全相同时画一条平线
-        calcPointValue2=calcPoint2;
+        calcPointValue2=min;
         System.out.println("calcPointValue1="+calcPointValue1+"|calcPointValue2="+calcPointValue2);
 
         // Appended after the data_y entries, so list_date grows by three on every call.
-        list_date.add(calcPoint1);
-        list_date.add((calcPoint1-calcPoint2)/2+calcPoint2);
-        list_date.add(calcPoint2);
+        list_date.add(max);
+        list_date.add((max-min)/2+min);
+        list_date.add(min);
     }
     @Override
     protected void onDraw(Canvas canvas) {
@@ -229,7 +229,7 @@ public class myLine4 extends View {
 
     }
 
-    public void setData2(String string1,String string2,String qishiDate,String endDate){
+    public void setData2(String string1,String string2,String endTime,String startTime){
         list_date.clear();
         list_pointDate.clear();
         list_point.clear();
@@ -258,11 +258,11 @@ public class myLine4 extends View {
                 }
 
                 if(i==0){
-                    cr_b_model.setmDate(qishiDate);
+                    cr_b_model.setmDate(endTime);
                 }else if (i==data_x.length()-1){
-                    cr_b_model.setmDate(endDate);
+                    cr_b_model.setmDate(startTime);
                 }else{
-                    cr_b_model.setmDate(qishiDate);
+                    cr_b_model.setmDate(endTime);
                 }
                 // Inserting at index 0 reverses data_x order, so the first entry, the only one
                 // marked to draw here, ends up last.
@@ -289,7 +289,7 @@ public class myLine4 extends View {
 
 
             // Prepends a drawn copy of the date now at index 0, which comes from the last data_x
-            // entry (endDate when there are at least two). drawBottomData draws index 0 at the
+            // entry (startTime when there are at least two). drawBottomData draws index 0 at the
             // left and the last index at the right. An empty data_x makes get(0) throw into the
             // catch below.
             FloatListKlineBottomDateModel  cr_b_model = new FloatListKlineBottomDateModel();
@@ -487,7 +487,7 @@ public class myLine4 extends View {
 
            // Maps a value into the plot band of height H: pointY = mMarginTop + H - (v - min) * H
            // / calcPointValue1. With H 300, min -4 and span 16, v 12 gives mMarginTop and v -4
-           // gives mMarginTop + 300. A span of 0 makes the coordinates non-finite.
+           // gives mMarginTop + 300.
            float tmpCalcPointValue=(list_pointDate.get(i)-calcPointValue2)* lineIntervalHeightY/calcPointValue1;
             float tmpCalcPointValue2= lineIntervalHeightY-tmpCalcPointValue;
             float pointY=tmpCalcPointValue2+mMarginTop;

@@ -250,27 +250,25 @@ public class myLine5 extends View {
                 isMeasure=false;
             }else{
 
-                    // Giving dst a zero-length first segment keeps the extracted path drawable on
+                    // Giving each path a zero-length first segment keeps the extracted path drawable on
                     // hardware-accelerated canvases of older Android releases.
-                    Path dst=new Path();
-                    dst.rLineTo(0, 0);
-
-                    // These locals shadow the fields of the same name; the fields are read only by
-                    // the dash animation. The second curve is drawn first so the first curve lies
-                    // on top.
-                    float mLength = mPathMeasure2.getLength();
-                    boolean success = mPathMeasure2.getSegment(0, mLength, dst, true);
-                    if (success) {
-                        canvas.drawPath(dst, paint_dateLine2);
-                    }
-
                     Path dst2=new Path();
                     dst2.rLineTo(0, 0);
 
-                    float mLength2 = mPathMeasure.getLength();
-                    boolean success2 = mPathMeasure.getSegment(0, mLength2, dst2, true);
+                    // The second curve is drawn first so the first curve lies on top.
+                    float length2 = mPathMeasure2.getLength();
+                    boolean success2 = mPathMeasure2.getSegment(0, length2, dst2, true);
                     if (success2) {
-                        canvas.drawPath(dst2, paint_dateLine);
+                        canvas.drawPath(dst2, paint_dateLine2);
+                    }
+
+                    Path dst=new Path();
+                    dst.rLineTo(0, 0);
+
+                    float length = mPathMeasure.getLength();
+                    boolean success = mPathMeasure.getSegment(0, length, dst, true);
+                    if (success) {
+                        canvas.drawPath(dst, paint_dateLine);
                     }
             }
 
@@ -293,7 +291,7 @@ public class myLine5 extends View {
     private void drawBottomLine(Canvas canvas) {
         //日期线
         float dateLineY=getHeight() - mMarginBottom-bottomDateTextHeight;
-        float dateWidth=  mMarginLeft;
+        float dateLineStartX=  mMarginLeft;
         float dateLineEndX=getWidth()-mMarginRight;
 
     }
@@ -305,7 +303,7 @@ public class myLine5 extends View {
      * 250+125-30=345.
      */
     private void drawBottomData(Canvas canvas) {
-        float mWidth = (getWidth()-mMarginLeft-mMarginRight)/ list_BottomData.size();
+        float columnWidth = (getWidth()-mMarginLeft-mMarginRight)/ list_BottomData.size();
         float startY=getHeight() - mMarginBottom;
 
 
@@ -326,7 +324,7 @@ public class myLine5 extends View {
                     canvas.drawText(list_BottomData.get(i).getmDate(), mMarginLeft,tY*2 + mMarginBottom/4,paint_txtData);
                 }else{
                     canvas.drawText(list_BottomData.get(i).getmDate(),
-                            i*mWidth+mWidth/2-rect.width()/2+ mMarginLeft,tY*2+ mMarginBottom/4,paint_txtData);
+                            i*columnWidth+columnWidth/2-rect.width()/2+ mMarginLeft,tY*2+ mMarginBottom/4,paint_txtData);
 
                 }
                 // Remembers the height of the last drawn label; the plot height in getLine and
@@ -366,19 +364,19 @@ public class myLine5 extends View {
     private void getLine() {
         list_point.clear();
         list_point2.clear();
-        float myLine4_lineHeight=getHeight()-mMarginTop - mMarginBottom-bottomDateTextHeight/8-bottomDateMarginTop;
+        float lineHeight=getHeight()-mMarginTop - mMarginBottom-bottomDateTextHeight/8-bottomDateMarginTop;
         // An empty list makes the slot width infinite, but the loop then adds no points.
-        float duanCount=(getMeasuredWidth()-mMarginLeft-mMarginRight - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics())
+        float slotWidth=(getMeasuredWidth()-mMarginLeft-mMarginRight - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics())
         )/(list_pointDate.size());
         for(int i=0;i<list_pointDate.size();i++){
-            float pointX=(duanCount/2+i*duanCount)+(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics());
+            float pointX=(slotWidth/2+i*slotWidth)+(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics());
 
             // calcPointValue2 maps to the plot bottom (mMarginTop plus plot height), and
             // calcPointValue2 plus calcPointValue1 maps to mMarginTop. The scale comes from the
             // data_y values, not from these profits, so a profit outside that range lands outside
             // the band. calcPointValue1 must be non-zero, since it is a divisor here.
-            float pointY=myLine4_lineHeight-((list_pointDate.get(i)-calcPointValue2)*myLine4_lineHeight/calcPointValue1)+mMarginTop;
-            myLine5.myLinePoint myLinePoint=new myLine5.myLinePoint();
+            float pointY=lineHeight-((list_pointDate.get(i)-calcPointValue2)*lineHeight/calcPointValue1)+mMarginTop;
+            myLinePoint myLinePoint=new myLinePoint();
             myLinePoint.setPointX(pointX);
             myLinePoint.setPointY(pointY);
 
@@ -389,20 +387,20 @@ public class myLine5 extends View {
 
 
 
-        float myLine4_lineHeight2=getHeight()-mMarginTop - mMarginBottom-bottomDateTextHeight/8-bottomDateMarginTop;
-        float duanCount2=(getMeasuredWidth()-mMarginLeft-mMarginRight- (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics())
+        float lineHeight2=getHeight()-mMarginTop - mMarginBottom-bottomDateTextHeight/8-bottomDateMarginTop;
+        float slotWidth2=(getMeasuredWidth()-mMarginLeft-mMarginRight- (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics())
         )/(list_pointDate2.size());
         for(int i=0;i<list_pointDate2.size();i++){
-            float pointX=(duanCount2/2+i*duanCount2)+(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics());
+            float pointX=(slotWidth2/2+i*slotWidth2)+(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics());
             Log.v("TAG","pointX="+pointX);
 
 
             // Uses the same mapping as the first curve, so both curves share one scale.
-            float point2Y=myLine4_lineHeight2-myLine4_lineHeight2/calcPointValue1*(list_pointDate2.get(i)-calcPointValue2)+mMarginTop;
-            Log.v("TAG","555="+myLine4_lineHeight2+"-"+((list_pointDate2.get(i)-calcPointValue2)*myLine4_lineHeight2/calcPointValue1)+"+"+ mMarginTop+"="+point2Y+";;;"+(list_pointDate2.get(i)));
-            System.out.println("myLine4_lineHeight2 = "+myLine4_lineHeight2+"|list_pointDate2 = "+(list_pointDate2.get(i))+"|减之前的数值="+((list_pointDate2.get(i)-calcPointValue2)*myLine4_lineHeight2/calcPointValue1)+"|point2Y = "+point2Y);
+            float point2Y=lineHeight2-lineHeight2/calcPointValue1*(list_pointDate2.get(i)-calcPointValue2)+mMarginTop;
+            Log.v("TAG","555="+lineHeight2+"-"+((list_pointDate2.get(i)-calcPointValue2)*lineHeight2/calcPointValue1)+"+"+ mMarginTop+"="+point2Y+";;;"+(list_pointDate2.get(i)));
+            System.out.println("myLine4_lineHeight2 = "+lineHeight2+"|list_pointDate2 = "+(list_pointDate2.get(i))+"|减之前的数值="+((list_pointDate2.get(i)-calcPointValue2)*lineHeight2/calcPointValue1)+"|point2Y = "+point2Y);
            Log.v("TAG","calcPointValue2="+calcPointValue2+";"+calcPointValue1+";"+mMarginTop);
-           myLinePoint myLinePoint2=new myLine5.myLinePoint();
+           myLinePoint myLinePoint2=new myLinePoint();
             myLinePoint2.setPointX(pointX);
             myLinePoint2.setPointY(point2Y);
 
@@ -550,7 +548,7 @@ public class myLine5 extends View {
 //          y2计算：curPointY-(nextPointY-lastPointY)*lineSmoothness
 
         int i=0;
-        for(myLine5.myLinePoint point:list_point2){
+        for(myLinePoint point:list_point2){
             if (Float.isNaN(curPointX)) {
                 curPointX=point.getPointX();
                 curPointY=point.getPointY();
@@ -628,29 +626,29 @@ public class myLine5 extends View {
      */
     public void getPointValue(){
         Log.v("TAG","list_date="+list_date);
-        float value1=-99999;
-        float value2=999999;
-        float value3;
-        float value4;
+        float max=-99999;
+        float min=999999;
+        float range;
+        float absRange;
         for(int i=0;i<list_date.size();i++){
-            if(!(value1>list_date.get(i))){
-                value1=list_date.get(i);
+            if(!(max>list_date.get(i))){
+                max=list_date.get(i);
             }
-            if(value2>list_date.get(i)){
-                value2=list_date.get(i);
+            if(min>list_date.get(i)){
+                min=list_date.get(i);
             }
         }
-        Log.v("TAG","value1="+value1+
-                ";value2="+value2);
-        value3=value1-value2;
-        value4=Math.abs(value3);
-        calcPointValue1=value4==0?1:value4;//数值全相同时画一条平线
-        calcPointValue2=value2;
+        Log.v("TAG","value1="+max+
+                ";value2="+min);
+        range=max-min;
+        absRange=Math.abs(range);
+        calcPointValue1=absRange==0?1:absRange;//数值全相同时画一条平线
+        calcPointValue2=min;
         Log.v("TAG","calcPointValue1="+calcPointValue1+
                 ";calcPointValue2="+calcPointValue2);
-        list_date.add(value1);
-        list_date.add(value3/2+value2);
-        list_date.add(value2);
+        list_date.add(max);
+        list_date.add(range/2+min);
+        list_date.add(min);
     }
         /**
          * date1 must be a JSON object with a comma-separated "data_y" string, with "%" stripped
@@ -771,8 +769,8 @@ public class myLine5 extends View {
     /**
      * Sets the bottom label text colour. setData2 rebuilds the paints, so call this after it.
      */
-    public void setDataColor(int a) {
-        paint_txtData.setColor(a);
+    public void setDataColor(int color) {
+        paint_txtData.setColor(color);
 
         invalidate();
     }
