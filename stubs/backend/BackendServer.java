@@ -126,17 +126,6 @@ public final class BackendServer {
         }
     }
 
-    /** Adds a member (with an own account not yet set up) and returns its member_id. */
-    public synchronized String addMember(String phone, String password, String nick) {
-        return store.addMember(phone, password, nick).id;
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        BackendServer server = start(args.length > 0 ? args[0] : DEFAULT_STRINGS);
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println("backend stand-in running; Ctrl-C stops it");
-        Thread.currentThread().join();
-    }
 
     // ---- transport ----
     synchronized JSONObject answer(String cipher) {

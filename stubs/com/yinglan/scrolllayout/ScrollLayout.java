@@ -46,7 +46,6 @@ public class ScrollLayout extends FrameLayout {
     private OnScrollChangedListener listener;
 
     private int offset;
-    private Status status = Status.CLOSED;
     private ValueAnimator animator;
 
     private float downX;
@@ -119,7 +118,6 @@ public class ScrollLayout extends FrameLayout {
     }
 
     private void finish(Status status) {
-        this.status = status;
         if (listener != null) {
             listener.onScrollFinished(status);
         }

@@ -17,7 +17,7 @@ public class DownloadTarget {
 
     /** downloads the URL afresh; nothing happens while it is already downloading */
     public void start() {
-        DownloadTask.start(url, false);
+        DownloadTask.start(url);
     }
 
     /** stops the download and deletes the unfinished file; no callback follows */

@@ -49,7 +49,7 @@ public class DownloadTask {
         PATHS.put(url, filePath);
     }
 
-    static void start(String url, final boolean resume) {
+    static void start(String url) {
         final DownloadTask task;
         synchronized (DownloadTask.class) {
             if (RUNNING.containsKey(url)) {
@@ -66,7 +66,7 @@ public class DownloadTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                task.run(resume);
+                task.run();
             }
         }, "download").start();
     }
@@ -88,7 +88,8 @@ public class DownloadTask {
         new File(task.filePath).delete();
     }
 
-    private void run(boolean resume) {
+    private void run() {
+        boolean resume = false;
         int failures = 0;
         while (true) {
             try {

@@ -48,8 +48,6 @@ public class DetailTest extends AppTest {
 
 	Activity home;
 
-	// ---- jobs ----
-
 	@Test
 	public void homeTapOpensTheDetailWithFiguresChartAndExplanation() throws Exception {
 		Activity detail = detailFromHome("10001", false);
@@ -204,8 +202,6 @@ public class DetailTest extends AppTest {
 		Activity backtest = next();
 		assertTrue(backtest instanceof StrategyBacktestingActivity);
 	}
-
-	// ---- rules ----
 
 	@Test
 	public void aStrategyFromTheStrategiesTabShowsLossesGreenAndZeroGrey() throws Exception {

@@ -53,8 +53,6 @@ public class HomeTest extends AppTest {
 
 	private static final String EXPIRED = "服务已到期，不再继续买入股票，持仓股票陆续清仓";
 
-	// ---- jobs ----
-
 	@Test
 	public void theFirstAccountIsChosenAndChoosingAnotherReloadsEverythingForIt() throws Exception {
 		Activity main = mainScreen("10001");
@@ -307,8 +305,6 @@ public class HomeTest extends AppTest {
 		});
 	}
 
-	// ---- rules ----
-
 	@Test
 	public void capitalOutsideOneHundredThousandToThreeMillionIsRefused() throws Exception {
 		Activity main = mainScreen("10003");
@@ -493,8 +489,6 @@ public class HomeTest extends AppTest {
 	}
 
 	// ---- helpers ----
-
-	/** A later start of a logged-in member: the launcher, then the main screen it opens. */
 
 	private SmartBookFragment homeOf(Activity main) {
 		return fragment(main, SmartBookFragment.class);

@@ -31,7 +31,7 @@ public class StartTest extends AppTest {
 	public void laterLaunchLoggedInOpensTheMainScreen() throws Exception {
 		loggedIn("10001");
 		prefs().edit().putString("NET_APP_VERSION", "").commit();
-		Activity splash = launch();
+		launch();
 		Activity main = next();
 		assertTrue(main instanceof MainActivity);
 		assertEquals("首页", text(main, R.id.tv_home));

@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StrategyTest extends AppTest {
 
-	/** Logged in as member 10001, launched: the main screen. */
-
 	/** Opens the strategies tab of the main screen; returns the tab's view. */
 	private View strategiesTab(Activity main) {
 		click(main, R.id.layout_strategy);
