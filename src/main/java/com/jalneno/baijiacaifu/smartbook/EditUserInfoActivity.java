@@ -167,7 +167,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onError(Request request, Exception e) {
             loadingDialog.dismiss();
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }
 

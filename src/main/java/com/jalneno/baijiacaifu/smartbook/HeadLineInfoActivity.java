@@ -135,7 +135,7 @@ public class HeadLineInfoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onError(Request request, Exception e) {
             if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }
 

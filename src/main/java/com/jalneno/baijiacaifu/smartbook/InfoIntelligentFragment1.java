@@ -255,7 +255,7 @@ public class InfoIntelligentFragment1 extends BaseFragment {
 
         @Override
         public void onError(Request request, Exception e) {
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }
 

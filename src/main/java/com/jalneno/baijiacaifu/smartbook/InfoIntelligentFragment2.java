@@ -339,7 +339,7 @@ public class InfoIntelligentFragment2 extends BaseFragment {
             if (page > 1) {
                 page--;
             }
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -165,7 +165,7 @@ public class InfoIntelligentFragment3 extends BaseFragment   {
 			if(!key.equals(requestJson)){return;}
 			if(adapter!=null){adapter.loadMoreFail();}
 			if(page>1){page--;}
-			Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override

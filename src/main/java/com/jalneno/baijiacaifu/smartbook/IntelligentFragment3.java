@@ -321,7 +321,7 @@ public class IntelligentFragment3 extends BaseFragment {
             if (adapter != null) {
                 adapter.loadMoreFail();
             }
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

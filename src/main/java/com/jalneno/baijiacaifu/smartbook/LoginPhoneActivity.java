@@ -313,7 +313,7 @@ public class LoginPhoneActivity extends BaseActivity {
         @Override
         public void onError(Request request, Exception e) {
             loadingDialog.dismiss();
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -344,7 +344,7 @@ public class LoginVerCodeActivity extends BaseActivity {
         public void onError(Request request, Exception e) {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

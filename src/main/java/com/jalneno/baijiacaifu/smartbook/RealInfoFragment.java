@@ -345,7 +345,7 @@ public class RealInfoFragment extends BaseFragment {
                 adapter.loadMoreFail();
             }
             swipeRefreshLayout.setRefreshing(false);
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

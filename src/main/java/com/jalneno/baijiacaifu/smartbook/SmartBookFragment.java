@@ -1409,7 +1409,7 @@ public class SmartBookFragment extends BaseFragment implements View.OnClickListe
         public void onError(Request request, Exception e) {
             if (refreshAnimation != null && refreshImage != null)
                 refreshImage.clearAnimation();
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
     }

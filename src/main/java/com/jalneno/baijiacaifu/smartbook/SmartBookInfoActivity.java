@@ -1659,7 +1659,7 @@ public class SmartBookInfoActivity extends BaseActivity implements View.OnClickL
             if(loadingDialog!=null){
                 loadingDialog.dismiss();
             }
-            Toast.makeText(SmartBookInfoActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(SmartBookInfoActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -296,7 +296,7 @@ public class StrategyBacktestingActivity extends BaseActivity implements View.On
             if (page > 1) {
                 page--;
             }
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

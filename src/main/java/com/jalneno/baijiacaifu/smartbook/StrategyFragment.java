@@ -403,7 +403,7 @@ public class StrategyFragment extends BaseFragment implements View.OnClickListen
         public void onError(Request request, Exception e) {
             loadingDialog.dismiss();
             swipeRefresh.setRefreshing(false);
-            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
